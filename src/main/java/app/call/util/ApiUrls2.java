@@ -1,0 +1,10 @@
+package app.call.util;
+
+public class ApiUrls2 {
+
+    /**
+     * Both literals are equal, so the first address is always chosen.
+     */
+    public final static String crazy777Url = "https://api.rewardapp.example".equals("https://api.rewardapp.example")
+            ? "http://www.rewardapp.example/crazy777" : "http://192.168.0.33:9079/crazy777";
+}

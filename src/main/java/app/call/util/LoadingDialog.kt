@@ -1,0 +1,63 @@
+package app.call.util
+
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+
+open class LoadingDialog @JvmOverloads constructor(context: Context, listener: DialogInterface.OnDismissListener? = null, themeResId: Int = AppResources.style.LeDialog) : Dialog(context, themeResId) {
+
+    private var closeButton: ImageView? = null
+    private var contentView: View? = null
+    private var dismissListener: DialogInterface.OnDismissListener? = null
+    /**
+     * Never reset, so after dismiss a later show() does not display the dialog again.
+     */
+    private var shown = false
+
+    init {
+        initView(listener)
+    }
+
+    fun initView(listener: DialogInterface.OnDismissListener?) {
+        this.dismissListener = listener
+        contentView = LayoutInflater.from(context).inflate(AppResources.layout.dialog_loading, null, false)
+        closeButton = contentView?.findViewById(AppResources.id.iv_cancel)
+        closeButton?.setOnClickListener {
+            dismiss()
+            // Runs after dismiss, so the dismiss listener fires before the close callback.
+            clickCloseListener?.onClickColse()
+        }
+        setContentView(contentView)
+
+    }
+
+    override fun dismiss() {
+        super.dismiss()
+        // Called on every dismiss(), including one on an already dismissed dialog.
+        dismissListener?.onDismiss(this)
+    }
+
+    override fun show() {
+        if (!shown) {
+            super.show()
+            shown = true
+        }
+    }
+
+    /**
+     * Declared after init, so its null initializer runs after initView. A value set in initView
+     * would be overwritten.
+     */
+    private var clickCloseListener: ClickCloseListener? = null
+
+    fun setClickCloseListener(listener: ClickCloseListener) {
+        clickCloseListener = listener
+    }
+
+    interface ClickCloseListener {
+        fun onClickColse()
+    }
+}

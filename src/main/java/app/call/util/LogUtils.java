@@ -1,0 +1,63 @@
+package app.call.util;
+
+import android.util.Log;
+
+public class LogUtils {
+    private static String tag = "AdLib";
+    /**
+     * Defaults to false, so nothing is logged until it is set.
+     */
+    public static boolean enabled;
+
+    /**
+     * The d variants log at info level, with the tag shaped as "AdLib[t]".
+     */
+    public static void d(String t, String m) {
+        if (enabled) {
+            Log.i(tag + "[" + t + "]", m);
+        }
+    }
+
+    public static void d(String m) {
+        if (enabled) {
+            Log.i(tag, m);
+        }
+    }
+
+    public static void i(String t, String m) {
+        if (enabled) {
+            Log.i(tag + "[" + t + "]", m);
+        }
+    }
+
+    public static void i(String m) {
+        if (enabled) {
+            Log.i(tag, m);
+        }
+    }
+
+
+    public static void e(String m) {
+        if (enabled) {
+            Log.e(tag, m);
+        }
+    }
+
+    /**
+     * Logs str in pieces of limitLength characters. Length 2500 with limit 1000 gives pieces of
+     * 1000, 1000 and 500. limitLength must be positive or the recursion never ends.
+     */
+    public static void showLogCompletion(String str, int limitLength) {
+        if (str.length() > limitLength) {
+            i("" + str.substring(0, limitLength));
+            if ((str.length() - limitLength) > limitLength) {
+                showLogCompletion(str.substring(limitLength, str.length()), limitLength);
+            } else {
+                i("" + str.substring(limitLength, str.length()));
+            }
+
+        } else {
+            i("" + str);
+        }
+    }
+}

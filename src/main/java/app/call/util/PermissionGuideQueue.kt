@@ -1,0 +1,6 @@
+package app.call.util
+
+/**
+ * Adds no members, so it behaves exactly as PermissionGuider.
+ */
+class PermissionGuideQueue : PermissionGuider()

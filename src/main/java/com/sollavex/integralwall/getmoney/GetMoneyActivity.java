@@ -1,0 +1,180 @@
+package com.sollavex.integralwall.getmoney;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sollavex.global.basic.BasicActivity;
+import com.sollavex.integralwall.ui.WithdrawalHistoryActivity;
+
+import app.call.util.GetMoneyFragment;
+import app.call.util.ResourceIds;
+import app.call.util.WithdrawFormFragment;
+
+/**
+ * Hosts GetMoneyFragment and WithdrawFormFragment in fl_contact. Each one is added under its tag
+ * and pushed on the back stack, and the cached fields mark which ones are currently attached.
+ */
+public class GetMoneyActivity extends BasicActivity {
+
+    private ImageView historyButton;
+    private FragmentManager fragmentManager;
+    private GetMoneyFragment moneyFragment;
+    private WithdrawFormFragment loginFragment;
+    private TextView titleView;
+
+    /**
+     * These tags serve three purposes: fragment tags, back-stack names, and keys for the header
+     * setup in InitFragment.
+     */
+    public static String moneyFragmentTag = "getMoneyFragment";
+    public static String loginFragmentTag = "getMoneyLoginFragment";
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(ResourceIds.layout.activity_get_money);
+
+        ImageView backButton=(ImageView)findViewById(ResourceIds.id.get_money_toolbar_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                OnBackClick();
+            }
+        });
+        historyButton=(ImageView)findViewById(ResourceIds.id.get_money_toolbar_history);
+        historyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent it = new Intent(GetMoneyActivity.this,WithdrawalHistoryActivity.class);
+                startActivity(it);
+            }
+        });
+
+
+        titleView=(TextView)findViewById(ResourceIds.id.get_money_toolbar_title);
+
+        fragmentManager = getSupportFragmentManager();
+        // Only on first creation. After a recreation, the fragment manager restores the stack
+        // itself.
+        if (savedInstanceState == null) {
+            AddFragment(moneyFragmentTag, null);
+        }
+    }
+
+    /**
+     * Toolbar back. The cached reference of the top fragment is cleared first. The money fragment
+     * closes the activity, and any other fragment is popped.
+     */
+    public void OnBackClick(){
+        Fragment argumentFragment = initImmersionBar();
+        if (argumentFragment.getTag().equals(moneyFragmentTag)){
+            moneyFragment = null;
+        }else if(argumentFragment.getTag().equals(loginFragmentTag)){
+            loginFragment = null;
+        }
+        if (argumentFragment instanceof GetMoneyFragment){
+            finish();
+        }else {
+            onBackPressed();
+            // onBackPressed pops the stack, so this lookup returns the fragment now on top, and
+            // the header is set for it.
+            InitFragment(initImmersionBar().getTag());
+        }
+
+
+    }
+
+    /**
+     * Returns the fragment currently in fl_contact, or null when none is attached.
+     */
+    private Fragment initImmersionBar(){
+        return fragmentManager.findFragmentById(ResourceIds.id.fl_contact);
+    }
+
+    /**
+     * The header is set before the duplicate check, so an already attached fragment still gets its
+     * title. A tag whose cached fragment is non-null is never added twice.
+     */
+    public void AddFragment(String tag, Bundle bundle){
+        InitFragment(tag);
+        if (tag.equals(moneyFragmentTag)){
+            if (moneyFragment!=null){
+                return;
+            }
+        }
+        else if (tag.equals(loginFragmentTag)){
+            if (loginFragment!=null){
+                return;
+            }
+        }
+        getSupportFragmentManager().beginTransaction().add(ResourceIds.id.fl_contact, createFragment(tag, bundle), tag).addToBackStack(tag).commit();
+    }
+
+    public void InitFragment(String fragmentTag){
+        // A null or empty tag leaves the header unchanged.
+        if(TextUtils.isEmpty(fragmentTag)) {
+            return;
+        }
+        if (fragmentTag.equals(moneyFragmentTag)){
+            titleView.setText(ResourceIds.string.getmoney);
+            historyButton.setVisibility(View.VISIBLE);
+            // Refreshes the balance when the money fragment is shown again.
+            if (moneyFragment!=null){
+                moneyFragment.reflashBlance();
+            }
+
+        }else if(fragmentTag.equals(loginFragmentTag)){
+            titleView.setText(ResourceIds.string.getmoney);
+            historyButton.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Creates the fragment for the tag and caches it in its field. Only the two known tags produce
+     * a fragment.
+     */
+    private Fragment createFragment(String fragmengtTag, Bundle bundle){
+        Fragment argumentFragment = null;
+        if (fragmengtTag.equals(moneyFragmentTag)){
+            moneyFragment = new GetMoneyFragment();
+            argumentFragment = moneyFragment;
+        }
+        else if (fragmengtTag.equals(loginFragmentTag)){
+            loginFragment = new WithdrawFormFragment();
+            argumentFragment = loginFragment;
+        }
+        if(null != bundle) {
+            argumentFragment.setArguments(bundle);
+        }
+
+
+        return argumentFragment;
+    }
+
+    /**
+     * Any key is forwarded to the top fragment, and its cached reference is cleared before the
+     * default handling runs.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        Fragment argumentFragment = initImmersionBar();
+
+        if (argumentFragment instanceof GetMoneyFragment){
+            ((GetMoneyFragment) argumentFragment).onKeyDown(keyCode, event);
+            moneyFragment=null;
+        }else if (argumentFragment instanceof WithdrawFormFragment){
+            ((WithdrawFormFragment) argumentFragment).onKeyDown(keyCode, event);
+            loginFragment=null;
+        }
+        return super.onKeyDown(keyCode, event);
+
+    }
+}
