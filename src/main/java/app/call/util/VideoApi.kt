@@ -13,7 +13,7 @@ import retrofit2.http.QueryMap
 interface VideoApi {
 
     @GET("api/v1/video/list")
-    fun fetchVideoList(@QueryMap map: MutableMap<String, Int>): ApiCall<BaseBean<List<VideoBean>>>
+    fun fetchVideoList(@QueryMap map: MutableMap<String, Any>): ApiCall<BaseBean<List<VideoBean>>>
 
     /**
      * A leading slash resolves against the host root. fetchVideoList's relative path resolves

@@ -8,8 +8,8 @@ class VideoOpenHelper : DaoMaster.DevBaseOpenHelper {
     constructor(context: Context, name: String, factory: SQLiteDatabase.CursorFactory) : super(context, name, factory) {}
 
     /**
-     * Only an upgrade starting at version 1 adds DOWNLOAD_COUNT. For example, 1→2 or 1→3 runs the
-     * ALTER, but 2→3 changes nothing.
+     * Only an upgrade starting at version 1 adds DOWNLOAD_COUNT and VIEW_COUNT. For example, 1→2
+     * or 1→3 runs the ALTERs, but 2→3 changes nothing.
      */
     override fun onUpgrade(db: Database, oldVersion: Int, newVersion: Int) {
         Logger.i("LeOpenHelper", "Upgrading schema from version $oldVersion to $newVersion")
@@ -18,6 +18,7 @@ class VideoOpenHelper : DaoMaster.DevBaseOpenHelper {
         Logger.d("LeOpenHelper tempVersion", tempVersion.toString())
         if(tempVersion==2) {
             db.execSQL("ALTER TABLE 'Video' ADD 'DOWNLOAD_COUNT' int")
+            db.execSQL("ALTER TABLE 'Video' ADD 'VIEW_COUNT' int")
             Logger.d("LeOpenHelper tempVersion", "alter table")
         }
     }

@@ -15,6 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.disposables.Disposable;
+import org.greenrobot.greendao.query.DeleteQuery;
+
 /**
  * Paging state lives in this instance, so the page number and the accumulated lists persist across
  * calls.
@@ -50,7 +53,8 @@ public class VideoShopModelImpl implements VideoShopModel {
         // network reply. An empty cache reports failure. pageNum is reset after that callback, so
         // the cached result carries the old page number.
         if (isRefresh) {
-            List<Video> oldVideos = videoDao.queryBuilder().where(VideoDao.Properties.Sign.notEq("3")).list();
+            List<Video> oldVideos = videoDao.queryBuilder()
+                    .whereOr(VideoDao.Properties.Sign.notEq("3"), VideoDao.Properties.Sign.isNull()).list();
             List<Video> displayOldVideos = insertAdVideos(oldVideos);
             if (callback != null && oldVideos.size() > 0) {
                 callback.onVideoSuccess(displayOldVideos, oldVideos, pageNum);
@@ -130,7 +134,7 @@ public class VideoShopModelImpl implements VideoShopModel {
             List<Video> displayVideoList = insertAdVideos(newVideoList);
             displayVideos.addAll(displayVideoList);
 
-            saveVideos(videoDao, isRefresh);
+            saveVideos(videoDao, newVideoList, isRefresh);
         }).compose(RxSchedulers.threadTransformer()).subscribe(newVideoList -> {
             // Passes the full accumulated lists, not just the new page, so the view replaces its
             // contents. This also runs for an empty page.
@@ -146,16 +150,26 @@ public class VideoShopModelImpl implements VideoShopModel {
         return disposable;
     }
 
-    private void saveVideos(VideoDao videoDao, boolean isRefresh) {
-
-        if (isRefresh) {
-            DeleteQuery deleteQuery = videoDao.queryBuilder().where(VideoDao.Properties.Sign.notEq("3")).buildDelete();
-            if (deleteQuery != null) {
-                Logger.d("VideoShopModelImpl", "videoDeleteQuery:" + deleteQuery.toString());
+    private void saveVideos(VideoDao videoDao, List<Video> newVideos, boolean isRefresh) {
+        // A stored video keeps the file this device downloaded for it.
+        for (Video video : newVideos) {
+            Video stored = videoDao.load(video.getId());
+            if (stored != null) {
+                video.setVideoPath(stored.getVideoPath());
+                video.setProgress(stored.getProgress());
+                video.setDownloadStatus(stored.getDownloadStatus());
             }
         }
-        // Writes every accumulated video, so each page rewrites earlier pages' rows too.
-        videoDao.insertOrReplaceInTx(allVideos);
+        if (isRefresh) {
+            DeleteQuery<Video> deleteQuery = videoDao.queryBuilder()
+                    .whereOr(VideoDao.Properties.Sign.notEq("3"), VideoDao.Properties.Sign.isNull()).buildDelete();
+            if (deleteQuery != null) {
+                Logger.d("VideoShopModelImpl", "videoDeleteQuery:" + deleteQuery.toString());
+                deleteQuery.executeDeleteWithoutDetachingEntities();
+            }
+        }
+        // Only this page: the rows of earlier pages are stored already.
+        videoDao.insertOrReplaceInTx(newVideos);
     }
 
     /**
