@@ -18,6 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.billion.yishow.R;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.torreza.callerid.bean.AdVideo;
 import com.torreza.callerid.view.CircleProgressBar;
 import com.torreza.callerid.view.DownloadButton;

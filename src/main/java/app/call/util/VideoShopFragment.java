@@ -34,6 +34,9 @@ import com.torreza.callerid.ui.callerdetail.CallerDetailActivity;
 import com.torreza.callerid.view.VcRecyclerView;
 import com.sollavex.global.table.Video;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -21,7 +21,6 @@ import app.call.util.WallSession
 import com.sollavex.global.GlobalApplication
 import com.sollavex.global.basic.BasicActivity
 import com.sollavex.global.db.TaskDao
-import kotlinx.android.synthetic.main.activity_webview.*
 
 class LeWebViewActivity : BasicActivity() {
     private var webView: WebView? = null
@@ -54,7 +53,7 @@ class LeWebViewActivity : BasicActivity() {
         }
         webView?.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
-        web_layout.addView(webView)
+        findViewById<ViewGroup>(com.billion.yishow.R.id.web_layout).addView(webView)
         webView?.let {
             it.settings.setSupportZoom(true)
             it.settings.builtInZoomControls = true

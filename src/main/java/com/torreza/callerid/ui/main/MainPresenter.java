@@ -41,7 +41,7 @@ import app.call.util.DeviceModelList;
 import app.call.util.DensityUtil;
 import app.call.util.DisplayUtil;
 import app.call.util.DownloadManager;
-import app.call.util.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloader;
 import app.call.util.OnChangeTabListener;
 import app.call.util.PermissionHelper;
 import app.call.util.ToolbarHelper;
