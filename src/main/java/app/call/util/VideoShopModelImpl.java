@@ -10,6 +10,10 @@ import com.sollavex.global.GlobalApplication;
 import com.sollavex.global.db.VideoDao;
 import com.sollavex.global.table.Video;
 
+import org.greenrobot.greendao.query.DeleteQuery;
+
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
