@@ -10,13 +10,15 @@ import com.sollavex.global.GlobalApplication;
 import com.sollavex.global.db.VideoDao;
 import com.sollavex.global.table.Video;
 
+import org.greenrobot.greendao.query.DeleteQuery;
+
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.reactivex.disposables.Disposable;
-import org.greenrobot.greendao.query.DeleteQuery;
 
 /**
  * Paging state lives in this instance, so the page number and the accumulated lists persist across
