@@ -15,6 +15,8 @@
  *   downloadLimit. A day is the dayTime the app sends, else the server's date.
  * - Withdrawals need a withdraw SMS code, a configured amount, a registered account, enough coins
  *   and one application a day (errors 20000-20008); an accepted one is paid at once (billStatus 1).
+ *   An amount's "times" is what is left of its limit, "" when none is left, "0" when it has none.
+ * - Paged lists are newest first; a page past the end answers the last page and its pageNum.
  */
 package com.billion.yishow.server;
 
