@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.call.util.ActivityStack;
-import app.call.util.AppResource;
 import app.call.util.EmptyActivityStarter;
-import app.call.util.ScreenUtils;
+import app.call.util.DensityUtils2;
+import com.billion.yishow.R;
 
 /**
  * Guide dialog that shows the app icon and name with a looping gesture hint. A tap anywhere on the
@@ -35,7 +35,7 @@ public class GuidePermissionActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResource.LayoutRes.dialog_guide_permission);
+        setContentView(R.layout.dialog_guide_permission);
         // Registered here and removed in onDestroy, so ActivityStack holds this instance for its
         // whole lifetime.
         ActivityStack.put(this);
@@ -43,18 +43,18 @@ public class GuidePermissionActivity extends Activity {
     }
 
     private void setupViews(){
-        iconView = (ImageView) findViewById(AppResource.IdRes.icon);
-        appNameView = (TextView) findViewById(AppResource.IdRes.appname);
-        gestureView = (ImageView) findViewById(AppResource.IdRes.iv_gesture);
-        toggleView = (ImageView) findViewById(AppResource.IdRes.iv_toggle);
+        iconView = (ImageView) findViewById(R.id.icon);
+        appNameView = (TextView) findViewById(R.id.appname);
+        gestureView = (ImageView) findViewById(R.id.iv_gesture);
+        toggleView = (ImageView) findViewById(R.id.iv_toggle);
         iconView.setImageDrawable(EmptyActivityStarter.getAppIcon(this));
         appNameView.setText(EmptyActivityStarter.getAppName(this));
 
-        rootLayout = (RelativeLayout) findViewById(AppResource.IdRes.rootview);
+        rootLayout = (RelativeLayout) findViewById(R.id.rootview);
         ViewGroup.LayoutParams layoutParams = rootLayout.getLayoutParams();
         // The root width is forced to the full screen width, whatever width the window itself was
         // given.
-        layoutParams.width = ScreenUtils.getScreenWidth(this);
+        layoutParams.width = DensityUtils2.getScreenWidth(this);
         rootLayout.setLayoutParams(layoutParams);
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,23 +12,19 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.call.util.AppResources
-import app.call.util.AppResources.DrawableRes2
-import app.call.util.AppResources.IdRes
-import app.call.util.AppResources.LayoutRes
-import app.call.util.AppResources.StringRes2
-import app.call.util.LeCallManager
+import app.call.util.InCallManager
 import app.call.util.Logger
 import app.call.util.StatTracker
 import app.call.util.displayName
 import app.call.util.header
 import app.call.util.headerUri
 import app.call.util.setVisibilityWithAnimation
+import com.billion.yishow.R
 import com.eltaria.bean.GsmCall
-import com.eltaria.view.RoundImageView
+import com.sollavex.global.view.RoundedImageView
 import com.sollavex.global.basic.BasicActivity
 import io.reactivex.disposables.Disposables
-import app.call.util.Consumer
+import io.reactivex.functions.Consumer
 
 @RequiresApi(Build.VERSION_CODES.M)
 class LeCallingActivity : BasicActivity() {
@@ -41,11 +37,11 @@ class LeCallingActivity : BasicActivity() {
      */
     private var mKeyboardShowed = false
 
-    private val durationListener = object : LeCallManager.DurationListener {
+    private val durationListener = object : InCallManager.DurationListener {
         override fun onDurationChanged(duration: Long) {
             // The text shown is one second more than the duration reported, so a report of 59
             // shows "00:01:00".
-            findViewById<TextView>(AppResources.IdRes.calling_duration).text = formatDuration(duration + 1L)
+            findViewById<TextView>(R.id.calling_duration).text = formatDuration(duration + 1L)
         }
     }
 
@@ -57,82 +53,82 @@ class LeCallingActivity : BasicActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
 
-        setContentView(LayoutRes.activity_calling)
+        setContentView(R.layout.activity_calling)
 
-        findViewById<ImageView>(IdRes.calling_reject).setOnClickListener {
+        findViewById<ImageView>(R.id.calling_reject).setOnClickListener {
             // Read in updateView when the call reaches DISCONNECTED.
             mNeedDelayWhenCancel = true
-            LeCallManager.cancelCall()
+            InCallManager.cancelCall()
 
-            val call = LeCallManager.currentCall()
+            val call = InCallManager.currentCall()
             if (call?.status == 4) {
                 StatTracker.event("taking_page_callpass")
             }
         }
-        findViewById<ImageView>(IdRes.calling_accept).setOnClickListener {
-            LeCallManager.answerCall()
+        findViewById<ImageView>(R.id.calling_accept).setOnClickListener {
+            InCallManager.answerCall()
         }
-        findViewById<AppCompatTextView>(IdRes.calling_speaker).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.calling_speaker).setOnClickListener {
             // toggleSpeaker returns the new state, and the icon is drawn from that value.
-            setSpeakerIcon(LeCallManager.toggleSpeaker())
+            setSpeakerIcon(InCallManager.toggleSpeaker())
             StatTracker.event("taking_page_handsfree")
         }
-        findViewById<AppCompatTextView>(IdRes.calling_mute).setOnClickListener {
-            updateMuteIcon(LeCallManager.toggleMute())
+        findViewById<AppCompatTextView>(R.id.calling_mute).setOnClickListener {
+            updateMuteIcon(InCallManager.toggleMute())
         }
-        findViewById<AppCompatTextView>(IdRes.calling_keyboard).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.calling_keyboard).setOnClickListener {
 
-            findViewById<LinearLayout>(IdRes.calling_menus).visibility = View.GONE
-            setVisibilityWithAnimation(findViewById(IdRes.calling_keyboard_layout), View.VISIBLE)
-            setVisibilityWithAnimation(findViewById(IdRes.calling_hide_keyborad), View.VISIBLE)
+            findViewById<LinearLayout>(R.id.calling_menus).visibility = View.GONE
+            findViewById<View>(R.id.calling_keyboard_layout).setVisibilityWithAnimation(View.VISIBLE)
+            findViewById<View>(R.id.calling_hide_keyborad).setVisibilityWithAnimation(View.VISIBLE)
             mKeyboardShowed = true
 
             StatTracker.event("taking_page_keyboard")
         }
 
-        findViewById<Button>(IdRes.calling_keyboaard_1).setOnClickListener { appendDigit('1') }
-        findViewById<Button>(IdRes.calling_keyboaard_2).setOnClickListener { appendDigit('2') }
-        findViewById<Button>(IdRes.calling_keyboaard_3).setOnClickListener { appendDigit('3') }
-        findViewById<Button>(IdRes.calling_keyboaard_4).setOnClickListener { appendDigit('4') }
-        findViewById<Button>(IdRes.calling_keyboaard_5).setOnClickListener { appendDigit('5') }
-        findViewById<Button>(IdRes.calling_keyboaard_6).setOnClickListener { appendDigit('6') }
-        findViewById<Button>(IdRes.calling_keyboaard_7).setOnClickListener { appendDigit('7') }
-        findViewById<Button>(IdRes.calling_keyboaard_8).setOnClickListener { appendDigit('8') }
-        findViewById<Button>(IdRes.calling_keyboaard_9).setOnClickListener { appendDigit('9') }
-        findViewById<Button>(IdRes.calling_keyboaard_0).setOnClickListener { appendDigit('0') }
-        findViewById<Button>(IdRes.calling_keyboaard_star).setOnClickListener { appendDigit('*') }
-        findViewById<Button>(IdRes.calling_keyboaard_sharp).setOnClickListener { appendDigit('#') }
+        findViewById<Button>(R.id.calling_keyboaard_1).setOnClickListener { appendDigit('1') }
+        findViewById<Button>(R.id.calling_keyboaard_2).setOnClickListener { appendDigit('2') }
+        findViewById<Button>(R.id.calling_keyboaard_3).setOnClickListener { appendDigit('3') }
+        findViewById<Button>(R.id.calling_keyboaard_4).setOnClickListener { appendDigit('4') }
+        findViewById<Button>(R.id.calling_keyboaard_5).setOnClickListener { appendDigit('5') }
+        findViewById<Button>(R.id.calling_keyboaard_6).setOnClickListener { appendDigit('6') }
+        findViewById<Button>(R.id.calling_keyboaard_7).setOnClickListener { appendDigit('7') }
+        findViewById<Button>(R.id.calling_keyboaard_8).setOnClickListener { appendDigit('8') }
+        findViewById<Button>(R.id.calling_keyboaard_9).setOnClickListener { appendDigit('9') }
+        findViewById<Button>(R.id.calling_keyboaard_0).setOnClickListener { appendDigit('0') }
+        findViewById<Button>(R.id.calling_keyboaard_star).setOnClickListener { appendDigit('*') }
+        findViewById<Button>(R.id.calling_keyboaard_sharp).setOnClickListener { appendDigit('#') }
 
-        LeCallManager.setOnDurationChangedListener(durationListener)
+        InCallManager.setOnDurationChangedListener(durationListener)
         // Hiding the keypad restores the views that appendDigit made invisible. Status and
         // duration follow the same ACTIVE rule as updateView, and the typed digits are cleared
         // from the display.
-        findViewById<TextView>(IdRes.calling_hide_keyborad).setOnClickListener {
+        findViewById<TextView>(R.id.calling_hide_keyborad).setOnClickListener {
 
-            findViewById<View>(IdRes.calling_keyboard_layout).visibility = View.GONE
-            findViewById<LinearLayout>(IdRes.calling_menus).visibility = View.VISIBLE
-            findViewById<TextView>(IdRes.calling_number).visibility = View.VISIBLE
-            findViewById<TextView>(IdRes.calling_name).visibility = View.VISIBLE
-            findViewById<TextView>(IdRes.calling_status).visibility = if (LeCallManager.currentCall()?.status == GsmCall.ACTIVE) {
+            findViewById<View>(R.id.calling_keyboard_layout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.calling_menus).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.calling_number).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.calling_name).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.calling_status).visibility = if (InCallManager.currentCall()?.status == GsmCall.ACTIVE) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-            findViewById<TextView>(IdRes.calling_duration).visibility = if (LeCallManager.currentCall()?.status == GsmCall.ACTIVE) {
+            findViewById<TextView>(R.id.calling_duration).visibility = if (InCallManager.currentCall()?.status == GsmCall.ACTIVE) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-            setVisibilityWithAnimation(findViewById(IdRes.calling_hide_keyborad), View.GONE)
-            findViewById<TextView>(IdRes.calling_keyboaard_display).text = ""
+            findViewById<View>(R.id.calling_hide_keyborad).setVisibilityWithAnimation(View.GONE)
+            findViewById<TextView>(R.id.calling_keyboaard_display).text = ""
             mKeyboardShowed = false
         }
 
-        setSpeakerIcon(LeCallManager.isSpeakerOn())
-        updateMuteIcon(LeCallManager.isMute())
+        setSpeakerIcon(InCallManager.isSpeakerOn())
+        updateMuteIcon(InCallManager.isMute())
         StatTracker.event("taking_page_show")
 
-        val call = LeCallManager.currentCall()
+        val call = InCallManager.currentCall()
         if (call?.status == 1) {
             StatTracker.event("callout_ready")
         }
@@ -142,46 +138,46 @@ class LeCallingActivity : BasicActivity() {
     private fun setSpeakerIcon(isOn: Boolean) {
 
         val drawable = if (isOn) {
-            getDrawable(DrawableRes2.ic_hands_free_lock)
+            getDrawable(R.drawable.ic_hands_free_lock)
         } else {
-            getDrawable(DrawableRes2.ic_hands_free)
+            getDrawable(R.drawable.ic_hands_free)
         }
 
         // setCompoundDrawables draws nothing for a drawable without bounds, so they are set to its
         // minimum size first.
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-        findViewById<AppCompatTextView>(IdRes.calling_speaker).setCompoundDrawables(null, drawable, null, null)
+        findViewById<AppCompatTextView>(R.id.calling_speaker).setCompoundDrawables(null, drawable, null, null)
 
     }
 
     private fun updateMuteIcon(isOn: Boolean) {
         val drawable = if (isOn) {
-            getDrawable(DrawableRes2.ic_mute_lock)
+            getDrawable(R.drawable.ic_mute_lock)
         } else {
-            getDrawable(DrawableRes2.ic_mute)
+            getDrawable(R.drawable.ic_mute)
         }
 
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-        findViewById<AppCompatTextView>(IdRes.calling_mute).setCompoundDrawables(null, drawable, null, null)
+        findViewById<AppCompatTextView>(R.id.calling_mute).setCompoundDrawables(null, drawable, null, null)
 
     }
 
     private fun appendDigit(c: Char) {
-        findViewById<TextView>(IdRes.calling_keyboaard_display).append("$c")
-        if (findViewById<TextView>(IdRes.calling_keyboaard_display).toString() != "") {
-            findViewById<TextView>(IdRes.calling_number).visibility = View.INVISIBLE
-            findViewById<TextView>(IdRes.calling_status).visibility = View.INVISIBLE
-            findViewById<TextView>(IdRes.calling_duration).visibility = View.INVISIBLE
-            findViewById<TextView>(IdRes.calling_name).visibility = View.INVISIBLE
+        findViewById<TextView>(R.id.calling_keyboaard_display).append("$c")
+        if (findViewById<TextView>(R.id.calling_keyboaard_display).toString() != "") {
+            findViewById<TextView>(R.id.calling_number).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.calling_status).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.calling_duration).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.calling_name).visibility = View.INVISIBLE
         }
-        LeCallManager.appendNumber(c)
+        InCallManager.appendNumber(c)
     }
 
     override fun onResume() {
         super.onResume()
         // Updates are received only while the activity is resumed. Each resume makes a new
         // subscription, and onPause disposes it, so only one is live at a time.
-        callUpdateSubscription = LeCallManager.updates()
+        callUpdateSubscription = InCallManager.updates()
                 .doOnEach { Logger.d("LeCallingActivity", "upate call " + it) }
                 .doOnError { Logger.e("LeCallingActivity", it) }
                 .subscribe(Consumer<GsmCall?> { call ->
@@ -200,7 +196,7 @@ class LeCallingActivity : BasicActivity() {
         super.onDestroy()
 
         // Clears the duration listener that was registered in onCreate.
-        LeCallManager.setOnDurationChangedListener(null)
+        InCallManager.setOnDurationChangedListener(null)
     }
 
     override fun onBackPressed() {
@@ -208,17 +204,17 @@ class LeCallingActivity : BasicActivity() {
     }
 
     private fun updateView(call: GsmCall) {
-        findViewById<TextView>(IdRes.calling_status).setText(when (call.status) {
-            GsmCall.CONNECTING -> StringRes2.calling_state_connecting
-            GsmCall.DIALING -> StringRes2.calling_state_dialing
-            GsmCall.RINGING -> StringRes2.calling_state_incoming
-            GsmCall.ACTIVE -> StringRes2.calling_state_active
-            GsmCall.DISCONNECTED -> StringRes2.calling_state_disconnected
-            else -> StringRes2.calling_state_unknown
+        findViewById<TextView>(R.id.calling_status).setText(when (call.status) {
+            GsmCall.CONNECTING -> R.string.calling_state_connecting
+            GsmCall.DIALING -> R.string.calling_state_dialing
+            GsmCall.RINGING -> R.string.calling_state_incoming
+            GsmCall.ACTIVE -> R.string.calling_state_active
+            GsmCall.DISCONNECTED -> R.string.calling_state_disconnected
+            else -> R.string.calling_state_unknown
         })
-        findViewById<TextView>(IdRes.calling_status).visibility =
+        findViewById<TextView>(R.id.calling_status).visibility =
                 if (call.status == GsmCall.ACTIVE || call.status == GsmCall.RINGING) View.GONE else View.VISIBLE
-        findViewById<TextView>(IdRes.calling_duration).visibility = if (call.status == GsmCall.ACTIVE) {
+        findViewById<TextView>(R.id.calling_duration).visibility = if (call.status == GsmCall.ACTIVE) {
             View.VISIBLE
         } else {
             View.GONE
@@ -226,21 +222,21 @@ class LeCallingActivity : BasicActivity() {
 
 
         // A header URI wins over a header bitmap. When neither exists, the previous image stays.
-        if (headerUri(call)!=null){
-            findViewById<RoundImageView>(IdRes.iv_calling_head).setImageURI(headerUri(call))
+        if (call.headerUri()!=null){
+            findViewById<RoundedImageView>(R.id.iv_calling_head).setImageURI(call.headerUri())
         }else{
-            header(call)?.let {
-                findViewById<RoundImageView>(IdRes.iv_calling_head).setImageBitmap(it)
+            call.header()?.let {
+                findViewById<RoundedImageView>(R.id.iv_calling_head).setImageBitmap(it)
             }
         }
 
-        findViewById<TextView>(IdRes.calling_name).text = displayName(call)
-        findViewById<TextView>(IdRes.calling_number).text = call.contact?.number
-        findViewById<FrameLayout>(IdRes.calling_accept_parent).visibility =
+        findViewById<TextView>(R.id.calling_name).text = call.displayName()
+        findViewById<TextView>(R.id.calling_number).text = call.contact?.number
+        findViewById<FrameLayout>(R.id.calling_accept_parent).visibility =
                 if (call.status == GsmCall.RINGING) View.VISIBLE else View.GONE
         // While the keypad is open, the menus stay hidden even when an update arrives, because
         // mKeyboardShowed is checked here.
-        findViewById<LinearLayout>(IdRes.calling_menus).visibility =
+        findViewById<LinearLayout>(R.id.calling_menus).visibility =
                 if ((call.status == GsmCall.DIALING || call.status == GsmCall.ACTIVE) && !mKeyboardShowed) {
                     View.VISIBLE
                 } else {
@@ -249,15 +245,15 @@ class LeCallingActivity : BasicActivity() {
 
 
         // Every update in ACTIVE clears the keypad display text. Digits already typed have been
-        // passed to LeCallManager.appendNumber.
+        // passed to InCallManager.appendNumber.
         when (call.status) {
             GsmCall.ACTIVE -> {
-                findViewById<TextView>(IdRes.calling_keyboaard_display).text = ""
-                setSpeakerIcon(LeCallManager.isSpeakerOn())
-                updateMuteIcon(LeCallManager.isMute())
+                findViewById<TextView>(R.id.calling_keyboaard_display).text = ""
+                setSpeakerIcon(InCallManager.isSpeakerOn())
+                updateMuteIcon(InCallManager.isMute())
             }
             GsmCall.DISCONNECTED -> {
-                findViewById<TextView>(IdRes.calling_keyboaard_display).text = ""
+                findViewById<TextView>(R.id.calling_keyboaard_display).text = ""
                 // Only a reject tapped on this screen delays closing by 1500 ms, which keeps the
                 // disconnected status visible. Other disconnects close at once.
                 if (mNeedDelayWhenCancel) {
@@ -275,7 +271,7 @@ class LeCallingActivity : BasicActivity() {
             }
         }
 
-        findViewById<TextView>(IdRes.calling_duration).visibility = if (call.status == GsmCall.ACTIVE) {
+        findViewById<TextView>(R.id.calling_duration).visibility = if (call.status == GsmCall.ACTIVE) {
             View.VISIBLE
         } else {
             View.GONE

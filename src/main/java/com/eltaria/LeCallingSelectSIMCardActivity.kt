@@ -22,12 +22,12 @@ import android.widget.TextView
 
 import com.sollavex.global.basic.BasicActivity
 
-import app.call.util.Analytics
+import app.call.util.StatTracker
 import app.call.util.InCallManager
 import app.call.util.Logger
-import app.call.util.PermissionHelper
+import app.call.util.PermissionUtil
 import app.call.util.R
-import app.call.util.SettingsPrefs
+import app.call.util.AppPrefs
 import app.call.util.SimCardListAdapter
 
 @RequiresApi(Build.VERSION_CODES.M)
@@ -79,7 +79,7 @@ class LeCallingSelectSIMCardActivity : BasicActivity() {
         val adapter = SimCardListAdapter(this, list,
             object : SimCardListAdapter.SimCardClickListener {
                 override fun itemClick(simCard: SIMCard?) {
-                    Analytics.event("callout_page_simclick")
+                    StatTracker.event("callout_page_simclick")
                     simCard?.let {
                         selectPhoneAccount(it)
                     }
@@ -92,19 +92,19 @@ class LeCallingSelectSIMCardActivity : BasicActivity() {
 
         // 取消
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            SettingsPrefs.get()
+            AppPrefs.get()
                 .putLong("call_need_not_ad_anchor_time", System.currentTimeMillis())
             InCallManager.cancelCall()
-            Analytics.event("callout_page_simcancel")
+            StatTracker.event("callout_page_simcancel")
             finish()
         }
 
-        Analytics.event("callout_page_simswitch")
+        StatTracker.event("callout_page_simswitch")
     }
 
     @SuppressLint("MissingPermission")
     private fun selectPhoneAccount(simCard: SIMCard) {
-        if (!PermissionHelper.hasSelfPermission(application,
+        if (!PermissionUtil.hasSelfPermission(application,
                 android.Manifest.permission.READ_PHONE_STATE)) {
             Logger.e(TAG, "没有READ_PHONE_STATE权限，不接管")
             return
@@ -127,7 +127,7 @@ class LeCallingSelectSIMCardActivity : BasicActivity() {
     }
 
     private fun callWithPhoneAccount(phoneAccountHandle: PhoneAccountHandle) {
-        SettingsPrefs.get()
+        AppPrefs.get()
             .putLong("call_need_not_ad_anchor_time", System.currentTimeMillis())
         val intent = Intent().apply {
             action = Intent.ACTION_CALL

@@ -3,7 +3,7 @@ package app.call.util
 /**
  * 按广告类型缓存的广告视图
  */
-internal class AdCache {
+class AdCache {
     /**
      * One view per ad type. A new view for the same type replaces the older one.
      */

@@ -74,8 +74,8 @@ public class ApplyVideoDialog extends Dialog implements View.OnClickListener{
         // Width leaves 16dp of the screen uncovered: with 16dp at 48px, a 1080px-wide screen gives
         // 1032px.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
-        lp.width = mContext.getResources().getDisplayMetrics().widthPixels - DensityUtils3.dp2px(mContext, 16.0F);
-        lp.bottomMargin = DensityUtils3.dp2px(mContext, 8.0F);
+        lp.width = mContext.getResources().getDisplayMetrics().widthPixels - DensityUtils2.dp2px(mContext, 16.0F);
+        lp.bottomMargin = DensityUtils2.dp2px(mContext, 8.0F);
         view.setLayoutParams(lp);
         setCanceledOnTouchOutside(true);
         Window window = getWindow();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.eltaria.internal.Drawables;
-import com.eltaria.internal.view.RoundImageView;
+import com.sollavex.global.view.RoundedImageView;
 
 /**
  * Default call screen: a centered avatar, name and number over a transparent background, with
@@ -48,7 +48,7 @@ public class BaseCallView extends AbstractCallView {
         numberView = new TextView(context);
         nameView = new TextView(context);
         backgroundLayout = new RelativeLayout(context);
-        avatarView = new RoundImageView(context);
+        avatarView = new RoundedImageView(context);
         answerAnimation = new LottieAnimationView(context);
         refuseButton = new ImageView(context);
     }
@@ -58,13 +58,13 @@ public class BaseCallView extends AbstractCallView {
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         buttonRow.setGravity(Gravity.CENTER_VERTICAL);
         RelativeLayout.LayoutParams rowLayoutParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils3.dp2px(context, 130));
+                RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils2.dp2px(context, 130));
         rowLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        buttonRow.setPadding(DensityUtils3.dp2px(context, 10), 0, DensityUtils3.dp2px(context, 10), 0);
+        buttonRow.setPadding(DensityUtils2.dp2px(context, 10), 0, DensityUtils2.dp2px(context, 10), 0);
         // Being clickable, the row takes taps in the gaps between buttons instead of letting them
         // reach views behind it.
         buttonRow.setClickable(true);
-        rowLayoutParams.bottomMargin = DensityUtils3.dp2px(context, 90);
+        rowLayoutParams.bottomMargin = DensityUtils2.dp2px(context, 90);
 
         return new ViewHolder(buttonRow, rowLayoutParams);
     }
@@ -85,9 +85,9 @@ public class BaseCallView extends AbstractCallView {
     protected ViewHolder createAvatarLayout() {
         avatarView.setImageResource(R.drawable.icon_new_avatar);
         avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams avatarLayoutParams = new RelativeLayout.LayoutParams(DensityUtils3.dp2px(context, 81),
-                DensityUtils3.dp2px(context, 81));
-        avatarLayoutParams.topMargin = DensityUtils3.dp2px(context, 91);
+        RelativeLayout.LayoutParams avatarLayoutParams = new RelativeLayout.LayoutParams(DensityUtils2.dp2px(context, 81),
+                DensityUtils2.dp2px(context, 81));
+        avatarLayoutParams.topMargin = DensityUtils2.dp2px(context, 91);
         avatarLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         return new ViewHolder(avatarView, avatarLayoutParams);
     }
@@ -101,7 +101,7 @@ public class BaseCallView extends AbstractCallView {
         numberView.setText("123-4567-8910");
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        textLayoutParams.topMargin = DensityUtils3.dp2px(context, 220);
+        textLayoutParams.topMargin = DensityUtils2.dp2px(context, 220);
         textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         return new ViewHolder(numberView, textLayoutParams);
     }
@@ -118,7 +118,7 @@ public class BaseCallView extends AbstractCallView {
         nameView.setEllipsize(TextUtils.TruncateAt.END);
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        textLayoutParams.topMargin = DensityUtils3.dp2px(context, 188);
+        textLayoutParams.topMargin = DensityUtils2.dp2px(context, 188);
         textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         return new ViewHolder(nameView, textLayoutParams);
     }
@@ -137,7 +137,7 @@ public class BaseCallView extends AbstractCallView {
         });
         // Zero width with weight 1 splits the row evenly between answer and refuse. Answer is
         // 120dp tall and refuse 70dp, both centered vertically by the row's gravity.
-        LinearLayout.LayoutParams answerButtonLayoutParams = new LinearLayout.LayoutParams(0, DensityUtils3.dp2px(context, 120));
+        LinearLayout.LayoutParams answerButtonLayoutParams = new LinearLayout.LayoutParams(0, DensityUtils2.dp2px(context, 120));
         answerButtonLayoutParams.weight = 1;
 
 
@@ -157,7 +157,7 @@ public class BaseCallView extends AbstractCallView {
                 }
             }
         });
-        LinearLayout.LayoutParams refuseButtonLayoutParams = new LinearLayout.LayoutParams(0, DensityUtils3.dp2px(context, 70));
+        LinearLayout.LayoutParams refuseButtonLayoutParams = new LinearLayout.LayoutParams(0, DensityUtils2.dp2px(context, 70));
         refuseButtonLayoutParams.weight = 1;
         return new ViewHolder(refuseButton, refuseButtonLayoutParams);
     }

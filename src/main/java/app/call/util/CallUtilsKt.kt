@@ -57,7 +57,7 @@ fun GsmCall.header(): Bitmap? {
     return if (contact?.header == null) {
         // Fall back to the default avatar when the contact has no picture
         val context = GlobalApplication.get()
-        BitmapFactory.decodeResource(context.resources, AppResources.Drawable.ic_original)
+        BitmapFactory.decodeResource(context.resources, R.drawable.ic_original)
     } else {
         contact.header
     }

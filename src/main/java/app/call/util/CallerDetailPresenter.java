@@ -70,7 +70,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
     private ProgressLoadingDialog progressDialog;
     private ErrorDialog errorDialog;
     private GuideDialog guideDialog;
-    private PermissionGuideDialog permissionDialog;
+    private PermissionDialog permissionDialog;
 
 
     private File localVideoFile;
@@ -642,7 +642,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
 
     private void startDownload() {
         // Without a network nothing changes, including the task id and download status.
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils2.isConnected()) {
             return;
         }
 
@@ -783,7 +783,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
 
             // 如果视频还未下载，则继续下载视频
             if (localVideoFile != null && !localVideoFile.exists()) {
-                if (!NetworkUtils.isConnected()) {
+                if (!NetworkUtils2.isConnected()) {
                     // 无网络时弹出错误提示框
                     errorDialog.show();
                     return;
@@ -1072,7 +1072,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
     }
 
     private void showGetMoneyDialog() {
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils2.isConnected()) {
             return;
         }
 
@@ -1166,15 +1166,15 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
         if (activity == null) {
             return;
         }
-        permissionDialog = new PermissionGuideDialog(activity, guideMode);
-        permissionDialog.setPermissionGrantedListener(new PermissionGuideDialog.PermissionGrantedListener() {
+        permissionDialog = new PermissionDialog(activity, guideMode);
+        permissionDialog.setPermissionGrantedListener(new PermissionDialog.PermissionGrantedListener() {
             @Override
             public void onAllPermissionGranted() {
                 actualApply(true);
             }
         });
         permissionDialog.setDialogShowListener(() -> logPermissionDialogShown());
-        permissionDialog.setOnCancelListener(new PermissionGuideDialog.CancelListener() {
+        permissionDialog.setOnCancelListener(new PermissionDialog.CancelListener() {
             @Override
             public void onCancel() {
                 if (guideMode) {
@@ -1225,7 +1225,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
                 guideProgressBar.setLeftStepCount(stepCount);
 
                 // 权限状态每更新一次，进度条前进一步
-                permissionDialog.setOnPermissionStateUpdateListener(new PermissionGuideDialog.PermissionStateListener() {
+                permissionDialog.setOnPermissionStateUpdateListener(new PermissionDialog.PermissionStateListener() {
                     @Override
                     public void onPermissionStateUpdate() {
                         guideProgressBar.forwardByStep();
@@ -1280,14 +1280,14 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
             if (shouldShowRequestPermissionRationaleList.isEmpty()) {
                 // 部分权限被拒绝
                 Logger.w("CallerDetailPresenter", "需要用户自己去系统设置页授权");
-                new PermissionDeniedDialog(activity, deniedList,
+                new PermissionGuideDialog(activity, deniedList,
                         CallerDetailPresenter::openPermissionSettings, true).show();
             } else {
                 // 部分权限被拒绝，但可以继续弹出系统权限请求
                 if (activity == null) {
                     return;
                 }
-                new PermissionDeniedDialog(activity, deniedList,
+                new PermissionGuideDialog(activity, deniedList,
                         () -> requestPermissionsAgain(deniedList)).show();
                 // 如果有权限被拒绝，则弹出再次请求权限的对话框。
                 StatTracker.event("permission_dialog_onceagain");

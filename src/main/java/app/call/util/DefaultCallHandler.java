@@ -42,7 +42,7 @@ public class DefaultCallHandler implements CallActionHandler {
     @Override
     public void answer() {
         //如果安卓版本不低于M且正在通话
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && InCallManager.instance.isInCall()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && InCallManager.INSTANCE.isInCall()) {
             Logger.w("DefaultCallHandler", "现在尝试新方式接听");
             appContext.sendBroadcast(new Intent("com.billion.yishow.action.call.ABC1"));
         } else {
@@ -55,7 +55,7 @@ public class DefaultCallHandler implements CallActionHandler {
     public void refuse() {
         // Same split as answer: on API 23 and later during an active call, hang up by broadcast;
         // otherwise use CallController.reject.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && InCallManager.instance.isInCall()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && InCallManager.INSTANCE.isInCall()) {
             Logger.w("DefaultCallHandler", "现在尝试新方式挂断");
             appContext.sendBroadcast(new Intent("com.billion.yishow.action.call.ABC2"));
         } else {

@@ -18,6 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.billion.yishow.R;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.torreza.callerid.bean.AdVideo;
 import com.torreza.callerid.view.CircleProgressBar;
 import com.torreza.callerid.view.DownloadButton;
@@ -61,8 +64,8 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public HomeVideoAdapter(Context context, List<Video> videos) {
         this.context = context;
         this.videos.addAll(videos);
-        final int screenWidth = DensityUtils.getScreenWidth(this.context);
-        itemWidth = (screenWidth - DensityUtils.dp2px(context, 30)) / 2;
+        final int screenWidth = DensityUtils2.getScreenWidth(this.context);
+        itemWidth = (screenWidth - DensityUtils2.dp2px(context, 30)) / 2;
         itemHeight = (int) ((double) itemWidth * 1.7);
     }
 

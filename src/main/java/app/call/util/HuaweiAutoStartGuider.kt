@@ -9,7 +9,7 @@ class HuaweiAutoStartGuider : PermissionGuider() {
     companion object
 
     override fun guideAutoStart() {
-        TaskPlanner.get().plan(Runnable {
+        DeferredTaskQueue.get().plan(Runnable {
             val context = GlobalApplication.get()
             val intent = Intent()
             intent.component = ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity")
@@ -23,7 +23,7 @@ class HuaweiAutoStartGuider : PermissionGuider() {
                 context.startActivity(intent)
 
                 // The animation shows only after the settings screen started without throwing.
-                if (isNeedGuiderAnim)
+                if (isNeedGuiderAnim())
                     showGuideAnim(true, autoStartText())
 
             } catch (e: Exception) {

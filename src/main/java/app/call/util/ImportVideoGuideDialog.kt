@@ -13,7 +13,7 @@ import android.widget.TextView
  * 0, hides that header and uses the default title.
  */
 class ImportVideoGuideDialog @JvmOverloads
-constructor(context: Context, private val type: Int = 0, themeResId: Int = CommonResources.style.LeDialog) : Dialog(context, themeResId) {
+constructor(context: Context, private val type: Int = 0, themeResId: Int = R.style.LeDialog) : Dialog(context, themeResId) {
 
     var view: View
 
@@ -22,27 +22,27 @@ constructor(context: Context, private val type: Int = 0, themeResId: Int = Commo
 
     init {
 
-        view = LayoutInflater.from(getContext()).inflate(AppResources.layout.dialg_import_video_guide, null, false)
+        view = LayoutInflater.from(getContext()).inflate(R.layout.dialg_import_video_guide, null, false)
         setContentView(view)
 
-        findViewById<ImageView>(AppResources.id.iv_dialog_close).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_dialog_close).setOnClickListener {
             dismiss()
         }
 
         when(type) {
             1 -> {
-                findViewById<ImageView>(AppResources.id.frist_page_top).apply { visibility = View.VISIBLE }
-                findViewById<TextView>(AppResources.id.import_title).apply { setText(this@ImportVideoGuideDialog.context.getText(AppResources.StringIds.import_video_title_frist_page)) }
+                findViewById<ImageView>(R.id.frist_page_top).apply { visibility = View.VISIBLE }
+                findViewById<TextView>(R.id.import_title).apply { setText(this@ImportVideoGuideDialog.context.getText(R.string.import_video_title_frist_page)) }
             }
             else -> {
-                findViewById<ImageView>(AppResources.id.frist_page_top).apply { visibility = View.GONE }
-                findViewById<TextView>(AppResources.id.import_title).apply { setText(this@ImportVideoGuideDialog.context.getText(AppResources.StringIds.import_video_title_default)) }
+                findViewById<ImageView>(R.id.frist_page_top).apply { visibility = View.GONE }
+                findViewById<TextView>(R.id.import_title).apply { setText(this@ImportVideoGuideDialog.context.getText(R.string.import_video_title_default)) }
             }
         }
 
         // The dialog is dismissed before the listener runs, so the listener sees it already
         // closed.
-        findViewById<TextView>(AppResources.id.import_action_text).setOnClickListener {
+        findViewById<TextView>(R.id.import_action_text).setOnClickListener {
             dismiss()
             mListener?.onActionClick()
         }

@@ -18,7 +18,7 @@ import com.eltaria.bean.GsmCall
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import app.call.util.Consumer
+import io.reactivex.functions.Consumer
 import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 
@@ -157,7 +157,7 @@ object InCallManager {
      * t counts ticks from 0, the first arriving one second after the timer starts.
      */
     override fun accept(t: Long) {
-      currentCall()?.setDuration(t)
+      currentCall()?.duration = t
 
       mInCallService?.apply {
         // Reposting each tick keeps the duration subtext current.

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 
-open class LoadingDialog @JvmOverloads constructor(context: Context, listener: DialogInterface.OnDismissListener? = null, themeResId: Int = AppResources.style.LeDialog) : Dialog(context, themeResId) {
+open class LoadingDialog @JvmOverloads constructor(context: Context, listener: DialogInterface.OnDismissListener? = null, themeResId: Int = R.style.LeDialog) : Dialog(context, themeResId) {
 
     private var closeButton: ImageView? = null
     private var contentView: View? = null
@@ -23,8 +23,8 @@ open class LoadingDialog @JvmOverloads constructor(context: Context, listener: D
 
     fun initView(listener: DialogInterface.OnDismissListener?) {
         this.dismissListener = listener
-        contentView = LayoutInflater.from(context).inflate(AppResources.layout.dialog_loading, null, false)
-        closeButton = contentView?.findViewById(AppResources.id.iv_cancel)
+        contentView = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null, false)
+        closeButton = contentView?.findViewById(R.id.iv_cancel)
         closeButton?.setOnClickListener {
             dismiss()
             // Runs after dismiss, so the dismiss listener fires before the close callback.

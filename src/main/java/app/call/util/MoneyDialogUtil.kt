@@ -356,41 +356,41 @@ object MoneyDialogUtil {
         val type: GetMoneyDialogEnum
         when (code) {
             "signin" -> {
-                title = GlobalApplication.get().getString(StringIds.wall_task_signin_and_get)
+                title = GlobalApplication.get().getString(R.string.wall_task_signin_and_get)
                 type = GetMoneyDialogEnum.SIGNIN
             }
             //第一次提现弹窗处理
             "firstWithdraw" -> {
-                title = GlobalApplication.get().getString(StringIds.wall_task_frist_first_withdraw_and_get)
+                title = GlobalApplication.get().getString(R.string.wall_task_frist_first_withdraw_and_get)
                 type = GetMoneyDialogEnum.FIRST_WITHDRAW
             }
             "answerCall" -> {
-                title = GlobalApplication.get().getString(StringIds.wall_task_answer_call_done_and_get)
+                title = GlobalApplication.get().getString(R.string.wall_task_answer_call_done_and_get)
                 type = GetMoneyDialogEnum.AnswerCall
             }
 
             "showPhoneNumber" -> {
-                title = GlobalApplication.get().getString(StringIds.wall_task_setting_call_done_and_get)
+                title = GlobalApplication.get().getString(R.string.wall_task_setting_call_done_and_get)
                 type = GetMoneyDialogEnum.SetDetaultCall
             }
 
             "kuaiShou" -> {
-                title = GlobalApplication.get().getString(StringIds.wall_task_kuaishou_done_and_get)
+                title = GlobalApplication.get().getString(R.string.wall_task_kuaishou_done_and_get)
                 type = GetMoneyDialogEnum.KuaiShouMoney
             }
 
             "videoads" -> {
-                title = GlobalApplication.get().getString(StringIds.wall_task_watch_video_and_get)
+                title = GlobalApplication.get().getString(R.string.wall_task_watch_video_and_get)
                 type = GetMoneyDialogEnum.LookVideoMoney
             }
 
             "importVideo" -> {
-                title = GlobalApplication.get().getString(StringIds.wall_task_import_video_done_and_get)
+                title = GlobalApplication.get().getString(R.string.wall_task_import_video_done_and_get)
                 type = GetMoneyDialogEnum.ImportVideo
             }
 
             "kuaiShouNewUser" -> {
-                title = GlobalApplication.get().getString(StringIds.wall_task_kuaishou_chanel_and_get)
+                title = GlobalApplication.get().getString(R.string.wall_task_kuaishou_chanel_and_get)
                 type = GetMoneyDialogEnum.KuaiShouChannel
             }
             else -> {
@@ -488,7 +488,7 @@ object MoneyDialogUtil {
                 // Both call-style codes get the answer-call title here. The last argument, which
                 // holds hasDouble in the first reward, is fixed to false.
                 dialog = ReceivedCallDialog(activity,
-                        ReceivedCallDialog.CallRewardData(GlobalApplication.get().getString(StringIds.wall_task_answer_call_done_and_get),
+                        ReceivedCallDialog.CallRewardData(GlobalApplication.get().getString(R.string.wall_task_answer_call_done_and_get),
                                 uaStatus.awardAmount,
                                 data.phone,
                                 data.time,
@@ -498,7 +498,7 @@ object MoneyDialogUtil {
             } else {
                 // Every other code gets the double-reward title and the DoubleMoney type, whatever
                 // its own code maps to in resolveTaskInfo.
-                val rewardInfo = GetMoneyDialog.RewardInfo(activity.getString(StringIds.wall_task_double_reward_get),
+                val rewardInfo = GetMoneyDialog.RewardInfo(activity.getString(R.string.wall_task_double_reward_get),
                         uaStatus.awardAmount,
                         GetMoneyDialogEnum.DoubleMoney,
                         false)

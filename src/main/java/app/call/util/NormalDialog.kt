@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 
-class NormalDialog @JvmOverloads constructor(context: Context, themeResId: Int = AppResources.style.LeDialog): Dialog(context, themeResId) {
+class NormalDialog @JvmOverloads constructor(context: Context, themeResId: Int = R.style.LeDialog): Dialog(context, themeResId) {
 
     private var width = 0
     private var listener: DialogListener? = null
@@ -18,12 +18,12 @@ class NormalDialog @JvmOverloads constructor(context: Context, themeResId: Int =
 
     init {
         // Inflate with the dialog's themed context rather than the constructor argument
-        setContentView(LayoutInflater.from(this.context).inflate(AppResources.layout.dialog, null, false))
-        findViewById<TextView>(AppResources.id.dialog_normal_negative)
+        setContentView(LayoutInflater.from(this.context).inflate(R.layout.dialog, null, false))
+        findViewById<TextView>(R.id.dialog_normal_negative)
                 .setOnClickListener {
                     handleNegativeClick()
                 }
-        findViewById<TextView>(AppResources.id.dialog_normal_positive)
+        findViewById<TextView>(R.id.dialog_normal_positive)
                 .setOnClickListener {
                     handlePositiveClick()
                 }
@@ -34,7 +34,7 @@ class NormalDialog @JvmOverloads constructor(context: Context, themeResId: Int =
     }
 
     fun setText(content: String) {
-        findViewById<TextView>(AppResources.id.dialog_normal_text)?.run {
+        findViewById<TextView>(R.id.dialog_normal_text)?.run {
             text = content
         }
     }
@@ -44,7 +44,7 @@ class NormalDialog @JvmOverloads constructor(context: Context, themeResId: Int =
     }
 
     fun setNegativeText(content: String) {
-        findViewById<TextView>(AppResources.id.dialog_normal_negative)?.run {
+        findViewById<TextView>(R.id.dialog_normal_negative)?.run {
             text = content
         }
     }
@@ -54,7 +54,7 @@ class NormalDialog @JvmOverloads constructor(context: Context, themeResId: Int =
     }
 
     fun setPositiveText(content: String) {
-        findViewById<TextView>(AppResources.id.dialog_normal_positive)?.run {
+        findViewById<TextView>(R.id.dialog_normal_positive)?.run {
             text = content
         }
     }
@@ -81,10 +81,10 @@ class NormalDialog @JvmOverloads constructor(context: Context, themeResId: Int =
         listener?.run {
             // A visible message view means its text is passed on; otherwise the edit field's input
             // is. A missing view yields the string "null".
-            val content = if (findViewById<TextView>(AppResources.id.dialog_normal_text)?.visibility == View.VISIBLE) {
-                findViewById<TextView>(AppResources.id.dialog_normal_text)?.text.toString()
+            val content = if (findViewById<TextView>(R.id.dialog_normal_text)?.visibility == View.VISIBLE) {
+                findViewById<TextView>(R.id.dialog_normal_text)?.text.toString()
             } else {
-                findViewById<EditText>(AppResources.id.dialog_normal_edit)?.text.toString()
+                findViewById<EditText>(R.id.dialog_normal_edit)?.text.toString()
             }
             onPositiveClick(content)
         }
@@ -97,13 +97,13 @@ class NormalDialog @JvmOverloads constructor(context: Context, themeResId: Int =
     override fun show() {
         // The negative button is shown only when it has text, so a dialog with no negative text
         // gets a lone positive button.
-        findViewById<TextView>(AppResources.id.dialog_normal_negative).visibility = if (TextUtils.isEmpty(findViewById<TextView>(AppResources.id.dialog_normal_negative).text)) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.dialog_normal_negative).visibility = if (TextUtils.isEmpty(findViewById<TextView>(R.id.dialog_normal_negative).text)) View.GONE else View.VISIBLE
         super.show()
         // Width is applied on every show, so a setWidth call takes effect at the next show.
         window?.run {
             // A width of 0, the initial value, selects the dialog_width dimension; other values go
             // to setLayout as pixels.
-            val w = if (width == 0) context.resources.getDimensionPixelSize(AppResources.dimen.dialog_width) else width
+            val w = if (width == 0) context.resources.getDimensionPixelSize(R.dimen.dialog_width) else width
             setLayout(w, WindowManager.LayoutParams.WRAP_CONTENT)
         }
     }

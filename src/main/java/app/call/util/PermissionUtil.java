@@ -1,5 +1,6 @@
 package app.call.util;
 
+import com.sollavex.global.PermissionRequestingActivity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -24,12 +25,12 @@ public class PermissionUtil {
     /**
      * Holds at most one pending callback. saveCallback clears the list before adding, and
      * setResults drops it after dispatch. It is static so the callback is still here when the
-     * result comes back from PermissionActivity.
+     * result comes back from PermissionRequestingActivity.
      */
     private static List<PermissionCallback> callbacks;
 
     /**
-     * Only permissions not yet granted are sent to PermissionActivity in the "permissions" extra.
+     * Only permissions not yet granted are sent to PermissionRequestingActivity in the "permissions" extra.
      * If all are already granted, the callback runs at once on this thread. A null or empty array
      * throws.
      */
@@ -61,7 +62,7 @@ public class PermissionUtil {
             // This is saved before the activity starts so setResults can find it. A null callback
             // leaves any earlier pending callback in place.
             saveCallback(callback);
-            Intent intent = new Intent(PermissionActivity.ACTION);
+            Intent intent = new Intent(PermissionRequestingActivity.ACTION);
             intent.putExtra("permissions", permission);
             activity.startActivity(intent);
         }
@@ -104,7 +105,7 @@ public class PermissionUtil {
             needRequestPermissions.toArray(permission);
             Logger.d("PermissionUtil", "Permissions requesting " + Arrays.toString(permission));
             saveCallback(callback);
-            Intent intent = new Intent(PermissionActivity.ACTION);
+            Intent intent = new Intent(PermissionRequestingActivity.ACTION);
             intent.putExtra("permissions", permission);
             fragment.startActivity(intent);
         }

@@ -123,7 +123,7 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
         shareListView = rootView.findViewById(R.id.share_list_view);
         GridLayoutManager manager = new GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false);
         shareListView.setLayoutManager(manager);
-        shareListView.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtils.dp2px(activity, 10), true));
+        shareListView.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtils2.dp2px(activity, 10), true));
         shareListView.setHasFixedSize(true);
         shareListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -15,7 +15,7 @@ import android.widget.TextView
 
 class RedEnvelopeDialog @JvmOverloads
 constructor(context: Context,
-            themeResId: Int = CommonResources.style.LeDialog
+            themeResId: Int = R.style.LeDialog
 ) : Dialog(context, themeResId) {
 
     var view: View
@@ -24,16 +24,16 @@ constructor(context: Context,
     private var width: Int = 0
 
     init {
-        view = LayoutInflater.from(getContext()).inflate(AppResources.layout.dialg_wall_open_red_envelope, null, false)
+        view = LayoutInflater.from(getContext()).inflate(R.layout.dialg_wall_open_red_envelope, null, false)
         setContentView(view)
 
-        view.findViewById<ImageView>(AppResources.id.iv_dialog_close).setOnClickListener {
+        view.findViewById<ImageView>(R.id.iv_dialog_close).setOnClickListener {
             listener?.onCloseClick()
             dismiss()
         }
 
         // The action tap does not dismiss; closing is left to the listener.
-        view.findViewById<TextView>(AppResources.id.text_rewards_actions).setOnClickListener {
+        view.findViewById<TextView>(R.id.text_rewards_actions).setOnClickListener {
             listener?.onActionClick()
         }
 
@@ -47,15 +47,15 @@ constructor(context: Context,
     }
 
     fun setBackGround(@DrawableRes drawble: Int) {
-        view.findViewById<ImageView>(AppResources.id.dialog_bg_layout).setImageResource(drawble)
+        view.findViewById<ImageView>(R.id.dialog_bg_layout).setImageResource(drawble)
     }
 
     fun setTipsText(text: String) {
-        view.findViewById<TextView>(AppResources.id.text_type).setText(text)
+        view.findViewById<TextView>(R.id.text_type).setText(text)
     }
 
     fun setActionText(text: String) {
-        view.findViewById<TextView>(AppResources.id.text_rewards_actions).setText(text)
+        view.findViewById<TextView>(R.id.text_rewards_actions).setText(text)
     }
 
     fun setOnDialogListener(listener: RedEnvelopeListener) {
@@ -66,7 +66,7 @@ constructor(context: Context,
         super.show()
         // A width of 0 falls back to the dialog_width dimension.
         window?.setLayout(
-                if (width === 0) context.resources.getDimensionPixelSize(AppResources.dimen.dialog_width) else width,
+                if (width === 0) context.resources.getDimensionPixelSize(R.dimen.dialog_width) else width,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
@@ -78,13 +78,13 @@ constructor(context: Context,
     // drawn at 15dp. An empty string clears the text.
     fun setRewardText(rewardStr: String) {
         if (TextUtils.isEmpty(rewardStr)) {
-            view.findViewById<TextView>(AppResources.id.rewards_text).setText("")
+            view.findViewById<TextView>(R.id.rewards_text).setText("")
         } else {
-            val coinStr = context.getString(AppResources.StringIds.gold)
+            val coinStr = context.getString(R.string.gold)
             val total = rewardStr + coinStr
             val spanText = SpannableString(total)
             spanText.setSpan(AbsoluteSizeSpan(15, true), total.indexOf(coinStr), total.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            view.findViewById<TextView>(AppResources.id.rewards_text).setText(spanText)
+            view.findViewById<TextView>(R.id.rewards_text).setText(spanText)
         }
     }
 

@@ -17,12 +17,12 @@ import java.util.List;
  */
 public class SimCardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<LeCallingSelectSIMCardActivity.SimCard> simCards;
+    private List<LeCallingSelectSIMCardActivity.SIMCard> simCards;
     private Context context;
     private SimCardClickListener listener;
 
 
-    public SimCardListAdapter(Context context, List<LeCallingSelectSIMCardActivity.SimCard> simCards, SimCardClickListener listener) {
+    public SimCardListAdapter(Context context, List<LeCallingSelectSIMCardActivity.SIMCard> simCards, SimCardClickListener listener) {
         this.context = context;
         this.simCards = simCards;
         this.listener = listener;
@@ -37,7 +37,7 @@ public class SimCardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (simCards.size() > 0 && holder instanceof SimCardViewHolder) {
-            LeCallingSelectSIMCardActivity.SimCard simCard = simCards.get(position);
+            LeCallingSelectSIMCardActivity.SIMCard simCard = simCards.get(position);
             // Only indexes 0 and 1 set an icon. Any other index leaves the image view as inflated
             // or as last bound.
             if (simCard.getIndex() == 0) {
@@ -80,6 +80,6 @@ public class SimCardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public interface SimCardClickListener {
 
-        void itemClick(LeCallingSelectSIMCardActivity.SimCard simCard);
+        void itemClick(LeCallingSelectSIMCardActivity.SIMCard simCard);
     }
 }

@@ -7,6 +7,7 @@ import com.sollavex.global.db.TaskDao
 import com.sollavex.global.table.Task
 import com.sollavex.integralwall.data.TrackingResult
 import com.sollavex.integralwall.data.WallDownloadData
+import io.reactivex.functions.Consumer
 import kotlin.jvm.JvmOverloads
 import okhttp3.MediaType
 import okhttp3.RequestBody

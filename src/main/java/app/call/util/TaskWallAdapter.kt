@@ -131,7 +131,7 @@ class TaskWallAdapter(
                             holder.progressView.visibility = View.VISIBLE
                             // Multiplies before dividing so integer division still yields a
                             // percentage: a timestamp of 30 with an over-time of 120 gives 25.
-                            holder.progressView.setProgress(timeRecord.timestamp * 100 / TopAppTimeTracker.topAppOverTime)
+                            holder.progressView.setProgress((timeRecord.timestamp * 100 / TopAppTimeTracker.getTopAppOverTime()).toFloat())
                         }
                     } else {
                         holder.progressView.visibility = View.GONE

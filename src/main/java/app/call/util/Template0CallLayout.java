@@ -56,10 +56,10 @@ public class Template0CallLayout extends BaseCallView {
     protected ViewHolder createAvatarLayout() {
         avatarView.setImageResource(R.drawable.icon_new_avatar);
         // The avatar is 48dp wide, 70dp tall and 80dp from the top, against the left edge at 30dp.
-        RelativeLayout.LayoutParams avatarLayoutParams = new RelativeLayout.LayoutParams(DensityUtils3.dp2px(context, avatarWidthDp),
-                DensityUtils3.dp2px(context, 70));
-        avatarLayoutParams.topMargin = DensityUtils3.dp2px(context, 80);
-        avatarLayoutParams.leftMargin = DensityUtils3.dp2px(context, avatarLeftDp);
+        RelativeLayout.LayoutParams avatarLayoutParams = new RelativeLayout.LayoutParams(DensityUtils2.dp2px(context, avatarWidthDp),
+                DensityUtils2.dp2px(context, 70));
+        avatarLayoutParams.topMargin = DensityUtils2.dp2px(context, 80);
+        avatarLayoutParams.leftMargin = DensityUtils2.dp2px(context, avatarLeftDp);
         avatarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         return new ViewHolder(avatarView, avatarLayoutParams);
     }
@@ -73,8 +73,8 @@ public class Template0CallLayout extends BaseCallView {
         numberView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        textLayoutParams.topMargin = DensityUtils3.dp2px(context, 100);
-        textLayoutParams.leftMargin = DensityUtils3.dp2px(context, avatarLeftDp + 10 + avatarWidthDp);
+        textLayoutParams.topMargin = DensityUtils2.dp2px(context, 100);
+        textLayoutParams.leftMargin = DensityUtils2.dp2px(context, avatarLeftDp + 10 + avatarWidthDp);
         return new ViewHolder(numberView, textLayoutParams);
     }
 
@@ -85,8 +85,8 @@ public class Template0CallLayout extends BaseCallView {
         nameView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        textLayoutParams.topMargin = DensityUtils3.dp2px(context, 77);
-        textLayoutParams.leftMargin = DensityUtils3.dp2px(context, avatarLeftDp + 10 + avatarWidthDp);
+        textLayoutParams.topMargin = DensityUtils2.dp2px(context, 77);
+        textLayoutParams.leftMargin = DensityUtils2.dp2px(context, avatarLeftDp + 10 + avatarWidthDp);
         return new ViewHolder(nameView, textLayoutParams);
     }
 

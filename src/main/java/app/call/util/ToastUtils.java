@@ -85,7 +85,7 @@ public class ToastUtils {
         // setTextSize defaults to sp, so this is 15sp text. The padding is 15dp on every side,
         // converted to pixels.
         textView.setTextSize(15);
-        textView.setPadding(DensityUtils.dp2px(15), DensityUtils.dp2px(15), DensityUtils.dp2px(15), DensityUtils.dp2px(15));
+        textView.setPadding(DensityUtils2.dp2px(15), DensityUtils2.dp2px(15), DensityUtils2.dp2px(15), DensityUtils2.dp2px(15));
         textView.setBackgroundResource(R.drawable.bg_shape_toast);
         textView.setTextColor(context.getResources().getColor(R.color.white));
         textView.setText(message);

@@ -11,14 +11,14 @@ public class TokenManager {
         // The memory copy and the "wall_user_token" pref are written together, so getToken after a
         // restart returns the same value.
         token = _token;
-        SettingsPrefs.get().putString("wall_user_token", _token);
+        AppPrefs.get().putString("wall_user_token", _token);
     }
 
     // 获取token
     public static String getToken() {
         // An empty cached value re-reads the pref on every call.
         if (TextUtils.isEmpty(token)) {
-            token = SettingsPrefs.get().getString("wall_user_token", "");
+            token = AppPrefs.get().getString("wall_user_token", "");
         }
 
         return token;

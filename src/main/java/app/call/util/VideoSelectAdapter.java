@@ -29,10 +29,10 @@ public class VideoSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.context = context;
         // Copies the references into the adapter's own list. A null list throws here.
         this.videos.addAll(videos);
-        final int screenWidth = DensityUtils.getScreenWidth(this.context);
+        final int screenWidth = DensityUtils2.getScreenWidth(this.context);
         // Two columns minus 30dp of total gutter. For example, on a 1080px screen where 30dp is
         // 90px, each item is (1080 - 90) / 2 = 495px wide and 841px tall.
-        itemWidth = (screenWidth - DensityUtils.dp2px(context, 30)) / 2;
+        itemWidth = (screenWidth - DensityUtils2.dp2px(context, 30)) / 2;
         itemHeight = (int) ((double) itemWidth * 1.7);
     }
 

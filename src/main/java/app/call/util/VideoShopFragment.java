@@ -147,7 +147,7 @@ public class VideoShopFragment extends BaseFragment implements HomeVideoAdapter.
         // Two columns. The spacing decoration below must use the same span count.
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtils.dp2px(rootView.getContext(), 10f), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtils2.dp2px(rootView.getContext(), 10f), true));
         recyclerView.setHasFixedSize(true);
         adapter = new HomeVideoAdapter(getContext(), videoList);
         recyclerView.setAdapter(adapter);

@@ -2,6 +2,8 @@ package app.call.util;
 
 import android.content.Context;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * The returned Disposable lets the caller cancel the network request.
  */

@@ -10,10 +10,14 @@ import com.sollavex.global.GlobalApplication;
 import com.sollavex.global.db.VideoDao;
 import com.sollavex.global.table.Video;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.greenrobot.greendao.query.DeleteQuery;
 
 /**
  * Paging state lives in this instance, so the page number and the accumulated lists persist across
@@ -97,7 +101,7 @@ public class VideoShopModelImpl implements VideoShopModel {
                 video.setPhoto_url(String.valueOf(R.drawable.bg_default_call_preivew));
                 video.setVideo_url("android.resource://" + context.getPackageName() + "/raw/video_heart.mp4");
                 video.setVideoPath("android.resource://" + context.getPackageName() + "/" + R.raw.video_heart);
-                video.setId(VideoIdUtil.getDefaultVideoId());
+                video.setId(VideoUtils.getDefaultVideoId());
                 video.setLocal(1);
 
                 // Keeps the default video above every fetched count. For example, a max of 1000

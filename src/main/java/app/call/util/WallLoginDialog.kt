@@ -16,7 +16,7 @@ import java.util.regex.Pattern
 
 class WallLoginDialog @JvmOverloads
 constructor(context: Context,
-            themeResId: Int = CommonResources.style.LeDialog
+            themeResId: Int = R.style.LeDialog
 ) : Dialog(context, themeResId) {
 
     var view: View
@@ -32,37 +32,37 @@ constructor(context: Context,
     private var width: Int = 0
 
     init {
-        view = LayoutInflater.from(getContext()).inflate(AppResources.layout.dialg_wall_login, null, false)
+        view = LayoutInflater.from(getContext()).inflate(R.layout.dialg_wall_login, null, false)
         setContentView(view)
 
-        findViewById<ImageView>(AppResources.id.iv_dialog_close).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_dialog_close).setOnClickListener {
             if (listener != null) {
                 listener?.onCloseClick()
             }
             dismiss()
         }
 
-        findViewById<TextView>(AppResources.id.get_code_text).setOnClickListener {
-            val phone = findViewById<EditText>(AppResources.id.et_phone).text.toString()
+        findViewById<TextView>(R.id.get_code_text).setOnClickListener {
+            val phone = findViewById<EditText>(R.id.et_phone).text.toString()
             // A number that fails isMobile and a false enableGetCode both show the same "enter
             // correct phone" message.
             if (isMobile(phone) && enableGetCode) {
                 sendSmsCode(phone)
             } else {
-                ToastUtils.showShort(context, AppResources.StringIds.enter_correct_phone)
+                ToastUtils.showShort(context, R.string.enter_correct_phone)
             }
         }
 
-        findViewById<TextView>(AppResources.id.login_text).setOnClickListener{
-            val phone = findViewById<EditText>(AppResources.id.et_phone).text.toString()
-            val code = findViewById<EditText>(AppResources.id.sms_code).text.toString()
+        findViewById<TextView>(R.id.login_text).setOnClickListener{
+            val phone = findViewById<EditText>(R.id.et_phone).text.toString()
+            val code = findViewById<EditText>(R.id.sms_code).text.toString()
 
             if (!isMobile(phone)) {
-                ToastUtils.showShort(context, AppResources.StringIds.phone_error)
+                ToastUtils.showShort(context, R.string.phone_error)
                 return@setOnClickListener
             }
             if (TextUtils.isEmpty(code)) {
-                ToastUtils.showShort(context, AppResources.StringIds.please_enter_code)
+                ToastUtils.showShort(context, R.string.please_enter_code)
                 return@setOnClickListener
             }
             phoneNumber = phone
@@ -79,8 +79,8 @@ constructor(context: Context,
 
         // When offline, nothing is sent; otherwise any earlier error text is hidden before the
         // request.
-        if (!NetworkUtils2.isConnected) {
-            ToastUtils.showShort(getContext(), AppResources.StringIds.please_connect_net)
+        if (!NetworkUtils2.isConnected()) {
+            ToastUtils.showShort(getContext(), R.string.please_connect_net)
             return
         } else {
             showErrorText(false)
@@ -92,8 +92,8 @@ constructor(context: Context,
 
         // In debug mode both vrCode and vrId are filled from the phone field.
         if (AppConfig.inDebugMode()) {
-            requestParam["vrCode"] = findViewById<EditText>(AppResources.id.et_phone).text.toString()
-            requestParam["vrId"] = findViewById<EditText>(AppResources.id.et_phone).text.toString()
+            requestParam["vrCode"] = findViewById<EditText>(R.id.et_phone).text.toString()
+            requestParam["vrId"] = findViewById<EditText>(R.id.et_phone).text.toString()
         }
 
         RetrofitManager.getInstance()?.createForWall(WallApi::class.java)?.getSmsCode(requestParam)
@@ -108,7 +108,7 @@ constructor(context: Context,
 
                 }, {
                     // On a request error smsResult keeps whatever value it had before.
-                    ToastUtils.showShort(getContext(), AppResources.StringIds.request_error)
+                    ToastUtils.showShort(getContext(), R.string.request_error)
                 })
     }
 
@@ -120,11 +120,11 @@ constructor(context: Context,
             if (timeCount > 0) {
                 timeCount--
                 startCountdown()
-                findViewById<TextView>(AppResources.id.get_code_text).text = String.format(context.resources.getString(AppResources.StringIds.left_s_count), timeCount)
-                findViewById<TextView>(AppResources.id.get_code_text).isEnabled = false
+                findViewById<TextView>(R.id.get_code_text).text = String.format(context.resources.getString(R.string.left_s_count), timeCount)
+                findViewById<TextView>(R.id.get_code_text).isEnabled = false
             } else {
-                findViewById<TextView>(AppResources.id.get_code_text).text = getContext().getText(AppResources.StringIds.get_code)
-                findViewById<TextView>(AppResources.id.get_code_text).isEnabled = true
+                findViewById<TextView>(R.id.get_code_text).text = getContext().getText(R.string.get_code)
+                findViewById<TextView>(R.id.get_code_text).isEnabled = true
                 timeCount = 60
             }
         }, 1000)
@@ -132,7 +132,7 @@ constructor(context: Context,
 
     // INVISIBLE keeps the error text's space, so hiding it does not shift the layout.
     private fun showErrorText(b: Boolean) {
-        findViewById<TextView>(AppResources.id.error_text).visibility = if (b) View.VISIBLE else View.INVISIBLE
+        findViewById<TextView>(R.id.error_text).visibility = if (b) View.VISIBLE else View.INVISIBLE
     }
 
 
@@ -144,8 +144,8 @@ constructor(context: Context,
 
         // Login needs a network connection and a stored SMS result; without one the error text is
         // shown and no request is made.
-        if (!NetworkUtils2.isConnected) {
-            ToastUtils.showShort(getContext(), AppResources.StringIds.please_connect_net)
+        if (!NetworkUtils2.isConnected()) {
+            ToastUtils.showShort(getContext(), R.string.please_connect_net)
             return
         }
         if (smsResult == null) {
@@ -154,9 +154,9 @@ constructor(context: Context,
         }
 
         val requestParam = HashMap<String, String>()
-        requestParam["username"] = findViewById<EditText>(AppResources.id.et_phone).text.toString()
+        requestParam["username"] = findViewById<EditText>(R.id.et_phone).text.toString()
         requestParam["appkey"] = "YOUR_APP_KEY"
-        requestParam["vrCode"] = findViewById<EditText>(AppResources.id.sms_code).text.toString()
+        requestParam["vrCode"] = findViewById<EditText>(R.id.sms_code).text.toString()
         requestParam["timezone"] = "GMT+08:00"
         requestParam["currency"] = "CNY"
         if (smsResult != null) {
@@ -168,7 +168,7 @@ constructor(context: Context,
             requestParam["test"] = "true"
         }
 
-        val wallUser = WallSession.getWallUser()
+        val wallUser = WallSession.wallUser
         // uk is sent only when a stored wall user has a non-empty uk.
         if (wallUser != null && !TextUtils.isEmpty(wallUser.uk)) {
             wallUser.uk?.let {
@@ -186,10 +186,10 @@ constructor(context: Context,
                         WallSession.saveWallUser(it.data)
                         dismiss()
                     } else {
-                        ToastUtils.showShort(getContext(), AppResources.StringIds.login_error)
+                        ToastUtils.showShort(getContext(), R.string.login_error)
                     }
                 }, {
-                    ToastUtils.showShort(getContext(), AppResources.StringIds.login_error)
+                    ToastUtils.showShort(getContext(), R.string.login_error)
                 })
 
     }

@@ -206,7 +206,7 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
                 override fun onReportSuccess(task: Task?, result: TrackingResult?) {
                     StatTracker.event("shop_coindialog_kwai")
                     GlobalApplication.get().topApps.clear()
-                    NoticeManager.getInstance().cancle("kuaiShou")
+                    NoticeManager.instance.cancle("kuaiShou")
 
                     val runningTimeMills: Long = AppUtils2.getAppTotalFrontTime("com.smile.gifmaker",
                             DateUtils.getTodayMillis())
@@ -406,7 +406,7 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
         }
 
         availableActivity?.let {
-            RewardAdLoader.loadRewardAd(it)
+            AdLoadUtil.loadRewardAd(it)
         }
     }
 
@@ -804,7 +804,7 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
 
         // updateUser also asks the presenter for balance and tasks. These calls do nothing while
         // presenter is null.
-        updateUser(WallSession.getWallUser())
+        updateUser(WallSession.wallUser)
 
 
         val contact = requireView().findViewById<TextView>(R.id.wall_feedback)
@@ -827,12 +827,12 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
     private fun checkLoginBeforeAction() {
         StatTracker.event("Shop_User")
         if (NetworkUtils2.isConnected()) {
-            if (WallSession.getWallUser() == null) {
+            if (WallSession.wallUser == null) {
                 var loginDialog = WallLoginDialog(activity)
                 loginDialog.show()
                 return
             }
-            WallSession.getWallUser()?.let {
+            WallSession.wallUser?.let {
                 if (TextUtils.isEmpty(it.token) || !it.isRegist()) {
                     var loginDialog = WallLoginDialog(activity)
                     loginDialog.show()
@@ -1030,7 +1030,7 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
 
             "importVideo" -> {
                 val importVideoGuideDialog = ImportVideoGuideDialog(activity as Context)
-                importVideoGuideDialog.setMListener(DialogDismissListener(importVideoGuideDialog))
+                importVideoGuideDialog.mListener = DialogDismissListener(importVideoGuideDialog)
                 importVideoGuideDialog.show()
             }
 

@@ -1,7 +1,7 @@
 package app.call.util
 
-import app.call.util.WallMainContract.WithdrawPresenter
-import app.call.util.WallMainContract.WithdrawView
+import app.call.util.WithdrawContract.WithdrawPresenter
+import app.call.util.WithdrawContract.WithdrawView
 import com.sollavex.global.GlobalApplication
 import org.json.JSONObject
 
@@ -26,7 +26,7 @@ class WallMainPresenter(view: WithdrawView) : WithdrawPresenter {
         }
         // When the reward withdrawal is already recorded, no request is made and the view is not
         // called back.
-        if (!SPUtil.get().isRewardedWithdraw) {
+        if (!AppPrefs.get().isRewardedWithdraw) {
             val param = HashMap<String, String>()
             // Asks for the first page of 20, with empty start and end times.
             param.put("pageSize", "20")
@@ -57,7 +57,7 @@ class WallMainPresenter(view: WithdrawView) : WithdrawPresenter {
         val api = RetrofitManager.getInstance()?.createForWall(WallApi::class.java)
         ?: return
         // The request body is sent as an empty JSON object
-        val call = api.getSupportedActivities("application/json", toRequestBody(JSONObject()))
+        val call = api.getSupportedActivities("application/json", JSONObject().toRequestBody())
                 ?: return
         call.compose(RxSchedulers.threadTransformer())
                 ?.subscribe({

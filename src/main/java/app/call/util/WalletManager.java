@@ -7,6 +7,8 @@ import com.sollavex.integralwall.data.GetMoneySMSData;
 import com.sollavex.integralwall.data.GoldHistoryData;
 import com.sollavex.integralwall.data.HistoryData;
 
+import io.reactivex.functions.Consumer;
+
 import java.util.HashMap;
 import java.util.Map;
 

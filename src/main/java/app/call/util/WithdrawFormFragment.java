@@ -364,7 +364,7 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
         if (result.getData().getBillStatus().equals("1") || result.getData().getBillStatus().equals("0")) {
             //审核中
 
-            StatTracker.event("Cash_Submit", result.getData().getAmount());
+            StatTracker.event("Cash_Submit", new StatParameter("Cash_Submit", result.getData().getAmount()));
 
             new ConfirmDialog(getContext(), getString(R.string.get_money_apply_submitted), String.format(getString(R.string.get_money_apply_text), result.getData().getId()), new ConfirmDialog.ConfirmListener() {
                 @Override

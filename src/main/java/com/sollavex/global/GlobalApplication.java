@@ -3,6 +3,7 @@ package com.sollavex.global;
 import android.app.Application;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
+import com.billion.yishow.R;
 import com.sollavex.global.topapp.AppTopData;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -14,7 +15,6 @@ import org.jetbrains.annotations.Nullable;
 
 import app.call.util.AnalyticsSdk;
 import app.call.util.AppConfig;
-import app.call.util.AppResources;
 import app.call.util.AppUtils2;
 import app.call.util.DaoMaster;
 import app.call.util.DaoSession;
@@ -63,7 +63,7 @@ public class GlobalApplication extends Application {
 
     private void initFeedback() {
         FeedbackAPI.init(this, "YOUR_FEEDBACK_APP_KEY", "YOUR_FEEDBACK_APP_SECRET");
-        FeedbackAPI.setBackIcon(AppResources.drawable.icon_back);
+        FeedbackAPI.setBackIcon(R.drawable.icon_back);
     }
 
     private void initCrashReport() {

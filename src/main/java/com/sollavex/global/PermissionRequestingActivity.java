@@ -12,6 +12,9 @@ import app.call.util.PermissionUtil;
  * PermissionUtil, then finishes.
  */
 public class PermissionRequestingActivity extends Activity {
+    /** The action of this activity's intent filter in the manifest; PermissionUtil starts it by it. */
+    public static final String ACTION = "com.billion.yishow.action.REQUEST_PERMISSIONS";
+
     private String[] permissions;
 
     @Override

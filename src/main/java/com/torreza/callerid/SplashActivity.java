@@ -16,7 +16,7 @@ import com.billion.yishow.R;
 import java.util.List;
 
 import app.call.util.AppConstants;
-import app.call.util.DensityUtils3;
+import app.call.util.DensityUtils2;
 import app.call.util.SharedPrefs;
 import app.call.util.StatTracker;
 import app.call.util.VideoInitializer;
@@ -141,9 +141,9 @@ public class SplashActivity extends AppCompatActivity {
             fadeAnimator = null;
         }
         // Only non-null when the splash layout was inflated. Passes 0 to
-        // DensityUtils3.setAndRecycleBackground for the root layout.
+        // DensityUtils2.setAndRecycleBackground for the root layout.
         if (backgroundLayout != null) {
-            DensityUtils3.setAndRecycleBackground(backgroundLayout, 0);
+            DensityUtils2.setAndRecycleBackground(backgroundLayout, 0);
         }
     }
 }

@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import app.call.util.AppResource;
 import app.call.util.CallActionHandler;
 import app.call.util.DensityUtils2;
 import app.call.util.Logger;
+import com.billion.yishow.R;
 
 /**
  * Call UI, default
@@ -65,14 +65,14 @@ public class Template0CallView extends RelativeLayout {
 
     private void initView() {
         View root = LayoutInflater.from(context)
-                .inflate(AppResource.LayoutRes.call_template_default_0, null);
-        callLayout = root.findViewById(AppResource.IdRes.template_call_layout);
-        callJsonView = (LottieAnimationView) root.findViewById(AppResource.IdRes.call_json_view);
-        answeringView = (ImageView) root.findViewById(AppResource.IdRes.answering_view);
-        answeredIv = (ImageView) root.findViewById(AppResource.IdRes.answered_iv);
-        answerLayout = root.findViewById(AppResource.IdRes.answer_layout);
-        rejectIv = (ImageView) root.findViewById(AppResource.IdRes.reject_iv);
-        rejectLayout = root.findViewById(AppResource.IdRes.reject_layout);
+                .inflate(R.layout.call_template_default_0, null);
+        callLayout = root.findViewById(R.id.template_call_layout);
+        callJsonView = (LottieAnimationView) root.findViewById(R.id.call_json_view);
+        answeringView = (ImageView) root.findViewById(R.id.answering_view);
+        answeredIv = (ImageView) root.findViewById(R.id.answered_iv);
+        answerLayout = root.findViewById(R.id.answer_layout);
+        rejectIv = (ImageView) root.findViewById(R.id.reject_iv);
+        rejectLayout = root.findViewById(R.id.reject_layout);
 
         // The inflated root is added as the sole child of this layout.
         removeAllViews();
@@ -257,7 +257,7 @@ public class Template0CallView extends RelativeLayout {
                 public void onAnimationStart(Animator animator) {
                     // While enlarged, the icon is hidden and only the circle background shows.
                     answeringView.setImageAlpha(0);
-                    answeringView.setBackgroundResource(AppResource.DrawableRes2.bg_shape_call_circle);
+                    answeringView.setBackgroundResource(R.drawable.bg_shape_call_circle);
                 }
 
                 @Override
@@ -316,14 +316,14 @@ public class Template0CallView extends RelativeLayout {
 
                         int imageId = 0, bgId = 0;
                         if (touchState == 1) {
-                            imageId = AppResource.DrawableRes2.ic_template0_answer_white;
-                            bgId = AppResource.DrawableRes2.bg_shape_template_ansered;
+                            imageId = R.drawable.ic_template0_answer_white;
+                            bgId = R.drawable.bg_shape_template_ansered;
                         } else if (touchState == 2) {
-                            imageId = AppResource.DrawableRes2.ic_template0_refuse_white;
-                            bgId = AppResource.DrawableRes2.bg_shape_template_rejected;
+                            imageId = R.drawable.ic_template0_refuse_white;
+                            bgId = R.drawable.bg_shape_template_rejected;
                         } else {
-                            imageId = AppResource.DrawableRes2.ic_template0_call;
-                            bgId = AppResource.DrawableRes2.bg_shape_call_circle;
+                            imageId = R.drawable.ic_template0_call;
+                            bgId = R.drawable.bg_shape_call_circle;
                             if (callJsonView.getVisibility() != VISIBLE) {
                                 callJsonView.setVisibility(VISIBLE);
                             }

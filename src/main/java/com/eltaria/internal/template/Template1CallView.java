@@ -21,11 +21,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.billion.yishow.R;
 import java.io.InputStream;
 
-import app.call.util.AppResource;
 import app.call.util.CallActionHandler;
-import app.call.util.DensityUtils3;
+import app.call.util.DensityUtils2;
 import app.call.util.ThreadUtils;
 
 /***
@@ -123,16 +123,16 @@ public class Template1CallView extends View {
     }
 
     private void initView() {
-        buttonWidth = buttonHeight = DensityUtils3.dp2px(context,90); // 按钮的宽高都是90dp
+        buttonWidth = buttonHeight = DensityUtils2.dp2px(context,90); // 按钮的宽高都是90dp
 
         imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        answerBgBitmap = BitmapFactory.decodeResource(getResources(), AppResource.DrawableRes2.template1_answer_bg);
-        refuseBitmap = BitmapFactory.decodeResource(getResources(), AppResource.DrawableRes2.template1_refuse);
-        answerBitmap = BitmapFactory.decodeResource(getResources(), AppResource.DrawableRes2.template1_answer);
-        leftArrowBitmap = BitmapFactory.decodeResource(getResources(), AppResource.DrawableRes2.template2_left_arrow);
-        rightArrowBitmap = BitmapFactory.decodeResource(getResources(), AppResource.DrawableRes2.template2_right_arrow);
+        answerBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.template1_answer_bg);
+        refuseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.template1_refuse);
+        answerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.template1_answer);
+        leftArrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.template2_left_arrow);
+        rightArrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.template2_right_arrow);
 
         refuseWidth = refuseBitmap.getWidth();
         refuseHeight = refuseBitmap.getHeight();
@@ -157,7 +157,7 @@ public class Template1CallView extends View {
 
 
         strokePaint.setColor(whiteColor);
-        strokePaint.setStrokeWidth(DensityUtils3.dp2px(context, 3));
+        strokePaint.setStrokeWidth(DensityUtils2.dp2px(context, 3));
         strokePaint.setAlpha(255);
         argbEvaluator = new ArgbEvaluator();
     }
@@ -284,7 +284,7 @@ public class Template1CallView extends View {
         circlePaint.reset();
         circlePaint.setShader(leftShader);
         circlePaint.setStyle(Paint.Style.STROKE);
-        circlePaint.setStrokeWidth(DensityUtils3.dp2px(context, 3));
+        circlePaint.setStrokeWidth(DensityUtils2.dp2px(context, 3));
         // Alpha is set after the shader so it scales the gradient stroke.
         circlePaint.setAlpha(leftAlpha);
         canvas.drawCircle(bgWidth - baseRadius, viewHeight / 2, leftRadius, circlePaint);
@@ -377,7 +377,7 @@ public class Template1CallView extends View {
             strokePaint.setAlpha((int) (255 - 100 * progress));
 
             // 半径 = ((imageButtonRight-imageButtonLeft)/2) + 线的宽度的一半
-            canvas.drawCircle((imageButtonRect.left + imageButtonRect.right) / 2, (imageButtonRect.top + imageButtonRect.bottom) / 2, (imageButtonRect.right - imageButtonRect.left) / 2 + DensityUtils3.dp2px(context, 1.5f), strokePaint);
+            canvas.drawCircle((imageButtonRect.left + imageButtonRect.right) / 2, (imageButtonRect.top + imageButtonRect.bottom) / 2, (imageButtonRect.right - imageButtonRect.left) / 2 + DensityUtils2.dp2px(context, 1.5f), strokePaint);
         }
     }
 

@@ -14,9 +14,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.call.util.AppResource;
 import app.call.util.CallActionHandler;
 import app.call.util.ThreadUtils;
+import com.billion.yishow.R;
 
 /**
  * 光圈来电
@@ -105,10 +105,10 @@ public class Template2CallView extends View {
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(translucentColor);
 
-        refuseBitmap = BitmapFactory.decodeResource(getResources(),  AppResource.DrawableRes2.template2_refuse);
-        answerBitmap=BitmapFactory.decodeResource(getResources(),  AppResource.DrawableRes2.template2_answer);
-        rightArrowBitmap=BitmapFactory.decodeResource(getResources(),  AppResource.DrawableRes2.template2_right_arrow);
-        leftArrowBitmap=BitmapFactory.decodeResource(getResources(),  AppResource.DrawableRes2.template2_left_arrow);
+        refuseBitmap = BitmapFactory.decodeResource(getResources(),  R.drawable.template2_refuse);
+        answerBitmap=BitmapFactory.decodeResource(getResources(),  R.drawable.template2_answer);
+        rightArrowBitmap=BitmapFactory.decodeResource(getResources(),  R.drawable.template2_right_arrow);
+        leftArrowBitmap=BitmapFactory.decodeResource(getResources(),  R.drawable.template2_left_arrow);
 
         // Both buttons are laid out with the refuse bitmap's size.
         buttonWidth=refuseBitmap.getWidth();

@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.call.util.AppResource;
 import app.call.util.CallActionHandler;
-import app.call.util.DensityUtils3;
+import app.call.util.DensityUtils2;
+import com.billion.yishow.R;
 
 public class TemplateHalloween extends RelativeLayout implements View.OnTouchListener {
 
@@ -50,16 +50,16 @@ public class TemplateHalloween extends RelativeLayout implements View.OnTouchLis
 
     private void initView(){
          context=getContext();
-         LayoutInflater.from(context).inflate(AppResource.LayoutRes.layout_alloween_template,this,true);
-         pumpkinView=(ImageView) findViewById(AppResource.IdRes.iv_pumpkin);
+         LayoutInflater.from(context).inflate(R.layout.layout_alloween_template,this,true);
+         pumpkinView=(ImageView) findViewById(R.id.iv_pumpkin);
          BitmapDrawable pumpkinDrawable = (BitmapDrawable) pumpkinView.getDrawable();
          // The width of the drawable's bitmap drives all position maths; the drawable must be a
          // BitmapDrawable.
          pumpkinWidth = pumpkinDrawable.getBitmap().getWidth();
          pumpkinView.setOnTouchListener(this);
          //屏幕的宽
-         screenWidth = DensityUtils3.getScreenWidth(context);
-         margin = DensityUtils3.dp2px(context,20);
+         screenWidth = DensityUtils2.getScreenWidth(context);
+         margin = DensityUtils2.dp2px(context,20);
     }
 
 
@@ -94,7 +94,7 @@ public class TemplateHalloween extends RelativeLayout implements View.OnTouchLis
             case MotionEvent.ACTION_UP:
                 //判断松开的距离
                 //拒接区域
-                if(pumpkinView.getX()>=0&&pumpkinView.getX()<= DensityUtils3.dp2px(context,40)){
+                if(pumpkinView.getX()>=0&&pumpkinView.getX()<= DensityUtils2.dp2px(context,40)){
                     //执行挂断动作
                     if(callHandler!=null){
                         callHandler.refuse();
@@ -103,7 +103,7 @@ public class TemplateHalloween extends RelativeLayout implements View.OnTouchLis
                 }else if(pumpkinView.getX()< (screenWidth-pumpkinWidth)/2&&pumpkinView.getX()>=0){
                     //拖动范围
 
-                }else if(pumpkinView.getX()>=screenWidth-pumpkinWidth-DensityUtils3.dp2px(context,40)){
+                }else if(pumpkinView.getX()>=screenWidth-pumpkinWidth-DensityUtils2.dp2px(context,40)){
                     //执行接听动作
                     if(callHandler!=null){
                         callHandler.answer();
@@ -111,7 +111,7 @@ public class TemplateHalloween extends RelativeLayout implements View.OnTouchLis
 
                 }else if(pumpkinView.getX()>(screenWidth-pumpkinWidth)/2){
                     float startX=pumpkinView.getX();
-                    float endX=DensityUtils3.getPhoneWidth(context);
+                    float endX=DensityUtils2.getPhoneWidth(context);
 
                 }
                 // Runs for every release, including after refuse or answer.
@@ -141,7 +141,7 @@ public class TemplateHalloween extends RelativeLayout implements View.OnTouchLis
                 int currentX=(Integer)animation.getAnimatedValue();
                 //确保动画执行回来，与回到中点时的位置相同
                 int startX=(screenWidth-pumpkinWidth)/2-margin;
-                pumpkinView.setX(startX+DensityUtils3.dp2px(context,currentX));
+                pumpkinView.setX(startX+DensityUtils2.dp2px(context,currentX));
             }
         });
         shakeAnimator.setDuration(1500);

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import app.call.util.DisplayUtil;
+import app.call.util.DensityUtils2;
 
 public class RoundedImageView extends AppCompatImageView {
     private float radiusTopLeft;
@@ -30,7 +30,7 @@ public class RoundedImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
 
         // All four corners default to 5 dp.
-        radiusTopLeft = radiusTopRight = radiusBottomRight = radiusBottomLeft = DisplayUtil.dp2px(5f);
+        radiusTopLeft = radiusTopRight = radiusBottomRight = radiusBottomLeft = DensityUtils2.dp2px(5f);
     }
 
     @Override

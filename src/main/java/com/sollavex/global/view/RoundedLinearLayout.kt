@@ -6,9 +6,9 @@ import android.os.Build
 import android.support.annotation.RequiresApi
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import app.call.util.AppResources
 import app.call.util.DensityUtils2
 import app.call.util.RoundRectHelper
+import com.billion.yishow.R
 
 /**
  * Wraps its children in a rounded clip whose corner radius comes from the leRadius attribute, 6dp
@@ -20,8 +20,8 @@ class RoundedLinearLayout : LinearLayout {
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : super(context, attrs, defStyle) {
-        val array = context.obtainStyledAttributes(attrs, AppResources.Styleable.Le)
-        radius = array.getDimensionPixelSize(AppResources.Styleable.Le_leRadius, DensityUtils2.dp2px(6f))
+        val array = context.obtainStyledAttributes(attrs, R.styleable.Le)
+        radius = array.getDimensionPixelSize(R.styleable.Le_leRadius, DensityUtils2.dp2px(6f))
         array.recycle()
         if (roundRectHelper == null) {
             roundRectHelper = RoundRectHelper(this, this.context)
@@ -31,8 +31,8 @@ class RoundedLinearLayout : LinearLayout {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
-        val array = context.obtainStyledAttributes(attrs, AppResources.Styleable.Le)
-        radius = array.getDimensionPixelSize(AppResources.Styleable.Le_leRadius, DensityUtils2.dp2px(6f))
+        val array = context.obtainStyledAttributes(attrs, R.styleable.Le)
+        radius = array.getDimensionPixelSize(R.styleable.Le_leRadius, DensityUtils2.dp2px(6f))
         array.recycle()
         if (roundRectHelper == null) {
             roundRectHelper = RoundRectHelper(this, this.context)

@@ -8,13 +8,13 @@ import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import app.call.util.AppResources;
-import app.call.util.DisplayUtil;
-import app.call.util.RoundHelper;
+import app.call.util.DensityUtils2;
+import app.call.util.RoundRectHelper;
+import com.billion.yishow.R;
 
 public class RoundedRelativeLayout extends RelativeLayout {
     private int radius;
-    private RoundHelper roundHelper;
+    private RoundRectHelper roundHelper;
 
     public RoundedRelativeLayout(Context context) {
         this(context, null);
@@ -28,11 +28,11 @@ public class RoundedRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         // Reads leRadius, defaulting to 6 dp. The TypedArray is recycled right after this single
         // read.
-        final TypedArray typedArray =context.obtainStyledAttributes(attrs, AppResources.styleable.Le);
-        radius = typedArray.getDimensionPixelSize(AppResources.styleable.Le_leRadius,DisplayUtil.dp2px(6f));
+        final TypedArray typedArray =context.obtainStyledAttributes(attrs, R.styleable.Le);
+        radius = typedArray.getDimensionPixelSize(R.styleable.Le_leRadius,DensityUtils2.dp2px(6f));
         typedArray.recycle();
         if (roundHelper == null) {
-            roundHelper = new RoundHelper(this,getContext());
+            roundHelper = new RoundRectHelper(this,getContext());
             roundHelper.setRectAdius(getRadius());
         }
     }
@@ -44,11 +44,11 @@ public class RoundedRelativeLayout extends RelativeLayout {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public RoundedRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        final TypedArray typedArray =context.obtainStyledAttributes(attrs, AppResources.styleable.Le);
-        radius = typedArray.getDimensionPixelSize(AppResources.styleable.Le_leRadius,DisplayUtil.dp2px(6f));
+        final TypedArray typedArray =context.obtainStyledAttributes(attrs, R.styleable.Le);
+        radius = typedArray.getDimensionPixelSize(R.styleable.Le_leRadius,DensityUtils2.dp2px(6f));
         typedArray.recycle();
         if (roundHelper == null) {
-            roundHelper = new RoundHelper(this,getContext());
+            roundHelper = new RoundRectHelper(this,getContext());
             roundHelper.setRectAdius(getRadius());
         }
     }

@@ -2,8 +2,8 @@ package com.sollavex.integralwall.data
 
 import android.graphics.Bitmap
 import android.text.TextUtils
-import app.call.util.ResourceIds
 import app.call.util.VideoStorage
+import com.billion.yishow.R
 import com.sollavex.global.GlobalApplication
 
 class WallDownloadData {
@@ -18,7 +18,7 @@ class WallDownloadData {
 
     var state: Int = 0
     var progress: Float = 0f
-    var reward: String = GlobalApplication.get().getString(ResourceIds.StringIds.download_reward)
+    var reward: String = GlobalApplication.get().getString(R.string.download_reward)
 
     var appPackName: String = ""
     var appAdId: String = ""
@@ -48,7 +48,7 @@ class WallDownloadData {
     fun getIconRes(appPackName: String): Int {
         var res = 0
         if ("com.lefeigo.nicestore" == appPackName) {
-            res = ResourceIds.drawable.ic_tao_buybuy
+            res = R.drawable.ic_tao_buybuy
         }
         return res
     }

@@ -18,13 +18,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.billion.yishow.R;
 import java.io.IOException;
 
 import app.call.util.AudioPlayer;
 import app.call.util.DensityUtils2;
 import app.call.util.Logger;
 import app.call.util.ReceivedCallListener;
-import app.call.util.ResourceIds;
 
 /**
  * Reward dialog pinned to the top of the window. Back key and outside taps cannot close it, so
@@ -112,7 +112,7 @@ public class GetMoneyDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.dialog_getmoney);
+        setContentView(R.layout.dialog_getmoney);
         Window win = getWindow();
         // The transparent window background lets the layout's own shape show instead of the
         // default dialog frame.
@@ -122,16 +122,16 @@ public class GetMoneyDialog extends Dialog implements View.OnClickListener {
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
 
-        backButton = (View) findViewById(ResourceIds.id.dialog_back_button);
-        dialogText = (TextView) findViewById(ResourceIds.id.tv_dialog_text);
-        contentText = (TextView) findViewById(ResourceIds.id.tv_dialog_content);
-        collectButton = (TextView) findViewById(ResourceIds.id.collect_button);
-        tipText = (TextView) findViewById(ResourceIds.id.tv_tip);
+        backButton = (View) findViewById(R.id.dialog_back_button);
+        dialogText = (TextView) findViewById(R.id.tv_dialog_text);
+        contentText = (TextView) findViewById(R.id.tv_dialog_content);
+        collectButton = (TextView) findViewById(R.id.collect_button);
+        tipText = (TextView) findViewById(R.id.tv_tip);
         // The tip starts hidden. Only setContentFirstSet makes it visible.
         tipText.setVisibility(View.INVISIBLE);
-        goldDoubleButton = (TextView) findViewById(ResourceIds.id.gold_double_button);
-        adContainer = (ViewGroup) findViewById(ResourceIds.id.ad_view);
-        closeImage = (ImageView) findViewById(ResourceIds.id.close_image);
+        goldDoubleButton = (TextView) findViewById(R.id.gold_double_button);
+        adContainer = (ViewGroup) findViewById(R.id.ad_view);
+        closeImage = (ImageView) findViewById(R.id.close_image);
 
         collectButton.setOnClickListener(this);
         goldDoubleButton.setOnClickListener(this);
@@ -139,19 +139,19 @@ public class GetMoneyDialog extends Dialog implements View.OnClickListener {
         // DoubleMoney turns the collect button into "more tasks". onClick checks the same type to
         // choose the callback.
         if (this.config.dialogType == GetMoneyDialogEnum.DoubleMoney) {//更多任务
-            findViewById(ResourceIds.id.view1).setVisibility(View.GONE);
+            findViewById(R.id.view1).setVisibility(View.GONE);
             goldDoubleButton.setVisibility(View.GONE);
             LinearLayout.LayoutParams collectButtonParams = (LinearLayout.LayoutParams) collectButton.getLayoutParams();
             // Once the divider and double button are gone, the single button is widened to 200dp
             // to fill the row.
             collectButtonParams.width = DensityUtils2.dp2px(200);
             collectButton.setLayoutParams(collectButtonParams);
-            collectButton.setText(ResourceIds.string.more_getmoney_task);
+            collectButton.setText(R.string.more_getmoney_task);
         } else if (this.config.showDoubleButton) {
-            findViewById(ResourceIds.id.view1).setVisibility(View.VISIBLE);
+            findViewById(R.id.view1).setVisibility(View.VISIBLE);
             goldDoubleButton.setVisibility(View.VISIBLE);
         } else {
-            findViewById(ResourceIds.id.view1).setVisibility(View.GONE);
+            findViewById(R.id.view1).setVisibility(View.GONE);
             goldDoubleButton.setVisibility(View.GONE);
             LinearLayout.LayoutParams collectButtonParams = (LinearLayout.LayoutParams) collectButton.getLayoutParams();
             collectButtonParams.width = DensityUtils2.dp2px(200);
@@ -246,14 +246,14 @@ public class GetMoneyDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.id.dialog_back_button) {   // 返回按钮
+        if (v.getId() == R.id.dialog_back_button) {   // 返回按钮
             Logger.d(tag, "close reward dialog");
             // The dialog is cancelled before the listener is told.
             this.cancel();
             if (listener != null) {
                 listener.onClickClose();
             }
-        } else if (v.getId() == ResourceIds.id.collect_button) {//点击领取
+        } else if (v.getId() == R.id.collect_button) {//点击领取
             if (this.config.dialogType == GetMoneyDialogEnum.DoubleMoney) {
                 if (listener != null) {
                     listener.getMoreTaskClick();
@@ -271,7 +271,7 @@ public class GetMoneyDialog extends Dialog implements View.OnClickListener {
             context.startActivity(intent);
             // The dialog closes only after the main screen has been started.
             this.cancel();
-        } else if (v.getId() == ResourceIds.id.gold_double_button) {//点击金币翻倍
+        } else if (v.getId() == R.id.gold_double_button) {//点击金币翻倍
             if (listener != null) {
                 // The dialog stays open and the listener decides what follows.
                 listener.getDoubleClick();

@@ -18,10 +18,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.billion.yishow.R;
 import com.sollavex.global.view.LeProgress;
 
 import app.call.util.DensityUtils2;
-import app.call.util.ResourceIds;
 
 /**
  * Centered guide dialog that back key and outside taps cannot close. Its layout and button set
@@ -108,11 +108,11 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
         if (params.getGuideDialogEnum() == GuideDialogEnum.SetYishow
                 || params.getGuideDialogEnum() == GuideDialogEnum.Kuaishou
                 || params.getGuideDialogEnum() == GuideDialogEnum.DownVideoSchedule) {
-            setContentView(ResourceIds.layout.dialog_guide);
+            setContentView(R.layout.dialog_guide);
         } else if (params.getGuideDialogEnum() == GuideDialogEnum.DownloadApp
                 || params.getGuideDialogEnum() == GuideDialogEnum.ImportVideo
                 || params.getGuideDialogEnum() == GuideDialogEnum.AnswerCall){
-            setContentView(ResourceIds.layout.dialog_text_guide);
+            setContentView(R.layout.dialog_text_guide);
         }
 
         Window win = getWindow();
@@ -121,32 +121,32 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        contentText = (TextView) findViewById(ResourceIds.id.tv_dialog_content);
-        backButton = (View) findViewById(ResourceIds.id.dialog_back_button);
-        confirmButton = (TextView) findViewById(ResourceIds.id.dialog_button);
-        adContainer = (FrameLayout) findViewById(ResourceIds.id.ad_view);
-        progressBar = (com.sollavex.global.view.LeProgress) findViewById(ResourceIds.id.lp_dialog_down);
+        contentText = (TextView) findViewById(R.id.tv_dialog_content);
+        backButton = (View) findViewById(R.id.dialog_back_button);
+        confirmButton = (TextView) findViewById(R.id.dialog_button);
+        adContainer = (FrameLayout) findViewById(R.id.ad_view);
+        progressBar = (com.sollavex.global.view.LeProgress) findViewById(R.id.lp_dialog_down);
 
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
 
         if (params.getGuideDialogEnum() == GuideDialogEnum.SetYishow){
-            confirmButton.setText(ResourceIds.string.go_2_video_open);
+            confirmButton.setText(R.string.go_2_video_open);
         } else if (params.getGuideDialogEnum() == GuideDialogEnum.Kuaishou) {
-            confirmButton.setText(ResourceIds.string.open_kuaishou);
+            confirmButton.setText(R.string.open_kuaishou);
         } else if (params.getGuideDialogEnum() == GuideDialogEnum.AnswerCall
                 || params.getGuideDialogEnum() == GuideDialogEnum.ImportVideo) {
-            findViewById(ResourceIds.id.view1).setVisibility(View.GONE);
-            ((TextView) findViewById(ResourceIds.id.cancel_button)).setVisibility(View.GONE);
+            findViewById(R.id.view1).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.cancel_button)).setVisibility(View.GONE);
             LinearLayout.LayoutParams confirmParams = (LinearLayout.LayoutParams) confirmButton.getLayoutParams();
             confirmParams.width = DensityUtils2.dp2px(200);
             confirmButton.setLayoutParams(confirmParams);
-            confirmButton.setText(ResourceIds.string.i_know);
+            confirmButton.setText(R.string.i_know);
         } else if (params.getGuideDialogEnum() == GuideDialogEnum.DownloadApp) {
             // With back hidden, the cancel button is the exit. It closes without notifying any
             // listener.
             backButton.setVisibility(View.GONE);
-            ((TextView) findViewById(ResourceIds.id.cancel_button)).setOnClickListener(this);
+            ((TextView) findViewById(R.id.cancel_button)).setOnClickListener(this);
 
         } else if (params.getGuideDialogEnum() == GuideDialogEnum.DownVideoSchedule) {
             // The button stays hidden until setProgress reaches 100.
@@ -168,7 +168,7 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
      */
     public void setProgress(int progress) {
         if(progressBar == null){
-            progressBar = (LeProgress) findViewById(ResourceIds.id.lp_dialog_down);
+            progressBar = (LeProgress) findViewById(R.id.lp_dialog_down);
         }
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(progress);
@@ -180,9 +180,9 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
             if(progressFullListener != null){
                 progressFullListener.onProgressFull();
             }
-            contentText.setText(ResourceIds.string.apply_success);
+            contentText.setText(R.string.apply_success);
             confirmButton.setVisibility(View.VISIBLE);//去使用按钮
-            confirmButton.setText(ResourceIds.string.guide_ok);
+            confirmButton.setText(R.string.guide_ok);
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -199,7 +199,7 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
      */
     public void setContent(String content, int gold) {
         if(params.getGuideDialogEnum() == GuideDialogEnum.SetYishow){
-            String goldText = gold + context.getString(ResourceIds.string.guide_gold);
+            String goldText = gold + context.getString(R.string.guide_gold);
             String text = content + "\n" + goldText;
             SpannableString spanText = new SpannableString(text);
             AbsoluteSizeSpan sizeSpan;
@@ -236,19 +236,19 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 返回按钮
-        if (v.getId() == ResourceIds.id.dialog_back_button) {
+        if (v.getId() == R.id.dialog_back_button) {
             if(backListener != null){
                 backListener.onGuideBackButtonClick(this);
             }
             // The back listener runs before the dialog closes.
             this.cancel();
             this.dismiss();
-        } else if (v.getId() == ResourceIds.id.dialog_button) {
+        } else if (v.getId() == R.id.dialog_button) {
             if (buttonListener != null) {
                 // The confirm button never closes the dialog itself. The listener must close it.
                 buttonListener.onGuideButtonClick(this);
             }
-        } else if (v.getId() == ResourceIds.id.cancel_button) {
+        } else if (v.getId() == R.id.cancel_button) {
             // Closes without any callback.
             this.cancel();
         }

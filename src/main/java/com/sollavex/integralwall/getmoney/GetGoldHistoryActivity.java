@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.billion.yishow.R;
 import com.sollavex.global.basic.BasicActivity;
 import com.sollavex.integralwall.data.GoldHistoryData;
 
@@ -14,14 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.call.util.GoldHistoryAdapter;
-import app.call.util.ResourceIds;
 import app.call.util.WalletManager;
 
 /**
  * Shows the gold history page by page. It is both the list's load-more listener and the wallet
  * callback that receives each page.
  */
-public class GetGoldHistoryActivity extends BasicActivity implements View.OnClickListener, PagedListView.ListViewLoadInterface,WalletManager.GetGoldHistoryCallback {
+public class GetGoldHistoryActivity extends BasicActivity implements View.OnClickListener, PagedListView.ListViewLoadInterface,WalletManager.GoldHistoryCallback {
 
     private ImageView backButton;
     private PagedListView listView;
@@ -32,17 +32,17 @@ public class GetGoldHistoryActivity extends BasicActivity implements View.OnClic
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_gold_history);
+        setContentView(R.layout.activity_gold_history);
         initImmersionBar();
     }
 
     private void initImmersionBar() {
 
-        listView=(PagedListView)findViewById(ResourceIds.id.rv_gold_history);
-        TextView headerText = (TextView)findViewById(ResourceIds.id.get_money_toolbar_title);
-        headerText.setText(ResourceIds.string.gold_record);
+        listView=(PagedListView)findViewById(R.id.rv_gold_history);
+        TextView headerText = (TextView)findViewById(R.id.get_money_toolbar_title);
+        headerText.setText(R.string.gold_record);
 
-        backButton=(ImageView)findViewById(ResourceIds.id.get_money_toolbar_back);
+        backButton=(ImageView)findViewById(R.id.get_money_toolbar_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

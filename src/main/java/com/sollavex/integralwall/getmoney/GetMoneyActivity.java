@@ -11,11 +11,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.billion.yishow.R;
 import com.sollavex.global.basic.BasicActivity;
 import com.sollavex.integralwall.ui.WithdrawalHistoryActivity;
 
 import app.call.util.GetMoneyFragment;
-import app.call.util.ResourceIds;
 import app.call.util.WithdrawFormFragment;
 
 /**
@@ -40,16 +40,16 @@ public class GetMoneyActivity extends BasicActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIds.layout.activity_get_money);
+        setContentView(R.layout.activity_get_money);
 
-        ImageView backButton=(ImageView)findViewById(ResourceIds.id.get_money_toolbar_back);
+        ImageView backButton=(ImageView)findViewById(R.id.get_money_toolbar_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OnBackClick();
             }
         });
-        historyButton=(ImageView)findViewById(ResourceIds.id.get_money_toolbar_history);
+        historyButton=(ImageView)findViewById(R.id.get_money_toolbar_history);
         historyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class GetMoneyActivity extends BasicActivity {
         });
 
 
-        titleView=(TextView)findViewById(ResourceIds.id.get_money_toolbar_title);
+        titleView=(TextView)findViewById(R.id.get_money_toolbar_title);
 
         fragmentManager = getSupportFragmentManager();
         // Only on first creation. After a recreation, the fragment manager restores the stack
@@ -96,7 +96,7 @@ public class GetMoneyActivity extends BasicActivity {
      * Returns the fragment currently in fl_contact, or null when none is attached.
      */
     private Fragment initImmersionBar(){
-        return fragmentManager.findFragmentById(ResourceIds.id.fl_contact);
+        return fragmentManager.findFragmentById(R.id.fl_contact);
     }
 
     /**
@@ -115,7 +115,7 @@ public class GetMoneyActivity extends BasicActivity {
                 return;
             }
         }
-        getSupportFragmentManager().beginTransaction().add(ResourceIds.id.fl_contact, createFragment(tag, bundle), tag).addToBackStack(tag).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_contact, createFragment(tag, bundle), tag).addToBackStack(tag).commit();
     }
 
     public void InitFragment(String fragmentTag){
@@ -124,7 +124,7 @@ public class GetMoneyActivity extends BasicActivity {
             return;
         }
         if (fragmentTag.equals(moneyFragmentTag)){
-            titleView.setText(ResourceIds.string.getmoney);
+            titleView.setText(R.string.getmoney);
             historyButton.setVisibility(View.VISIBLE);
             // Refreshes the balance when the money fragment is shown again.
             if (moneyFragment!=null){
@@ -132,7 +132,7 @@ public class GetMoneyActivity extends BasicActivity {
             }
 
         }else if(fragmentTag.equals(loginFragmentTag)){
-            titleView.setText(ResourceIds.string.getmoney);
+            titleView.setText(R.string.getmoney);
             historyButton.setVisibility(View.GONE);
         }
     }

@@ -14,10 +14,10 @@ import app.call.util.AdViewFactory
 import app.call.util.ApiUrls2
 import app.call.util.AppConfig
 import app.call.util.Logger
-import app.call.util.ResourceIds
 import app.call.util.StatParameter
 import app.call.util.StatTracker
 import app.call.util.WallSession
+import com.billion.yishow.R
 import com.sollavex.global.GlobalApplication
 import com.sollavex.global.basic.BasicActivity
 import com.sollavex.global.db.TaskDao
@@ -33,7 +33,7 @@ class LeWebViewActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
         // Must run before setupWebView, which uses mGameType to choose the URL and the JS bridges.
         readGameType()
-        setContentView(ResourceIds.layout.activity_webview)
+        setContentView(R.layout.activity_webview)
         initImmersionBar()
     }
 

@@ -9,20 +9,20 @@ import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
 import android.view.KeyEvent
-import app.call.util.AdCacheManager
+import app.call.util.AdCache
 import app.call.util.AdListener
-import app.call.util.AdPreloader
+import app.call.util.AdLoadUtil
 import app.call.util.AdViewFactory
 import app.call.util.AppPrefs
 import app.call.util.LoadingDialog
 import app.call.util.Logger
 import app.call.util.MoneyDialogUtil
-import app.call.util.ResourceIds.StringIds
 import app.call.util.StatParameter
 import app.call.util.StatTracker
 import app.call.util.ToastUtils
 import app.call.util.TtRewardVideoAd
 import app.call.util.WithdrawErrors
+import com.billion.yishow.R
 import com.sollavex.global.table.Task
 import com.sollavex.integralwall.data.TrackingResult
 
@@ -76,35 +76,35 @@ class VideoRewardActivity : AppCompatActivity() {
                     if (isSeeVideoTask) showGetMoneyDialog(task)
                     else showDoubleRewardDialog(task)
                 } else {
-                    ToastUtils.showShort(this@VideoRewardActivity, StringIds.can_not_get_reward)
+                    ToastUtils.showShort(this@VideoRewardActivity, R.string.can_not_get_reward)
                     finish()
                 }
             }
 
             override fun onNoAD() {
                 super.onNoAD()
-                ToastUtils.showShort(this@VideoRewardActivity, StringIds.incentive_video_load_failed)
+                ToastUtils.showShort(this@VideoRewardActivity, R.string.incentive_video_load_failed)
                 loadingDialog.dismiss()
                 finish()
             }
         }
 
 // 头条广告预加载机制
-        val adCacheView = AdCacheManager.getInstance().getAdCacheView("RewardVideo")
+        val adCacheView = AdCache.getInstance().getAdCacheView("RewardVideo")
         // A preloaded ad is used only if the cache still holds it and its inner ad object exists.
         // Otherwise a fresh ad is loaded.
         if (adCacheView is TtRewardVideoAd && adCacheView.isCacheAvailable() && adCacheView.mttRewardVideoAd != null) {
             Logger.d("VideoRewardActivity", "show cache reward view")
-            val adCacheView = AdCacheManager.getInstance().getAdCacheView("RewardVideo")!!
+            val adCacheView = AdCache.getInstance().getAdCacheView("RewardVideo")!!
             adCacheView.setPosition("coin_rewardvideo")
             if (adCacheView is TtRewardVideoAd) {
-                (adCacheView as TtRewardVideoAd).adLoadListener = adListener
+                (adCacheView as TtRewardVideoAd).setAdLoadListener(adListener)
                 (adCacheView as TtRewardVideoAd).mttRewardVideoAd.showRewardVideoAd(this)
                 (adCacheView as TtRewardVideoAd).mttRewardVideoAd = null
                 // The inner ad was nulled and the cache entry dropped so the same preloaded ad is
                 // never shown twice. Then a new preload starts for the next visit.
-                AdCacheManager.getInstance().removeAdCacheView("RewardVideo")
-                AdPreloader.loadRewardAd(this)
+                AdCache.getInstance().removeAdCacheView("RewardVideo")
+                AdLoadUtil.loadRewardAd(this)
             }
             Logger.d("VideoRewardActivity", "show cache reward view")
         } else {
@@ -137,7 +137,7 @@ class VideoRewardActivity : AppCompatActivity() {
             override fun onReportFailed(task: Task?, result: TrackingResult?) {
                 // A null result gets the generic request error. Otherwise the message comes from
                 // the result code.
-                ToastUtils.showShort(this@VideoRewardActivity, if (result == null) this@VideoRewardActivity.resources.getString(StringIds.request_error) else WithdrawErrors.getErrorStr(result.code))
+                ToastUtils.showShort(this@VideoRewardActivity, if (result == null) this@VideoRewardActivity.resources.getString(R.string.request_error) else WithdrawErrors.getErrorStr(result.code))
                 finish()
             }
 
@@ -216,7 +216,7 @@ class VideoRewardActivity : AppCompatActivity() {
             }
 
             override fun onReportFailed(task: Task?, result: TrackingResult?) {
-                ToastUtils.showShort(this@VideoRewardActivity, if (result == null) this@VideoRewardActivity.resources.getString(StringIds.request_error) else WithdrawErrors.getErrorStr(result.code))
+                ToastUtils.showShort(this@VideoRewardActivity, if (result == null) this@VideoRewardActivity.resources.getString(R.string.request_error) else WithdrawErrors.getErrorStr(result.code))
                 finish()
             }
 
@@ -253,7 +253,7 @@ class VideoRewardActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         Logger.d("VideoRewardActivity", "onDestroy")
-        AdCacheManager.getInstance().removeAdCacheView("RewardVideo")
+        AdCache.getInstance().removeAdCacheView("RewardVideo")
         if (handler != null) {
             // Drops a pending auto-close so it cannot run after the activity is destroyed.
             handler?.removeCallbacksAndMessages(null)

@@ -3,10 +3,8 @@ package com.sollavex.integralwall.ui
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import app.call.util.ResourceIds.LayoutIds
-import app.call.util.ResourceIds.StringIds
-import app.call.util.ResourceIds.ViewIds
 import app.call.util.WithdrawHistoryFragment
+import com.billion.yishow.R
 import com.sollavex.global.basic.BasicActivity
 
 /**
@@ -17,19 +15,19 @@ class WithdrawalHistoryActivity : BasicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_withdrawalhistory)
+        setContentView(R.layout.activity_withdrawalhistory)
 
         initImmersionBar()
-        supportFragmentManager.beginTransaction().add(ViewIds.content_layout,WithdrawHistoryFragment()).commit()
+        supportFragmentManager.beginTransaction().add(R.id.content_layout,WithdrawHistoryFragment()).commit()
     }
 
     /**
      * Sets the toolbar title, and makes the back arrow close this screen.
      */
     private fun initImmersionBar() {
-        val toolbarTitle = findViewById<TextView>(ViewIds.get_money_toolbar_title)
-        toolbarTitle.text = getString(StringIds.getmoney_record)
-        val arrow = findViewById<ImageView>(ViewIds.get_money_toolbar_back)
+        val toolbarTitle = findViewById<TextView>(R.id.get_money_toolbar_title)
+        toolbarTitle.text = getString(R.string.getmoney_record)
+        val arrow = findViewById<ImageView>(R.id.get_money_toolbar_back)
         arrow.setOnClickListener { finish() }
     }
 

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.call.util.AppIconTransformation
 import app.call.util.ImageLoader
-import app.call.util.ResourceIds
 import app.call.util.ToastUtils
+import com.billion.yishow.R
 import com.sollavex.integralwall.data.UaStatus
 import com.sollavex.integralwall.data.WallDownloadData
 import java.io.File
@@ -51,13 +51,13 @@ class DownloadTaskItemView : RelativeLayout {
     private fun initView() {
         // The layout is inflated without a parent, so its root layout params are dropped. They are
         // set explicitly before addView.
-        val view = LayoutInflater.from(context).inflate(ResourceIds.layout.down_task_item_view, null, false)
-        iconView = view.findViewById(ResourceIds.id.ic_task)
-        titleView = view.findViewById(ResourceIds.id.text_task_title)
-        rewardView = view.findViewById(ResourceIds.id.text_task_reward)
-        progressLayout = view.findViewById(ResourceIds.id.progress_layout)
-        progressTextView = view.findViewById(ResourceIds.id.task_progress_text)
-        progressView = view.findViewById(ResourceIds.id.progress_view)
+        val view = LayoutInflater.from(context).inflate(R.layout.down_task_item_view, null, false)
+        iconView = view.findViewById(R.id.ic_task)
+        titleView = view.findViewById(R.id.text_task_title)
+        rewardView = view.findViewById(R.id.text_task_reward)
+        progressLayout = view.findViewById(R.id.progress_layout)
+        progressTextView = view.findViewById(R.id.task_progress_text)
+        progressView = view.findViewById(R.id.progress_view)
         view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         progressLayout!!.setOnClickListener {
             // Clicks are ignored while the task is in state 1 (download progress showing).
@@ -67,7 +67,7 @@ class DownloadTaskItemView : RelativeLayout {
                 // When usedNum has reached downloadLimit, a toast is shown, but the click is still
                 // passed to the listener.
                 if (ua != null && ua.downloadLimit <= ua.usedNum) {
-                    ToastUtils.showShort(context, ResourceIds.StringIds.task_accomplish)
+                    ToastUtils.showShort(context, R.string.task_accomplish)
                 }
                 itemListener?.onTaskClick(this@DownloadTaskItemView)
             }
@@ -167,25 +167,25 @@ class DownloadTaskItemView : RelativeLayout {
         when (state) {
             // States 0 and 4 share the background and colour and differ only in text.
             0, 4 -> {
-                text = if (state == 4) context.getText(ResourceIds.StringIds.open_red_envelope)
-                else context.getText(ResourceIds.StringIds.receive_red_envelopes)
-                backRes = ResourceIds.drawable.bg_shape_task_undo
-                color = context.resources.getColor(ResourceIds.color.down_red_envelope)
+                text = if (state == 4) context.getText(R.string.open_red_envelope)
+                else context.getText(R.string.receive_red_envelopes)
+                backRes = R.drawable.bg_shape_task_undo
+                color = context.resources.getColor(R.color.down_red_envelope)
             }
             1 -> {
                 text = getProgressText()
-                backRes = ResourceIds.drawable.bg_shape_task_progress
-                color = context.resources.getColor(ResourceIds.color.bg_red_envelope_yellow)
+                backRes = R.drawable.bg_shape_task_progress
+                color = context.resources.getColor(R.color.bg_red_envelope_yellow)
             }
             2 -> {
-                text = context.getText(ResourceIds.StringIds.install)
-                backRes = ResourceIds.drawable.bg_shape_task_undo
-                color = context.resources.getColor(ResourceIds.color.down_red_envelope)
+                text = context.getText(R.string.install)
+                backRes = R.drawable.bg_shape_task_undo
+                color = context.resources.getColor(R.color.down_red_envelope)
             }
             3 -> {
-                text = context.getText(ResourceIds.StringIds.open)
-                backRes = ResourceIds.drawable.bg_shape_task_progress
-                color = context.resources.getColor(ResourceIds.color.bg_red_envelope_yellow)
+                text = context.getText(R.string.open)
+                backRes = R.drawable.bg_shape_task_progress
+                color = context.resources.getColor(R.color.bg_red_envelope_yellow)
             }
         }
         progressTextView?.text = text

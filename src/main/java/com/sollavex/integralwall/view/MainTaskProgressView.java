@@ -10,11 +10,11 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.billion.yishow.R;
 import java.text.DecimalFormat;
 
 import app.call.util.DensityUtils2;
 import app.call.util.Logger;
-import app.call.util.ResourceIds;
 
 /**
  * 自定义view：任务进度条
@@ -55,7 +55,7 @@ public class MainTaskProgressView extends View {
 
     private void initPaints(Context context) {
         this.context = context;
-        this.progressColor = context.getResources().getColor(ResourceIds.color.task_progress);
+        this.progressColor = context.getResources().getColor(R.color.task_progress);
 
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setAntiAlias(true);
@@ -65,13 +65,13 @@ public class MainTaskProgressView extends View {
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundPaint.setAntiAlias(true);
         backgroundPaint.setStrokeWidth(1);
-        this.backgroundColor = context.getResources().getColor(ResourceIds.color.task_progress_bg);
+        this.backgroundColor = context.getResources().getColor(R.color.task_progress_bg);
         backgroundPaint.setColor(backgroundColor);
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(DensityUtils2.sp2px(15));
-        textPaint.setColor(context.getResources().getColor(ResourceIds.color.white));
+        textPaint.setColor(context.getResources().getColor(R.color.white));
     }
 
     /**

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.billion.yishow.R;
 
-import app.call.util.ResourceIds;
 
 /**
  * Task row. It inflates layout_wall_task into itself and exposes setters for the icon, title,
@@ -54,11 +54,11 @@ public class TaskLayout extends RelativeLayout {
     private void initViews() {
         // Inflating with this as the root attaches the layout as children, so the lookups below
         // search those children.
-        View v = LayoutInflater.from(getContext()).inflate(ResourceIds.layout.layout_wall_task, this);
-        iconView = (ImageView) v.findViewById(ResourceIds.id.wall_task_icon);
-        titleView = (TextView) v.findViewById(ResourceIds.id.wall_task_title);
-        subtitleView = (TextView) v.findViewById(ResourceIds.id.wall_task_subtitle);
-        doView = (TextView) v.findViewById(ResourceIds.id.wall_task_do);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_wall_task, this);
+        iconView = (ImageView) v.findViewById(R.id.wall_task_icon);
+        titleView = (TextView) v.findViewById(R.id.wall_task_title);
+        subtitleView = (TextView) v.findViewById(R.id.wall_task_subtitle);
+        doView = (TextView) v.findViewById(R.id.wall_task_do);
     }
 
     public void setIcon(@DrawableRes int resId) {

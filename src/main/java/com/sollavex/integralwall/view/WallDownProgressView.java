@@ -11,11 +11,11 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.billion.yishow.R;
 import java.text.DecimalFormat;
 
 import app.call.util.DensityUtils2;
 import app.call.util.Logger;
-import app.call.util.ResourceIds;
 
 /**
  * 自定义view：下载进度条
@@ -54,7 +54,7 @@ public class WallDownProgressView extends View {
     private void initPaint(Context context) {
         this.context = context;
         // Cover colour. setColor replaces it, and the new colour is applied on the next draw.
-        this.color = context.getResources().getColor(ResourceIds.color.progree_cover);
+        this.color = context.getResources().getColor(R.color.progree_cover);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);

@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.call.util.ActivityStack;
 import app.call.util.BasePresenter;
-import app.call.util.DensityUtils;
+import app.call.util.DensityUtils2;
 import app.call.util.DownloadManager;
 import app.call.util.StrategyCache;
 import app.call.util.ToolbarHelper;
@@ -26,7 +26,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     private static List<Activity> activeActivities = new ArrayList<>();
 
     public T presenter;
-    protected ToolbarHelper adManager;
+    protected ToolbarHelper immersionBar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         //设置当前页面layoutResID
         setContentView(getLayoutId());
 
-        // Subclasses return false from shouldInitAdManager to skip the ad helper. adManager then
+        // Subclasses return false from shouldInitAdManager to skip the ad helper. immersionBar then
         // stays null and onDestroy skips it.
         if (shouldInitAdManager()) {
             initAdManager();
@@ -60,13 +60,13 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         // Removal comes before the size check, so destroying the last activity triggers the
         // cleanup below.
         activeActivities.remove(this);
-        if (null != adManager) {
-            adManager.destroy();
+        if (null != immersionBar) {
+            immersionBar.destroy();
         }
         if (activeActivities.size() == 0) {
             DownloadManager.getInstance().pauseAllDownloadTask(this);
             VideoStatusNotifier.getInstance().deleteObservers();
-            DensityUtils.saveLastOpenAppTime(this);
+            DensityUtils2.saveLastOpenAppTime(this);
             StrategyCache.loadingCount = 0;
             StrategyCache.retryCount = 0;
             StrategyCache.pendingKeys.clear();
@@ -76,8 +76,8 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     }
 
     protected void initAdManager() {
-        adManager = ToolbarHelper.with(this);
-        adManager.init();
+        immersionBar = ToolbarHelper.with(this);
+        immersionBar.init();
     }
 
     /**

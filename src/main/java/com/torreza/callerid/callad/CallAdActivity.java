@@ -23,11 +23,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.call.util.AdCacheManager;
+import app.call.util.AdCache;
 import app.call.util.AppPrefs;
 import app.call.util.CallAdAdapter;
 import app.call.util.CallUtils;
-import app.call.util.DensityUtils3;
+import app.call.util.DensityUtils2;
 import app.call.util.Logger;
 import app.call.util.MoneyDialogUtil;
 import app.call.util.PrefUtils2;
@@ -102,7 +102,7 @@ public class CallAdActivity extends BasicActivity implements View.OnClickListene
             } else if (displayedCalls.size() >= 5) {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        DensityUtils3.dp2px(this, 285.59998f));
+                        DensityUtils2.dp2px(this, 285.59998f));
                 callList.setLayoutParams(lp);
             } else {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -151,9 +151,9 @@ public class CallAdActivity extends BasicActivity implements View.OnClickListene
     private void showRewardDialog(Task task) {
         // Needs the task and result from the intent plus the cached "Native" ad view, which is
         // placed into the dialog. If any is missing, the page closes.
-        if (task == null || trackingResult == null || null == AdCacheManager.getInstance().getAdCacheView("Native")) {
+        if (task == null || trackingResult == null || null == AdCache.getInstance().getAdCacheView("Native")) {
             Logger.d(TAG, "task:" + task + "\n" + "trackingResult:" + trackingResult + "\n" + "view:" +
-                    AdCacheManager.getInstance().getAdCacheView("Native"));
+                    AdCache.getInstance().getAdCacheView("Native"));
             finish();
         } else {
             // Number and time come from the earliest call, the same entry whose type chose this
@@ -196,7 +196,7 @@ public class CallAdActivity extends BasicActivity implements View.OnClickListene
                     super.onClickClose();
                     finish();
                 }
-            }, AdCacheManager.getInstance().getAdCacheView("Native").getView());
+            }, AdCache.getInstance().getAdCacheView("Native").getView());
         }
     }
 
@@ -208,7 +208,7 @@ public class CallAdActivity extends BasicActivity implements View.OnClickListene
         }
         // Drops the cached ad so the next call loads a fresh one. The stored time makes the next
         // showing list only newer calls.
-        AdCacheManager.getInstance().removeAdCacheView("Native");
+        AdCache.getInstance().removeAdCacheView("Native");
         displayedCalls.clear();
         PrefUtils2.setCommonSP(this, "call_ad_show_time", System.currentTimeMillis());
     }

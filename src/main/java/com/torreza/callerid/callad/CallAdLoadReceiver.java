@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
-import app.call.util.AdCacheManager;
+import app.call.util.AdCache;
 import app.call.util.AdView;
 import app.call.util.AppPrefs;
 import app.call.util.CallUtils;
@@ -26,7 +26,7 @@ import app.call.util.DateUtils;
 import app.call.util.JsonUtils;
 import app.call.util.Logger;
 import app.call.util.LogUtils;
-import app.call.util.NativeAdLoader;
+import app.call.util.AdLoadUtil;
 import app.call.util.PrefUtils2;
 import app.call.util.StatParameter;
 import app.call.util.StatTracker;
@@ -153,7 +153,7 @@ public class CallAdLoadReceiver extends BroadcastReceiver {
         signinInProgress = needsDailySignin();
         TaskProgressListener listener =
                 (result, dialogData) -> onAdReportResult(missCount, result, dialogData);
-        NativeAdLoader.loadNativeExpressAd(new NativeAdLoader.NativeAdListener() {
+        AdLoadUtil.loadNativeExpressAd(new AdLoadUtil.AdLoadListener() {
             /**
              * 请求广告回调
              */
@@ -167,7 +167,7 @@ public class CallAdLoadReceiver extends BroadcastReceiver {
                             new StatParameter("ads_call_fill", "success"));
                     // The view must be cached before reporting, because CallAdActivity closes when
                     // the "Native" entry is missing.
-                    AdCacheManager.getInstance().addAdCacheView("Native", view);
+                    AdCache.getInstance().addAdCacheView("Native", view);
                     if (null == progressReporter) {
                         progressReporter = new TaskProgressReporter(listener);
                     }

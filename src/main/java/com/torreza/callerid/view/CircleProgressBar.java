@@ -12,8 +12,8 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.call.util.DensityUtils3;
-import app.call.util.StyleRes;
+import app.call.util.DensityUtils2;
+import com.billion.yishow.R;
 
 /**
  * Circular progress view that draws a filled centre circle, a full ring, and a clockwise arc from
@@ -59,7 +59,7 @@ public class CircleProgressBar extends View {
 
     private void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs,
-                StyleRes.styleable.CircleProgressBar, 0, 0);
+                R.styleable.CircleProgressBar, 0, 0);
         // Styleable indexes are 0 circle colour, 1 outer radius, 2 ring colour, 3 progress colour
         // and 4 stroke width. The defaults 80 and 10 are raw values.
         outerRadius = attributes.getDimension(1, 80);
@@ -70,7 +70,7 @@ public class CircleProgressBar extends View {
         attributes.recycle();
 
         // The filled circle's radius is reduced by the stroke width so it sits inside the ring.
-        radius = DensityUtils3.dp2px(context, outerRadius) - strokeWidth;
+        radius = DensityUtils2.dp2px(context, outerRadius) - strokeWidth;
     }
 
     private void initPaints() {
@@ -95,7 +95,7 @@ public class CircleProgressBar extends View {
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(progressColor);
-        textPaint.setTextSize(DensityUtils3.sp2px(context, 12));
+        textPaint.setTextSize(DensityUtils2.sp2px(context, 12));
         // The text starts fully transparent until setProgress or preAnim raises its alpha.
         textPaint.setAlpha(alpha);
         Paint.FontMetrics fm = textPaint.getFontMetrics();

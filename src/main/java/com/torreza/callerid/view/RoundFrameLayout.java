@@ -11,8 +11,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import com.billion.yishow.R;
 
-import app.call.util.Styleables;
 
 public class RoundFrameLayout extends FrameLayout {
     private float topLeftRadius;
@@ -34,7 +34,7 @@ public class RoundFrameLayout extends FrameLayout {
     public RoundFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleables.Attrs.RoundFrameLayout);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundFrameLayout);
             float radius = a.getDimension(2, 0);
             topLeftRadius = a.getDimension(3, radius);
             topRightRadius = a.getDimension(4, radius);

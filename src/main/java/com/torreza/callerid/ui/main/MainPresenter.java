@@ -36,24 +36,23 @@ import java.util.Map;
 
 import app.call.util.AppConstants;
 import app.call.util.BasePresenter;
-import app.call.util.ClickCounter;
+import app.call.util.StrategyCache;
 import app.call.util.DeviceModelList;
-import app.call.util.DensityUtil;
-import app.call.util.DisplayUtil;
+import app.call.util.DensityUtils2;
 import app.call.util.DownloadManager;
 import app.call.util.FileDownloader;
-import app.call.util.OnChangeTabListener;
-import app.call.util.PermissionHelper;
+import app.call.util.TabSwitcher;
+import app.call.util.PermissionUtil;
 import app.call.util.ToolbarHelper;
 import app.call.util.VideoApi;
 import app.call.util.VideoSettingsFragment;
 import app.call.util.VideoShopFragment;
-import app.call.util.NetworkUtil;
-import app.call.util.ApiClient;
-import app.call.util.Analytics;
+import app.call.util.NetworkUtils2;
+import app.call.util.RetrofitManager;
+import app.call.util.StatTracker;
 import app.call.util.Logger;
-import app.call.util.RxTransformers;
-import app.call.util.SettingsPrefs;
+import app.call.util.RxSchedulers;
+import app.call.util.AppPrefs;
 import app.call.util.ToastUtils;
 import app.call.util.WallApi;
 import app.call.util.WallDownloadHelper;
@@ -61,9 +60,9 @@ import app.call.util.WallMainFragment;
 import app.call.util.TaskProgressReporter;
 import app.call.util.WallSession;
 import app.call.util.PrefUtils2;
-import app.call.util.PrefHelper;
-import app.call.util.AnalyticsManager;
-import app.call.util.StringUtil;
+import app.call.util.SharedPrefs;
+import app.call.util.AnalyticsHelper;
+import app.call.util.StringUtils2;
 import app.call.util.TemplateUtils;
 
 public class MainPresenter extends BasePresenter implements View.OnClickListener {
@@ -184,16 +183,16 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
         selectTab(mainPager, 0);
         FileDownloader.setup(activity);
 
-        if (!DeviceModelList.MODEL_LIST.contains(DensityUtil.getSystemModel())){
+        if (!DeviceModelList.MODEL_LIST.contains(DensityUtils2.getSystemModel())){
             immersionBar.statusBarDarkFont(true, 0.2f).init();
         }
-        ClickCounter.cachedUrl = SettingsPrefs.get().getString(AppConstants.STRATEGY_95_KEY, "");
-        ClickCounter.pendingUrl = SettingsPrefs.get().getString(AppConstants.STRATEGY_96_KEY, "");
-        if (SettingsPrefs.get().getLong("call_ad_show_time", 0L) == 0L) {
+        StrategyCache.cachedUrl = AppPrefs.get().getString(AppConstants.STRATEGY_95_KEY, "");
+        StrategyCache.pendingUrl = AppPrefs.get().getString(AppConstants.STRATEGY_96_KEY, "");
+        if (AppPrefs.get().getLong("call_ad_show_time", 0L) == 0L) {
             PrefUtils2.setCommonSP(activity, "call_ad_show_time", System.currentTimeMillis());
         }
-        if (PermissionHelper.hasSelfPermission(activity, permission.WRITE_EXTERNAL_STORAGE) &&
-                PermissionHelper.hasSelfPermission(activity, permission.READ_PHONE_STATE)) {
+        if (PermissionUtil.hasSelfPermission(activity, permission.WRITE_EXTERNAL_STORAGE) &&
+                PermissionUtil.hasSelfPermission(activity, permission.READ_PHONE_STATE)) {
             WallDownloadHelper.getInstance().init(activity);
         }
     }
@@ -233,11 +232,11 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
                 break;
             case R.id.iv_contact:
                 mainPager.setCurrentItem(1);
-                Analytics.event("video_switch_shop");
+                StatTracker.event("video_switch_shop");
                 break;
             case R.id.iv_preview:
                 mainPager.setCurrentItem(2);
-                Analytics.event("video_switch_settings");
+                StatTracker.event("video_switch_settings");
                 break;
         }
     }
@@ -262,24 +261,24 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
         Map<String, String> param = new HashMap<>();
         String uuid = WallSession.getUUID();
         if (TextUtils.isEmpty(uuid)) {
-            uuid = DisplayUtil.getAndroidId(GlobalApplication.get());
+            uuid = DensityUtils2.getAndroidId(GlobalApplication.get());
             if (TextUtils.isEmpty(uuid)) {
-                uuid = DisplayUtil.getUUID();
+                uuid = DensityUtils2.getUUID();
             }
             WallSession.saveUUID(uuid);
         }
         param.put("sid", uuid);
-        if (!TextUtils.isEmpty(DisplayUtil.getAndroidId(GlobalApplication.get()))) {
-            param.put("aid", DisplayUtil.getAndroidId(GlobalApplication.get()));
+        if (!TextUtils.isEmpty(DensityUtils2.getAndroidId(GlobalApplication.get()))) {
+            param.put("aid", DensityUtils2.getAndroidId(GlobalApplication.get()));
         }
         param.put("appkey", "YOUR_APP_KEY");
         param.put("timezone", "GMT+08:00");
         param.put("country", "CN");
 
-        ApiClient.getInstance()
+        RetrofitManager.getInstance()
                 .createForWall(WallApi.class)
                 .visitorLogin(param)
-                .compose(RxTransformers.threadTransformer())
+                .compose(RxSchedulers.threadTransformer())
                 .subscribe(this::handleVisitorLogin, this::handleLoginError);
     }
 
@@ -302,12 +301,12 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
      * 回调激活广告点击数据
      */
     public void touTiaoCallBack() {
-        if (SettingsPrefs.get().isPeportTouTiaoCallBack()) {
+        if (AppPrefs.get().isPeportTouTiaoCallBack()) {
             return;
         }
         Map<String, String> param = new HashMap<>();
-        String imei = DisplayUtil.getIMEI();
-        String androidid = DisplayUtil.getAndroidId(activity);
+        String imei = DensityUtils2.getIMEI();
+        String androidid = DensityUtils2.getAndroidId(activity);
         if (TextUtils.isEmpty(imei) && TextUtils.isEmpty(androidid)) {
             return;
         }
@@ -317,10 +316,10 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
         if (!TextUtils.isEmpty(androidid)) {
             param.put("ANDROIDID", androidid);
         }
-        ApiClient.getInstance()
+        RetrofitManager.getInstance()
                 .createForVideo(VideoApi.class)
                 .checkClickHistory(param)
-                .compose(RxTransformers.threadTransformer())
+                .compose(RxSchedulers.threadTransformer())
                 .subscribe(MainPresenter::handleTouTiaoCallBack, MainPresenter::handleTouTiaoError);
     }
 
@@ -330,7 +329,7 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
             return;
         }
         Logger.d("MainPresenter", "头条广告回调成功:" + result.msg);
-        SettingsPrefs.get().putPeportTouTiaoCallBack(true);
+        AppPrefs.get().putPeportTouTiaoCallBack(true);
     }
 
     private static void handleTouTiaoError(Throwable throwable) throws Exception {
@@ -373,7 +372,7 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
     private void selectTab(ViewPager pager, int position) {
         pager.setCurrentItem(position);
         if (position == 0) {
-            AnalyticsManager.getInstance(activity).sendFirebaseAnalytics(activity, "s0_transfer_videostore");
+            AnalyticsHelper.getInstance(activity).sendFirebaseAnalytics(activity, "s0_transfer_videostore");
         } else if (position == 1) {
             //推广墙逻辑
             if (fragments[1] != null) {
@@ -381,7 +380,7 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
             }
         } else if (position == 2) {
             //切换个人中心
-            AnalyticsManager.getInstance(activity).sendFirebaseAnalytics(activity, "s0_transfer_settings");
+            AnalyticsHelper.getInstance(activity).sendFirebaseAnalytics(activity, "s0_transfer_settings");
             if (fragments[2] != null) {
                 ((VideoSettingsFragment) fragments[2]).setAppearance();
             }
@@ -392,16 +391,16 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
         //set current selected caller
         if (selectedVideo != null) {
             selectedVideo.setVideoPath(DownloadManager.getInstance().getVideoPath(selectedVideo));
-            PrefHelper.saveString(BaseApplication.getAppContext(), "path_callflash_selected", JSON.toJSONString(selectedVideo));
+            SharedPrefs.saveString(BaseApplication.getAppContext(), "path_callflash_selected", JSON.toJSONString(selectedVideo));
             if (TemplateUtils.isTemplate(activity)) {
-                AnalyticsManager.getInstance(activity).sendFirebaseAnalytics(activity, "store_mould_apply",
+                AnalyticsHelper.getInstance(activity).sendFirebaseAnalytics(activity, "store_mould_apply",
                         TemplateUtils.getUploadTemplateId(activity));
             }
         }
         if (fragments[0] != null) {
             ((VideoShopFragment) fragments[0]).refreshSelectCaller(selectedVideo);
         }
-        int openCallerCount = SettingsPrefs.get().getInt("count_open_caller", 0);
+        int openCallerCount = AppPrefs.get().getInt("count_open_caller", 0);
         openCallerCount ++;
         //打开闪光灯统计打点
         PrefUtils2.setCommonSP(activity, "count_open_caller", openCallerCount);
@@ -426,7 +425,7 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
                     fragments[0] = new VideoShopFragment();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("is_need_guide", needGuide);
-                    if (!StringUtil.isEmpty(pendingVideoId)) {
+                    if (!StringUtils2.isEmpty(pendingVideoId)) {
                         bundle.putString("id", pendingVideoId);
                     }
                     fragments[0].setArguments(bundle);
@@ -441,7 +440,7 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
                     settingsBundle.putBoolean("is_need_guide", needGuide);
                     fragments[2].setArguments(settingsBundle);
                     ((VideoSettingsFragment) fragments[2])
-                            .setChangeTabListener(new OnChangeTabListener() {
+                            .setChangeTabListener(new TabSwitcher() {
                                 @Override
                                 public void changeTab() {
                                     goToHomeTab();
@@ -479,7 +478,7 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
                     }
                     break;
                 case ConnectivityManager.CONNECTIVITY_ACTION:
-                    if (NetworkUtil.isConnected() && fragments[0] != null) {
+                    if (NetworkUtils2.isConnected() && fragments[0] != null) {
                         ((VideoShopFragment) fragments[0]).networkChangeNeededRefresh();
                     }
                     break;
@@ -487,7 +486,7 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
                         :
                     selectTab(mainPager, 0);
                     String id = intent.getStringExtra("id");
-                    if (!StringUtil.isEmpty(id)) {
+                    if (!StringUtils2.isEmpty(id)) {
                         if (fragments[0] != null) {
                             ((VideoShopFragment) fragments[0]).gotoVideoDetail(id);
                         } else {

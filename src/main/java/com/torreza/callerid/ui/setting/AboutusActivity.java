@@ -9,7 +9,7 @@ import com.billion.yishow.R;
 import com.torreza.callerid.base.BaseActivity;
 
 import app.call.util.BasePresenter;
-import app.call.util.DensityUtils;
+import app.call.util.DensityUtils2;
 import app.call.util.DeviceModelList;
 
 /**
@@ -30,7 +30,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
         ((TextView) findViewById(R.id.tv_title)).setText(getTitle());
         // Models listed in DeviceModelList.MODEL_LIST keep the default system bars; every other
         // device gets a transparent bar with a white status bar and dark icons.
-        if (!DeviceModelList.MODEL_LIST.contains(DensityUtils.getSystemModel())) {
+        if (!DeviceModelList.MODEL_LIST.contains(DensityUtils2.getSystemModel())) {
             immersionBar.titleBar(ll_title_bar, false)
                     .transparentBar()
                     .statusBarColor(R.color.white)
@@ -38,7 +38,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
                     .init();
         }
         findViewById(R.id.iv_back).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_version)).setText("v" + DensityUtils.getVersionName(this));
+        ((TextView) findViewById(R.id.tv_version)).setText("v" + DensityUtils2.getVersionName(this));
     }
 
     @Override

@@ -21,11 +21,10 @@ import com.torreza.callerid.base.BaseCallActivity;
 
 import app.call.util.AppPrefs;
 import app.call.util.BasePresenter;
-import app.call.util.DensityUtils;
 import app.call.util.DensityUtils2;
 import app.call.util.DeviceModelList;
 import app.call.util.PrefUtils2;
-import app.call.util.RepairDialog;
+import app.call.util.PermissionDialog;
 import app.call.util.SpecialPermissionUtils;
 import app.call.util.StatTracker;
 
@@ -38,7 +37,7 @@ public class SettingActivity extends BaseCallActivity implements View.OnClickLis
     private Switch callShowSwitch,replaceCallViewSwitch, callInfoSwitch;
 
     private int clickCount = 0;
-    private RepairDialog repairDialog;
+    private PermissionDialog repairDialog;
 
     @Override
     public BasePresenter createPresenter() {
@@ -60,7 +59,7 @@ public class SettingActivity extends BaseCallActivity implements View.OnClickLis
         // showAppInfoDialog.
         tv_title.setOnClickListener(this::onTitleClicked);
         // Same bar styling as the about screen, but the navigation bar is left untouched here.
-        if (!DeviceModelList.MODEL_LIST.contains(DensityUtils.getSystemModel())) {
+        if (!DeviceModelList.MODEL_LIST.contains(DensityUtils2.getSystemModel())) {
             immersionBar.titleBar(ll_title_bar, false)
                     .transparentBar()
                     .statusBarColor(R.color.white)
@@ -192,7 +191,7 @@ public class SettingActivity extends BaseCallActivity implements View.OnClickLis
                 break;
             case R.id.ll_repair:
                 //点击了主动修复权限对话框
-                repairDialog = new RepairDialog(this,false,true);
+                repairDialog = new PermissionDialog(this,false,true);
                 repairDialog.showIfNeed();
                 break;
             default:
