@@ -2,6 +2,7 @@ package app.call.util
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import org.greenrobot.greendao.database.Database
 
 class VideoOpenHelper : DaoMaster.DevBaseOpenHelper {
     constructor(context: Context, name: String) : super(context, name) {}
