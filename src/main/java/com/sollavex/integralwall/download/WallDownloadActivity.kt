@@ -142,7 +142,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                     // stored.
                     if (usaResult.dayTime == DateUtils.getYYMMDD(DateUtils.getTodayMillis())) {
                         mUaResult = usaResult
-                        view.progressUa = usaResult
+                        view.setProgressUa(usaResult)
                     } else
                         Logger.d("WallDownloadActivity", "UaResult is not today")
                 }
@@ -196,9 +196,9 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                         // After the removal, index 2 is the first entry beyond the two that are
                         // still shown, as long as the list head matches the three views. Example:
                         // [A,B,C,D] with B removed becomes [A,C,D], and the freed slot gets D.
-                        taskViews[i].wallDownloadData = WallDownloadHelper.getInstance().downloadList[2]
+                        taskViews[i].setWallDownloadData(WallDownloadHelper.getInstance().downloadList[2])
                     } else {
-                        taskViews[i].wallDownloadData = null
+                        taskViews[i].setWallDownloadData(null)
                     }
                     break
                 }
@@ -295,7 +295,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
             // Binds min(list size, 3) entries. Views past the end of the list keep their previous
             // data.
             if (i > list.size - 1) break
-            downloadTaskItemView.wallDownloadData = list[i]
+            downloadTaskItemView.setWallDownloadData(list[i])
             i++
         }
     }
@@ -383,7 +383,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                         data.state = 1
                         view.setTaskState(data.state)
                     }
-                    view.progress = progress
+                    view.setProgress(progress.toFloat())
                     // At 100 the task moves straight from downloading to file ready (2).
                     if (progress == 100) {
                         data.state = 2
@@ -397,9 +397,9 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
     private fun initViews() {
         findViewById<TextView>(R.id.change_task).setOnClickListener(this)
         findViewById<AppCompatImageView>(R.id.toolbar_back).setOnClickListener(this)
-        (findViewById<View>(R.id.task_view_1) as DownloadTaskItemView).itemListener = itemClickListener
-        (findViewById<View>(R.id.task_view_2) as DownloadTaskItemView).itemListener = itemClickListener
-        (findViewById<View>(R.id.task_view_3) as DownloadTaskItemView).itemListener = itemClickListener
+        (findViewById<View>(R.id.task_view_1) as DownloadTaskItemView).setItemListener(itemClickListener)
+        (findViewById<View>(R.id.task_view_2) as DownloadTaskItemView).setItemListener(itemClickListener)
+        (findViewById<View>(R.id.task_view_3) as DownloadTaskItemView).setItemListener(itemClickListener)
         taskViews = ArrayList()
         taskViews.add(findViewById(R.id.task_view_1))
         taskViews.add(findViewById(R.id.task_view_2))
