@@ -64,8 +64,8 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public HomeVideoAdapter(Context context, List<Video> videos) {
         this.context = context;
         this.videos.addAll(videos);
-        final int screenWidth = DensityUtils.getScreenWidth(this.context);
-        itemWidth = (screenWidth - DensityUtils.dp2px(context, 30)) / 2;
+        final int screenWidth = DensityUtils2.getScreenWidth(this.context);
+        itemWidth = (screenWidth - DensityUtils2.dp2px(context, 30)) / 2;
         itemHeight = (int) ((double) itemWidth * 1.7);
     }
 

@@ -103,7 +103,7 @@ public class VideoShopModelImpl implements VideoShopModel {
                 video.setPhoto_url(String.valueOf(R.drawable.bg_default_call_preivew));
                 video.setVideo_url("android.resource://" + context.getPackageName() + "/raw/video_heart.mp4");
                 video.setVideoPath("android.resource://" + context.getPackageName() + "/" + R.raw.video_heart);
-                video.setId(VideoIdUtil.getDefaultVideoId());
+                video.setId(VideoUtils.getDefaultVideoId());
                 video.setLocal(1);
 
                 // Keeps the default video above every fetched count. For example, a max of 1000
