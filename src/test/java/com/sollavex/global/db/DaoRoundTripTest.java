@@ -20,19 +20,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.call.util.DaoMaster;
 import app.call.util.DaoSession;
+import app.call.util.VideoOpenHelper;
 
 /**
- * The database as GlobalApplication.initDao opens it (VideoOpenHelper is a DevBaseOpenHelper that
- * adds only an upgrade), read with the queries VideoShopModelImpl, PersonalPresenter,
+ * The database as GlobalApplication.initDao opens it, read with the queries VideoShopModelImpl, PersonalPresenter,
  * VideoDbHelper and TaskProgressReporter build.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaoRoundTripTest {
 
     private static DaoSession open() {
-        DaoMaster.DevBaseOpenHelper helper =
-                new DaoMaster.DevBaseOpenHelper(RuntimeEnvironment.getApplication(), "lecall.db") {
-                };
+        VideoOpenHelper helper = new VideoOpenHelper(RuntimeEnvironment.getApplication(), "lecall.db");
         return new DaoMaster(helper.getWritableDatabase()).newSession(IdentityScopeType.None);
     }
 
@@ -96,5 +94,23 @@ public class DaoRoundTripTest {
                 .where(TaskDao.Properties.Code.eq("turnTable")).unique().getRedirectUrl());
         // A code the wall does not list again (sign-in) is still found for its reports.
         assertEquals(1L, (long) dao.queryBuilder().where(TaskDao.Properties.Code.eq("signin")).unique().getId());
+    }
+
+    @Test
+    public void versionOneDatabaseGainsTheCountColumnsOnUpgrade() {
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("lecall.db"), null);
+        VideoDao.createTable(new org.greenrobot.greendao.database.StandardDatabase(old), false);
+        old.execSQL("ALTER TABLE Video DROP COLUMN DOWNLOAD_COUNT");
+        old.execSQL("ALTER TABLE Video DROP COLUMN VIEW_COUNT");
+        old.setVersion(1);
+        old.close();
+
+        VideoDao dao = open().getVideoDao();
+        Video video = shopVideo("101", "hot");
+        video.setView_count(5);
+        dao.insertOrReplace(video);
+        assertEquals(42, dao.load("101").getDownload_count());
+        assertEquals(5, dao.load("101").getView_count());
     }
 }
