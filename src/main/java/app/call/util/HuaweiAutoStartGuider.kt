@@ -6,7 +6,7 @@ import android.content.Intent
 import com.sollavex.global.GlobalApplication
 
 class HuaweiAutoStartGuider : PermissionGuider() {
-    companion object
+    companion object {}
 
     override fun guideAutoStart() {
         DeferredTaskQueue.get().plan(Runnable {
@@ -21,6 +21,8 @@ class HuaweiAutoStartGuider : PermissionGuider() {
             intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
             try {
                 context.startActivity(intent)
+                // EMUI has no way to read the switch: having been sent to it counts as granted.
+                AppPrefs.get().putBoolean(PermissionChecker.KEY_AUTO_START_GUIDED, true)
 
                 // The animation shows only after the settings screen started without throwing.
                 if (isNeedGuiderAnim())
