@@ -115,4 +115,18 @@ public abstract class AbstractCallView {
 
         return getContainer();
     }
+
+    /**
+     * One part of the screen: its view and the layout params it is added with (null adds the view
+     * with its own params).
+     */
+    public static class ViewHolder {
+        public final View view;
+        public final ViewGroup.LayoutParams layoutParams;
+
+        public ViewHolder(View view, ViewGroup.LayoutParams layoutParams) {
+            this.view = view;
+            this.layoutParams = layoutParams;
+        }
+    }
 }

@@ -11,7 +11,6 @@ import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
-import com.android.internal.telephony.ITelephony;
 import com.eltaria.bean.CallAdBean;
 
 import java.lang.reflect.Method;
@@ -87,7 +86,8 @@ public class CallUtils {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         Method mt = TelephonyManager.class.getDeclaredMethod("getITelephony");
         mt.setAccessible(true);// 开启可访问
-        ((ITelephony) mt.invoke(telManager)).answerRingingCall();// 调用接听电话的方法
+        Object telephony = mt.invoke(telManager);
+        telephony.getClass().getMethod("answerRingingCall").invoke(telephony);// 调用接听电话的方法
     }
 
     /**
