@@ -163,9 +163,9 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
         adContainer.layoutParams = ViewGroup.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.MATCH_PARENT)
         adContainer.setBackgroundResource(R.color.white)
-        val containerAdManager: ContainerAdManager = AdViewFactory.createContainerAd(
+        val containerAdManager: AdView = AdViewFactory.getAdView(
                 1, activity,
-                adContainer, object : AdListener {
+                adContainer, object : AdListener() {
             override fun onADLoaded() {
                 val dialog: GuideDialog = GuideDialog(activity,
                         GuideDialog.GuideParams(getString(R.string.wall_task_kuaishou_open_success),

@@ -456,7 +456,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                 }
             } else {
                 if (2 == state) {
-                    val filePath = path
+                    val filePath = getPath()
                     // A downloaded task whose file has gone falls back to 0, so the user can
                     // download it again.
                     if (!File(filePath).exists()) {

@@ -70,17 +70,18 @@ class LeWebViewActivity : BasicActivity() {
         //加载数据
         var webUrl = ""
         // Type 1 loads the turnTable task's redirectUrl with the user token. Type 2 loads the
-        // crazy777 page with token and uk. Any other type leaves the URL empty.
-        if (mGameType == 1) {
+        // crazy777 page with token and uk. Any other type, or no stored user, leaves the URL empty.
+        val user = WallSession.wallUser
+        if (mGameType == 1 && user != null) {
             webView?.addJavascriptInterface(RollerBridge(this@LeWebViewActivity),
                     "TurnTableActivity")
             val taskDb = GlobalApplication.get().daoSession.taskDao.queryBuilder()
                     .where(TaskDao.Properties.Code.eq("turnTable")).list()
             val baseUrl = taskDb?.firstOrNull()?.redirectUrl
-            webUrl = "$baseUrl?token=${WallSession.getWallUser()!!.token}"
-        } else if (mGameType == 2) {
+            webUrl = "$baseUrl?token=${user.token}"
+        } else if (mGameType == 2 && user != null) {
             webUrl =
-                    "${ApiUrls2.crazy777Url}?token=${WallSession.getWallUser()!!.token}&uk=${WallSession.getWallUser()!!.uk}"
+                    "${ApiUrls2.crazy777Url}?token=${user.token}&uk=${user.uk}"
         }
         // Every type except 1 gets the BillionApp bridge.
         if (1 != mGameType) {
@@ -202,7 +203,7 @@ class LeWebViewActivity : BasicActivity() {
                     super.onADClicked()
                 }
             }, "AD_PLACEMENT_ID_PLACEHOLDER")
-            adl.position = "spin_Interstitial"
+            adl.setPosition("spin_Interstitial")
             adl.loadAd()
         }
 
