@@ -184,7 +184,7 @@ public class VideoShopModelImpl implements VideoShopModel {
         if (originalVideoList == null) {
             return null;
         }
-        if (PermissionChecker.dangerousPermissionsNotGranted().size() != 0) {
+        if (VideoInitializer.dangerousPermissionsNotGranted().size() != 0) {
             return originalVideoList;
         }
         List<Video> displayVideoList = new ArrayList<>(originalVideoList);
