@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
+import com.sollavex.global.GlobalApplication;
 import com.sollavex.global.table.Task;
 import com.sollavex.global.table.Video;
 import com.sollavex.integralwall.data.TaskResult;
@@ -23,15 +24,14 @@ import app.call.util.DaoSession;
 import app.call.util.VideoOpenHelper;
 
 /**
- * The database as GlobalApplication.initDao opens it, read with the queries VideoShopModelImpl, PersonalPresenter,
+ * The database as the Application opens it, read with the queries VideoShopModelImpl, PersonalPresenter,
  * VideoDbHelper and TaskProgressReporter build.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaoRoundTripTest {
 
     private static DaoSession open() {
-        VideoOpenHelper helper = new VideoOpenHelper(RuntimeEnvironment.getApplication(), "lecall.db");
-        return new DaoMaster(helper.getWritableDatabase()).newSession(IdentityScopeType.None);
+        return GlobalApplication.get().getDaoSession();
     }
 
     private static Video shopVideo(String id, String sign) {
@@ -99,14 +99,15 @@ public class DaoRoundTripTest {
     @Test
     public void versionOneDatabaseGainsTheCountColumnsOnUpgrade() {
         android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
-                RuntimeEnvironment.getApplication().getDatabasePath("lecall.db"), null);
+                RuntimeEnvironment.getApplication().getDatabasePath("v1.db"), null);
         VideoDao.createTable(new org.greenrobot.greendao.database.StandardDatabase(old), false);
         old.execSQL("ALTER TABLE Video DROP COLUMN DOWNLOAD_COUNT");
         old.execSQL("ALTER TABLE Video DROP COLUMN VIEW_COUNT");
         old.setVersion(1);
         old.close();
 
-        VideoDao dao = open().getVideoDao();
+        VideoOpenHelper helper = new VideoOpenHelper(RuntimeEnvironment.getApplication(), "v1.db");
+        VideoDao dao = new DaoMaster(helper.getWritableDatabase()).newSession(IdentityScopeType.None).getVideoDao();
         Video video = shopVideo("101", "hot");
         video.setView_count(5);
         dao.insertOrReplace(video);
