@@ -1,0 +1,62 @@
+package com.billion.yishow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.billion.yishow.server.ReplacementServer;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * What the tests need from the Robolectric host beyond the app itself: the replacement server, a
+ * media player that plays any source, time that passes, and the services the app starts.
+ */
+public final class TestHost {
+
+    private TestHost() {
+    }
+
+    /** Starts the replacement server (once) and lets every media source play for one second. */
+    public static ReplacementServer server() {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return ReplacementServer.start();
+    }
+
+    /**
+     * Lets ms of time pass, in steps: the main looper runs what falls due (animations, delayed
+     * posts) while background threads (network, database) get real time to answer.
+     */
+    public static void idle(long ms) {
+        for (long passed = 0; passed < ms; passed += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates and starts every service the app asked Android to start since the last call. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> type =
+                    (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+}
