@@ -140,7 +140,7 @@ public class FlashCallController implements ViewContainer.KeyEventHandler, CallA
     private Video createDefaultVideo() {
         Video video = new Video();
         video.setPhoto_url(String.valueOf(R.drawable.bg_default_call_preivew));
-        video.setVideo_url("android.resource://" + context.getPackageName() + "/raw/video_heart.mp4");
+        video.setVideo_url("android.resource://" + context.getPackageName() + "/raw/video_heart");
         video.setVideoPath("android.resource://" + context.getPackageName() + "/" + R.raw.video_heart);
         video.setId(VideoUtils.getDefaultVideoId());
         video.setLocal(1);
@@ -204,8 +204,11 @@ public class FlashCallController implements ViewContainer.KeyEventHandler, CallA
      * activity.
      */
     public void removePoppedViewAndClear() {
-        // Requires the start time stored by show() for this number, because a missing entry would
-        // unbox null and throw NullPointerException.
+        // Only the first teardown after show() finds the overlay and turns the stored start time
+        // into the duration; a later one (the close text, then the end of the call) leaves it.
+        if (container == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(phoneNumber))
             CallTimeRecorder.callDurations.put(phoneNumber, System.currentTimeMillis() - CallTimeRecorder.callDurations.get(phoneNumber));
 
@@ -226,6 +229,7 @@ public class FlashCallController implements ViewContainer.KeyEventHandler, CallA
         }
         if (container != null) {
             container.setKeyEventHandler(null);
+            container = null;
         }
 
         ActivityStack.closeEmptyActivity();

@@ -37,7 +37,7 @@ public class VideoUtils {
          // With no saved selection or an empty JSON array, one built-in local video is returned.
          if (StringUtils2.isEmpty(info)||"[]".equals(info)) {
              Video video = new Video();
-             video.setVideo_url("android.resource://" + context.getPackageName() + "/raw/video_heart.mp4");
+             video.setVideo_url("android.resource://" + context.getPackageName() + "/raw/video_heart");
              video.setVideoPath("android.resource://" + context.getPackageName() + "/" + R.raw.video_heart);
              video.setId(String.valueOf(R.drawable.bg_default_call_preivew));
              video.setLocal(1);

@@ -40,5 +40,6 @@ public class BaseApplication extends GlobalApplication {
         super.onCreate();
         TtAdSdkManager.init(this);
         TimeTickReceiver.getInstance().registerReceiver(this);
+        com.eltaria.FakerCallReceiver.registerReceiver(this);
     }
 }

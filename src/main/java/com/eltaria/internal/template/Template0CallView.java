@@ -95,9 +95,10 @@ public class Template0CallView extends RelativeLayout {
                         // 1.
                         if (answerThreshold == 0) {
                             answerThreshold = normalSize - (answerLayout.getWidth() - answeredIv.getWidth()) / 2f;
-                            rejectThreshold = normalSize - (answerLayout.getWidth() - answeredIv.getWidth()) / 2f;
+                            rejectThreshold = normalSize - (rejectLayout.getWidth() - rejectIv.getWidth()) / 2f;
                         }
                         touchStartX = event.getX();
+                        currentX = 0;
                         // Keeps the parent from intercepting the rest of this drag.
                         getParent().requestDisallowInterceptTouchEvent(true);
                         if (callJsonView.getVisibility() == View.VISIBLE) {
@@ -169,8 +170,8 @@ public class Template0CallView extends RelativeLayout {
 
     private float currentX;
     private void animateBackToPosition() {
-        // currentX is 0 until the first move, so a tap with no drag skips the snap and fires no
-        // handler call.
+        // currentX is 0 from touch-down until the first move, so a tap with no drag skips the snap
+        // and fires no handler call.
         if (currentX == 0) {
             return;
         }

@@ -16,7 +16,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Xfermode;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +25,6 @@ import java.io.InputStream;
 
 import app.call.util.CallActionHandler;
 import app.call.util.DensityUtils2;
-import app.call.util.ThreadUtils;
 
 /***
  *  左右滑动拒接/接听来电的按钮
@@ -581,42 +579,47 @@ public class Template1CallView extends View {
         }
     }
 
+    /**
+     * Animators run only on a Looper thread: the pulse starts on the view's thread, tried again
+     * every 100 ms until onSizeChanged has set the arrow gap.
+     */
+    private final Runnable pulseStarter = new Runnable() {
+        @Override
+        public void run() {
+            startAnim();
+        }
+    };
+
     public void startAnim() {
-        ThreadUtils.runOnAsyncThread(new Runnable() {
+        removeCallbacks(pulseStarter);
+        // 等待 onSizeChanged 计算出箭头间距
+        if (arrowGap == 0) {
+            postDelayed(pulseStarter, 100);
+            return;
+        }
+
+        int maxOffset = arrowGap; // 距离越远动画才越明显
+
+        // Created once and reused. Each call adds a listener, and stopAnim removes
+        // them all.
+        if (pulseAnimator == null) {
+            // Goes out and back once per 1000 ms cycle, repeating until stopped.
+            pulseAnimator = ValueAnimator.ofInt(0, maxOffset, 0);
+        }
+        pulseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void run() {
-
-                // 等待 onSizeChanged 计算出箭头间距
-                while (arrowGap == 0){
-                    SystemClock.sleep(100);
-                }
-
-                if (arrowGap != 0){
-                    int maxOffset = arrowGap; // 距离越远动画才越明显
-
-                    // Created once and reused. Each call adds a listener, and stopAnim removes
-                    // them all.
-                    if (pulseAnimator == null) {
-                        // Goes out and back once per 1000 ms cycle, repeating until stopped.
-                        pulseAnimator = ValueAnimator.ofInt(0, maxOffset, 0);
-                    }
-                    pulseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                        @Override
-                        public void onAnimationUpdate(ValueAnimator animation) {
-                            pulseOffset = (int) animation.getAnimatedValue();
-                            postInvalidate();
-                        }
-                    });
-                    pulseAnimator.setDuration(1000);
-                    pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
-                    pulseAnimator.start();
-                }
-
+            public void onAnimationUpdate(ValueAnimator animation) {
+                pulseOffset = (int) animation.getAnimatedValue();
+                postInvalidate();
             }
         });
+        pulseAnimator.setDuration(1000);
+        pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        pulseAnimator.start();
     }
 
     public void stopAnim() {
+        removeCallbacks(pulseStarter);
         if (pulseAnimator != null && pulseAnimator.isRunning()) {
             pulseAnimator.cancel();
             pulseAnimator.removeAllUpdateListeners();

@@ -9,13 +9,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 import app.call.util.CallActionHandler;
-import app.call.util.ThreadUtils;
 import com.billion.yishow.R;
 
 /**
@@ -339,39 +337,42 @@ public class Template2CallView extends View {
        }
 
 
+       /**
+        * Animators run only on a Looper thread: the arrows start on the view's thread, tried
+        * again every 100 ms until onSizeChanged has set arrowGap, the amplitude of their swing.
+        */
+       private final Runnable arrowStarter = new Runnable() {
+           @Override
+           public void run() {
+               startAnim();
+           }
+       };
+
        public void startAnim(){
-           ThreadUtils.runOnAsyncThread(new Runnable() {
+           removeCallbacks(arrowStarter);
+           if (arrowGap==0){
+               postDelayed(arrowStarter, 100);
+               return;
+           }
+           int distance=arrowGap;
+           if(arrowAnimator==null){
+               // The arrows move 0 → arrowGap → 0 each second, the right one rightward
+               // and the left one leftward, both toward the middle.
+               arrowAnimator=ValueAnimator.ofInt(0,distance,0);
+           }
+           arrowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                @Override
-               public void run() {
-                   // Polls until onSizeChanged has set arrowGap, which is the amplitude of the
-                   // arrow swing.
-                   while (arrowGap==0){
-                       SystemClock.sleep(100);
-                   }
-                   if(arrowGap!=0){
-                       int distance=arrowGap;
-                       if(arrowAnimator==null){
-                           // The arrows move 0 → arrowGap → 0 each second, the right one rightward
-                           // and the left one leftward, both toward the middle.
-                           arrowAnimator=ValueAnimator.ofInt(0,distance,0);
-                       }
-                       arrowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                           @Override
-                           public void onAnimationUpdate(ValueAnimator animation) {
-                               arrowOffset=(int)animation.getAnimatedValue();
-                               postInvalidate();
-                           }
-                       });
-                       arrowAnimator.setDuration(1000);
-                       arrowAnimator.setRepeatCount(ValueAnimator.INFINITE);
-                       arrowAnimator.start();
-                   }
+               public void onAnimationUpdate(ValueAnimator animation) {
+                   arrowOffset=(int)animation.getAnimatedValue();
+                   postInvalidate();
                }
            });
-
-
+           arrowAnimator.setDuration(1000);
+           arrowAnimator.setRepeatCount(ValueAnimator.INFINITE);
+           arrowAnimator.start();
        }
        public void stopAnim(){
+           removeCallbacks(arrowStarter);
            if(arrowAnimator!=null){
                if(arrowAnimator.isRunning()){
                    arrowAnimator.cancel();
