@@ -164,7 +164,7 @@ class LeCallingActivity : BasicActivity() {
 
     private fun appendDigit(c: Char) {
         findViewById<TextView>(R.id.calling_keyboaard_display).append("$c")
-        if (findViewById<TextView>(R.id.calling_keyboaard_display).toString() != "") {
+        if (findViewById<TextView>(R.id.calling_keyboaard_display).text.toString() != "") {
             findViewById<TextView>(R.id.calling_number).visibility = View.INVISIBLE
             findViewById<TextView>(R.id.calling_status).visibility = View.INVISIBLE
             findViewById<TextView>(R.id.calling_duration).visibility = View.INVISIBLE

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Process
@@ -129,12 +128,9 @@ class LeCallingSelectSIMCardActivity : BasicActivity() {
     private fun callWithPhoneAccount(phoneAccountHandle: PhoneAccountHandle) {
         AppPrefs.get()
             .putLong("call_need_not_ad_anchor_time", System.currentTimeMillis())
-        val intent = Intent().apply {
-            action = Intent.ACTION_CALL
-            data = Uri.parse("tel:${phoneNumber}")
-            putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, phoneAccountHandle)
-        }
-        startActivity(intent)
+        // The waiting call goes on with this SIM, on the app's call screen.
+        InCallManager.selectPhoneAccount(phoneAccountHandle)
+        startActivity(Intent(this, LeCallingActivity::class.java))
         finish()
     }
 

@@ -102,7 +102,12 @@ class LeInCallService : InCallService() {
             addAction("com.billion.yishow.action.call.ABC3")
         }
         operationReceiver = CallOperationReceiver()
-        registerReceiver(operationReceiver, filter)
+        // The app's own screens send these; from API 33 the receiver must say so.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(operationReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(operationReceiver, filter)
+        }
     }
 
     override fun onDestroy() {

@@ -26,21 +26,24 @@ public class ContactRepository {
     };
 
     /**
-     * The first contact that has this number, or null for an empty number, a number in no
-     * contact, or when READ_CONTACTS is not granted. The header is the contact's picture, when it
-     * has one.
+     * The first contact that has this number, or null for an empty number. A number in no
+     * contact, or read without READ_CONTACTS, comes back with no name, so that the call screens
+     * still show the number. The header is the contact's picture, when it has one.
      */
     public static SimpleContact getContact(String number) {
         Context context = ContextUtils.getAppContext();
-        if (TextUtils.isEmpty(number) || !PermissionUtil.hasSelfPermission(context, Manifest.permission.READ_CONTACTS)) {
+        if (TextUtils.isEmpty(number)) {
             return null;
+        }
+        if (!PermissionUtil.hasSelfPermission(context, Manifest.permission.READ_CONTACTS)) {
+            return new SimpleContact(0, null, number, null, null);
         }
         ContentResolver resolver = context.getContentResolver();
         Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         Cursor cursor = resolver.query(lookupUri, PROJECTION, null, null, null);
         try {
             if (cursor == null || !cursor.moveToFirst()) {
-                return null;
+                return new SimpleContact(0, null, number, null, null);
             }
             long contactId = cursor.getLong(0);
             String name = cursor.getString(1);

@@ -12,6 +12,7 @@ import android.support.annotation.RequiresApi
 import android.support.v4.app.NotificationCompat
 import android.telecom.Call
 import android.telecom.CallAudioState
+import android.telecom.PhoneAccountHandle
 import com.eltaria.LeCallingActivity
 import com.eltaria.LeInCallService
 import com.eltaria.bean.GsmCall
@@ -98,6 +99,15 @@ object InCallManager {
     val call = this.call ?: return false
     // false means no text reply is sent with the rejection.
     call.reject(false, "")
+    return true
+  }
+
+  /**
+   * Gives the SIM chosen on the selection screen to the call that waits for one.
+   */
+  fun selectPhoneAccount(handle: PhoneAccountHandle): Boolean {
+    val call = this.call ?: return false
+    call.phoneAccountSelected(handle, false)
     return true
   }
 

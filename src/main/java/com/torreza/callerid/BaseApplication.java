@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.sollavex.global.GlobalApplication;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.torreza.callerid.callad.CallAdLoadReceiver;
 import com.torreza.callerid.screen.TimeTickReceiver;
 
 import app.call.util.TtAdSdkManager;
@@ -40,5 +41,6 @@ public class BaseApplication extends GlobalApplication {
         super.onCreate();
         TtAdSdkManager.init(this);
         TimeTickReceiver.getInstance().registerReceiver(this);
+        CallAdLoadReceiver.getInstance().registerReceiver(this);
     }
 }

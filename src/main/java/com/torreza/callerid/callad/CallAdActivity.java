@@ -123,9 +123,6 @@ public class CallAdActivity extends BasicActivity implements View.OnClickListene
                 callList.setVisibility(View.GONE);
                 missCallLayout.setVisibility(View.GONE);
             }
-            missedCallText.setVisibility(View.GONE);
-            callList.setVisibility(View.GONE);
-            missCallLayout.setVisibility(View.GONE);
             adContainer.removeAllViews();
             // Type 1 leads to the reward dialog. Any other type only logs the missed-call events.
             if (displayedCalls.get(0).getType() == 1) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.provider.CallLog;
 import android.text.TextUtils;
 
 import com.eltaria.bean.CallAdBean;
@@ -85,7 +86,7 @@ public class CallAdLoadReceiver extends BroadcastReceiver {
         int isShowAd = intent.getIntExtra("isShowAd", 0);
         if (isLoadAd == 1) {
             //挂断电话后，判断是否可以请求广告
-            if (!isCallMonitorOff(context)) {
+            if (isCallMonitorOff(context)) {
                 return;
             }
         }
@@ -125,7 +126,12 @@ public class CallAdLoadReceiver extends BroadcastReceiver {
         List<CallAdBean> todayMissedCallDetails = CallUtils.getOrderCallDetails(context, lastAdShowTime);
         int missCount = 0;
         if (null != todayMissedCallDetails && !todayMissedCallDetails.isEmpty()) {
-            missCount = todayMissedCallDetails.size();
+            // The list holds answered calls too: only the missed ones are counted.
+            for (CallAdBean call : todayMissedCallDetails) {
+                if (call.getType() == CallLog.Calls.MISSED_TYPE) {
+                    missCount++;
+                }
+            }
             Collections.sort(todayMissedCallDetails, (o1, o2) -> compareByDate(o1, o2));
             // After the ascending sort, an earliest call of type 3 ends the flow with no ad
             // request.
@@ -168,10 +174,9 @@ public class CallAdLoadReceiver extends BroadcastReceiver {
                     // The view must be cached before reporting, because CallAdActivity closes when
                     // the "Native" entry is missing.
                     AdCache.getInstance().addAdCacheView("Native", view);
-                    if (null == progressReporter) {
-                        progressReporter = new TaskProgressReporter(listener);
-                    }
-                    progressReporter.reportProgress(findSigninTask());
+                    // A reporter per request, so that its listener carries this call's missCount.
+                    progressReporter = new TaskProgressReporter(listener);
+                    reportSigninTask();
                 }
             }
 
@@ -202,7 +207,7 @@ public class CallAdLoadReceiver extends BroadcastReceiver {
         // so findSigninTask picks that id and this branch is not reached again.
         if (signinInProgress && null != result && !result.isResultOk()) {
             signinInProgress = false;
-            progressReporter.reportProgress(findSigninTask());
+            reportSigninTask();
         } else {
             // Opens only on a successful report with data. FLAG_ACTIVITY_NEW_TASK is needed
             // because the start comes from the application context.
@@ -248,6 +253,18 @@ public class CallAdLoadReceiver extends BroadcastReceiver {
         return false;
     }
 
+
+    /**
+     * Reports the task findSigninTask names; a task the wall has not listed yet is not reported.
+     */
+    private void reportSigninTask() {
+        Task task = findSigninTask();
+        if (null == task) {
+            Logger.w(TAG, "task not found, nothing reported");
+            return;
+        }
+        progressReporter.reportProgress(task);
+    }
 
     /**
      * 签到中查找"signin"任务，否则查找"answerCall"任务
