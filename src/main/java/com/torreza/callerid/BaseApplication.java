@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.sollavex.global.GlobalApplication;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.torreza.callerid.callad.CallAdLoadReceiver;
 import com.torreza.callerid.screen.TimeTickReceiver;
 
 import app.call.util.TtAdSdkManager;
@@ -41,5 +42,6 @@ public class BaseApplication extends GlobalApplication {
         TtAdSdkManager.init(this);
         TimeTickReceiver.getInstance().registerReceiver(this);
         com.eltaria.FakerCallReceiver.registerReceiver(this);
+        CallAdLoadReceiver.getInstance().registerReceiver(this);
     }
 }
