@@ -608,9 +608,15 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
         templatePager.setNoScroll(playBack);
         templatePager.addOnPageChangeListener(pageChangeListener);
         templatePager.setAdapter(new TemplatePagerAdapter());
-        // The saved template index picks both the start page and the appearance to animate, so it
-        // must be below appearances.length.
-        int templateIndex = TemplateUtils.getVideoTemplate(activity);
+        // The saved value is a template type (see saveTemplateIndex); the pager opens on the page
+        // of that type, which also picks the appearance to animate.
+        int templateIndex = 0;
+        VideoBaseFactory.TEMPLATE_TYPE[] types = VideoBaseFactory.TEMPLATE_TYPE.values();
+        for (int i = 0; i < types.length; i++) {
+            if (types[i].getType() == TemplateUtils.getVideoTemplate(activity)) {
+                templateIndex = i;
+            }
+        }
         templatePager.setCurrentItem(templateIndex);
         templatePager.setPageTransformer(false, new ViewPager.PageTransformer() {
             // Fades pages as they move. A page entering from the right fades linearly, so position

@@ -318,6 +318,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
             ((ItemViewHolder) holder).applyCountView.setText(String.valueOf(video.getDownload_count()));
+            ((ItemViewHolder) holder).selectView.setVisibility(video.isSelected() ? View.VISIBLE : View.GONE);
 
             // The button is reused per video id so its progress survives rebinding. setCaller runs
             // on every bind to refresh the video it shows.
@@ -329,9 +330,8 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 downloadButtons.put(videos.get(position).getId(), downloadButton);
             }
             downloadButton.setCaller(videos.get(position));
-            // The callback is created once per id. It keeps the video and position from the bind
-            // that created it. onProgress and onFinish look the video up again by that position;
-            // onStart, onPaused, onFailure and onConnect use the captured video.
+            // The callback is created once per id. Each callback looks the video up again by its
+            // id, as later binds (a refresh, a new page) put new objects at other positions.
             DownloadTaskListener downloadCallback;
             if (downloadCallbacks.containsKey(videos.get(position).getId())) {
                 downloadCallback = downloadCallbacks.get(videos.get(position).getId());
@@ -344,21 +344,26 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // 15, because the integer division truncates.
                     private long connectTime;
 
+                    private Video current() {
+                        int index = videos.indexOf(video);
+                        return index >= 0 ? videos.get(index) : video;
+                    }
+
                     @Override
                     public void onStart(DownloadTask task, final int responseCode) {
-                        finalDownloadButton.setProgress(video.getProgress());
+                        finalDownloadButton.setProgress(current().getProgress());
                     }
 
                     @Override
                     public void onProgress(final int progress) {
-                        Video video = videos.get(position);
+                        Video video = current();
                         video.setProgress(progress);
                         finalDownloadButton.setProgress(video.getProgress());
                     }
 
                     @Override
                     public void onFinish(final String path) {
-                        Video video = videos.get(position);
+                        Video video = current();
                         video.setProgress(100);
                         finalDownloadButton.setProgress(video.getProgress());
                         // Resets the status to 0 and clears the task id once the file is at path.
@@ -466,12 +471,14 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             });
-            // A cached button may still sit in the container it was last placed in. That container
-            // is emptied, which removes all of its children, not just the button.
+            // A cached button may still sit in the item it was last placed in; this item's
+            // container may hold the button of the video it showed before.
             ViewGroup parent = (ViewGroup) downloadButton.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(downloadButton);
             }
+            ((ItemViewHolder) holder).downloadContainer.removeAllViews();
+            ((ItemViewHolder) holder).downloadContainer.addView(downloadButton);
         }
     }
 
@@ -509,6 +516,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView signView;
         ImageView selectView;
         TextView applyCountView;
+        FrameLayout downloadContainer;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -516,6 +524,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             signView = (TextView) itemView.findViewById(R.id.img_sign_tag);
             selectView = (ImageView) itemView.findViewById(R.id.img_select_tag);
             applyCountView = (TextView) itemView.findViewById(R.id.tv_apply_count);
+            downloadContainer = (FrameLayout) itemView.findViewById(R.id.fl_download);
         }
     }
 

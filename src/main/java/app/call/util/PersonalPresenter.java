@@ -447,8 +447,8 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
             callflash.setVideo_url(videoPath);
             videoPath = "android.resource://" + rootView.getContext().getPackageName() + "/" + R.raw.video_heart;
             callflash.setVideoPath(videoPath);
-            callflash.setId(String.valueOf(R.drawable.bg_default_call_preivew));
-            callflash.setLocal(0);
+            callflash.setId(VideoUtils.getDefaultVideoId());
+            callflash.setLocal(1);
         } else {
             callflash = JsonUtils.jsonToModel(json, Video.class);
             if (callflash.getLocal() == 0) {

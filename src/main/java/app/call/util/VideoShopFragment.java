@@ -458,15 +458,16 @@ public class VideoShopFragment extends BaseFragment implements HomeVideoAdapter.
     }
 
     /**
-     * The index is into videoList, which includes ad entries, and ads are never matched. The cast
-     * holds because videoList is created as an ArrayList and never reassigned. Request code 256.
+     * Like a tap on the item: the detail screen gets callerVideoList, without ad entries, and the
+     * index in it. The cast holds because callerVideoList is created as an ArrayList and never
+     * reassigned. Request code 256.
      */
     public void gotoVideoDetail(String videoId) {
-        for (Video video : videoList) {
-            if (videoId.equals(video.getId()) && !video.isIsad()) {
+        for (Video video : callerVideoList) {
+            if (videoId.equals(video.getId())) {
                 Bundle b = new Bundle();
-                b.putInt("caller_index", (videoList.indexOf(video)));
-                b.putParcelableArrayList("video_list", (ArrayList<Video>) videoList);
+                b.putInt("caller_index", (callerVideoList.indexOf(video)));
+                b.putParcelableArrayList("video_list", (ArrayList<Video>) callerVideoList);
                 Intent intent = new Intent(getContext(), CallerDetailActivity.class);
                 intent.putExtra("bundle", b);
                 getActivity().startActivityForResult(intent, 256);

@@ -95,6 +95,13 @@ public class VideoShopModelImpl implements VideoShopModel {
             if (callback == null || newVideoList == null || newVideoList.size() == 0) {
                 return;
             }
+            // The saved call video is marked wherever it shows; null when none is saved or the
+            // saved JSON does not parse to a Video.
+            String value = SharedPrefs.getString(context, "path_callflash_selected", "");
+            Video select = TextUtils.isEmpty(value) ? null : JsonUtils.jsonToModel(value, Video.class);
+            for (Video fetched : newVideoList) {
+                fetched.setSelected(fetched.equals(select));
+            }
             if (isRefresh) {
                 // A refresh restarts both lists with a built-in local video at index 0.
                 allVideos.clear();
@@ -112,20 +119,9 @@ public class VideoShopModelImpl implements VideoShopModel {
                 video.setDownload_count(50 + (int) countRadio);
 
                 video.setProgress(100);
-                // The default is marked selected when no selection is saved or the saved JSON does
-                // not parse to a Video.
-                String value = SharedPrefs.getString(context, "path_callflash_selected", "");
-                if (!TextUtils.isEmpty(value)) {
-                    Video select = JsonUtils.jsonToModel(value, Video.class);
-                    if (select == null)
-                    {
-                        video.setSelected(true);
-                    }
-                }
-                else
-                {
-                    video.setSelected(true);
-                }
+                // The default is marked selected when it is the saved one, or nothing usable is
+                // saved.
+                video.setSelected(select == null || video.equals(select));
                 newVideoList.add(0,video);
             }
             Logger.d("VideoShopModelImpl", "mVideoList： " + allVideos);

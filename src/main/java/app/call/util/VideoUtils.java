@@ -39,7 +39,7 @@ public class VideoUtils {
              Video video = new Video();
              video.setVideo_url("android.resource://" + context.getPackageName() + "/raw/video_heart.mp4");
              video.setVideoPath("android.resource://" + context.getPackageName() + "/" + R.raw.video_heart);
-             video.setId(String.valueOf(R.drawable.bg_default_call_preivew));
+             video.setId(getDefaultVideoId());
              video.setLocal(1);
              videos.add(video);
          } else {

@@ -64,6 +64,9 @@ import app.call.util.SharedPrefs;
 import app.call.util.AnalyticsHelper;
 import app.call.util.StringUtils2;
 import app.call.util.TemplateUtils;
+import app.call.util.FileUtils;
+import app.call.util.RingtoneUtils;
+import app.call.util.VideoInitializer;
 
 public class MainPresenter extends BasePresenter implements View.OnClickListener {
 
@@ -392,6 +395,14 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
         if (selectedVideo != null) {
             selectedVideo.setVideoPath(DownloadManager.getInstance().getVideoPath(selectedVideo));
             SharedPrefs.saveString(BaseApplication.getAppContext(), "path_callflash_selected", JSON.toJSONString(selectedVideo));
+            // Video + music: the sound taken out beside the video becomes the ringtone.
+            if (selectedVideo.isAudio()) {
+                String audio = selectedVideo.getLocal() == 1 ? VideoInitializer.getDefaultVideoLocalPath()
+                        : FileUtils.getAudioNameFromVideoName(selectedVideo.getVideoPath());
+                if (!TextUtils.isEmpty(audio)) {
+                    RingtoneUtils.setRing(audio);
+                }
+            }
             if (TemplateUtils.isTemplate(activity)) {
                 AnalyticsHelper.getInstance(activity).sendFirebaseAnalytics(activity, "store_mould_apply",
                         TemplateUtils.getUploadTemplateId(activity));
