@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 /** The video detail screen opened from the shop grid: template choice and apply. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +60,7 @@ public class CallerDetailTest {
 
     @Test
     public void appliesChosenTemplateAndReopensOnIt() throws Exception {
-        shadowOf(app).grantPermissions(VideoInitializer.dangerousPermissionsNotGranted().toArray(new String[0]));
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/app.call.util.Listener");
+        VideoShopTest.grantAllPermissions(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.idle(3000);
         CallerDetailActivity detail = openDetail();

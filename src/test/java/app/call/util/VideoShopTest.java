@@ -59,6 +59,14 @@ public class VideoShopTest {
         grid = main.findViewById(R.id.rv_shop);
     }
 
+    /** The runtime permissions, the overlay and notification access: an apply needs no more. */
+    static void grantAllPermissions(Application app) {
+        shadowOf(app).grantPermissions(VideoInitializer.dangerousPermissionsNotGranted().toArray(new String[0]));
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/app.call.util.Listener");
+    }
+
     /** What the grid binds at a position, as "count tag" ("ad" for an ad slot). */
     private String shown(int position) {
         HomeVideoAdapter adapter = (HomeVideoAdapter) grid.getAdapter();
@@ -95,10 +103,7 @@ public class VideoShopTest {
 
     @Test
     public void downloadThenApplyWithMusicSetsCallVideoAndRingtone() throws Exception {
-        shadowOf(app).grantPermissions(VideoInitializer.dangerousPermissionsNotGranted().toArray(new String[0]));
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/app.call.util.Listener");
+        grantAllPermissions(app);
         MediaRows media = new MediaRows();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         File video = new File(VideoStorage.getVIDEO_CACHE(), "1001.mp4");
