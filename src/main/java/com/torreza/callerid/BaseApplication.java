@@ -7,6 +7,7 @@ import com.sollavex.global.GlobalApplication;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.torreza.callerid.screen.TimeTickReceiver;
 
+import app.call.util.ModuleInitializer;
 import app.call.util.TtAdSdkManager;
 
 /**
@@ -38,6 +39,7 @@ public class BaseApplication extends GlobalApplication {
             CrashReport.setServerUrl(crashReportServer);
         }
         super.onCreate();
+        new ModuleInitializer(this);
         TtAdSdkManager.init(this);
         TimeTickReceiver.getInstance().registerReceiver(this);
     }

@@ -67,9 +67,10 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     // Permissions are asked for only after the Lottie animation ends. Request code
-                    // 1009 is matched in onRequestPermissionsResult.
+                    // 1009 is matched in onRequestPermissionsResult; with none missing there is
+                    // nothing to ask and the first launch ends at once.
                     List<String> dangerousPermissions = VideoInitializer.dangerousPermissionsNotGranted();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= 23 && !dangerousPermissions.isEmpty()) {
                         requestPermissions(dangerousPermissions.toArray(new String[0]), 1009);
                     } else {
                         finishFirstLaunch();

@@ -113,6 +113,9 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
                 lavContact,
                 lavPreview
         };
+        for (int i = 0; i < 3; i++) {
+            lottieAnimationViews[i].setAnimation(names[i]);
+        }
         tabImageViews = new ImageView[] {
                 iconShop,
                 iconContact,
