@@ -8,6 +8,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.torreza.callerid.callad.CallAdLoadReceiver;
 import com.torreza.callerid.screen.TimeTickReceiver;
 
+import app.call.util.ModuleInitializer;
 import app.call.util.TtAdSdkManager;
 
 /**
@@ -39,6 +40,7 @@ public class BaseApplication extends GlobalApplication {
             CrashReport.setServerUrl(crashReportServer);
         }
         super.onCreate();
+        new ModuleInitializer(this);
         TtAdSdkManager.init(this);
         TimeTickReceiver.getInstance().registerReceiver(this);
         com.eltaria.FakerCallReceiver.registerReceiver(this);
