@@ -1,13 +1,13 @@
 package app.call.util;
 
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.provider.Settings;
+import android.os.Process;
 
 import java.util.List;
 import java.util.Map;
@@ -45,14 +45,16 @@ public class AppUtils2 {
     }
 
     /**
-     * True when the device has the usage-access settings screen the app can send the user to.
+     * True when the usage-stats app op is not allowed for this app: the user has not given it
+     * usage access.
      */
     public static boolean isNoOption(Context context) {
         if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
-        Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-        return !context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        return appOps != null && appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), context.getPackageName()) != AppOpsManager.MODE_ALLOWED;
     }
 
     /**

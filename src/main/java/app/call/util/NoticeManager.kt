@@ -12,6 +12,7 @@ import android.provider.Settings
 import android.support.annotation.RequiresApi
 import android.support.v4.app.NotificationCompat
 import com.sollavex.global.GlobalApplication
+import com.torreza.callerid.MainActivity
 
 /**
  * Singleton reached through instance; it keeps one notification id per key, so repeated notices
@@ -62,11 +63,13 @@ internal class NoticeManager private constructor(context: Context?) {
         val title: String? = null
         //获取消息内容
         val message = GlobalApplication.get().getText(R.string.kuaishou_task_done)
-        val intent = Intent(context, context.javaClass)
+        // The notice opens the main screen, whatever context (the usage service) posts it.
+        val intent = Intent(context, MainActivity::class.java)
         intent.putExtra("task_notification_code", code)
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // The post-increment gives each notice its own request code: 100, then 101, and so on.
-        val pending = PendingIntent.getActivity(this.context, requestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pending = PendingIntent.getActivity(this.context, requestCode++, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val builder = createBuilder()
             .setContentInfo("")
             .setContentTitle(title)

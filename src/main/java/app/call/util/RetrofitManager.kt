@@ -100,12 +100,12 @@ class RetrofitManager private constructor() {
                 // replacement host.
                 authedRequestBuilder.removeHeader("Authorization")
                 request = authedRequestBuilder.url(newFullUrl).build()
-                // A failed proceed is logged and swallowed, so the caller gets null instead of the
-                // exception.
+                // A failed proceed is logged and passed on, so the caller gets the network error.
                 try {
                     response = chain.proceed(request)
                 } catch (e: Exception) {
                     Logger.e(TAG, e)
+                    throw e
                 }
             } else {
                 request = authedRequestBuilder.build()
@@ -113,6 +113,7 @@ class RetrofitManager private constructor() {
                     response = chain.proceed(request)
                 } catch (e: Exception) {
                     Logger.e(TAG, e)
+                    throw e
                 }
             }
             if (response == null) {

@@ -1,7 +1,6 @@
 package app.call.util
 
 import android.annotation.SuppressLint
-import android.text.TextUtils
 import com.sollavex.global.GlobalApplication
 import com.sollavex.global.db.TaskDao
 import com.sollavex.global.table.Task
@@ -93,7 +92,7 @@ class TaskProgressReporter(private var listener: TaskProgressListener? = null) {
     fun reportProgress(task: Task, bonus: Boolean = false) {
         var body = buildProgressBody(task, bonus)
 
-        if (TextUtils.isEmpty(body.toString())) {
+        if (body == null) {
             listener?.onReportTaskProgressFinished(null, task)
             return
         }

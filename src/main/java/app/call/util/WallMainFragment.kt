@@ -635,8 +635,8 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
             taskSeven.code = "crazy_777"
             taskSeven.name = getString(R.string.task_crazy_777)
             taskSeven.redirectUrl = ApiUrls2.crazy777Url
-            // add(3, …) requires at least three tasks already in the list.
-            tasks?.add(3, taskSeven)
+            // Fourth in the list, or last when fewer than three tasks come before it.
+            tasks?.add(Math.min(3, tasks.size), taskSeven)
 
         } else {
             val adIv: ImageView = requireView().findViewById(R.id.crazy_7_iv)
@@ -697,17 +697,18 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
 
     override fun balanceLoaded(data: MutableList<BalanceResult.Data>?) {
         data?.let {
+            // An asset type missing from the answer counts as 0.
             val coinsCountTv: TextView = requireView().findViewById(R.id.wall_coins_count)
-            coinsCountTv.text = BalanceUtils.currentBalance(it)?.balance?.toInt().toString()
+            coinsCountTv.text = (BalanceUtils.currentBalance(it)?.balance ?: 0.0).toInt().toString()
             val todayCountTv: TextView = requireView().findViewById(R.id.wall_coins_count_today)
-            todayCountTv.text = BalanceUtils.todayBalance(it)?.balance?.toInt().toString()
+            todayCountTv.text = (BalanceUtils.todayBalance(it)?.balance ?: 0.0).toInt().toString()
 
             // The number pattern comes from a string resource, so each locale can format the
             // amount differently.
             val twoSpaceDecimal = DecimalFormat(getString(R.string.almost_xx_yuan))
             val goldCountTv: TextView = requireView().findViewById(R.id.convert_2_rmb_text)
             goldCountTv.visibility = View.VISIBLE
-            goldCountTv.text = twoSpaceDecimal.format(BalanceUtils.currencyBalance(it)?.balance)
+            goldCountTv.text = twoSpaceDecimal.format(BalanceUtils.currencyBalance(it)?.balance ?: 0.0)
             alignGoldCountLayout()
         }
     }
@@ -847,12 +848,14 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
     }
 
     /**
-     * The number must have at least 8 characters. All but the last 8 are kept, then "****", then
-     * the last 4. E.g. "12345678901" becomes "123****8901".
+     * All but the last 8 characters of the number are kept, then "****", then the last 4. E.g.
+     * "12345678901" becomes "123****8901". A number shorter than 8 characters is shown as it is.
      */
     fun updateUser(user: WallUser?) {
         val nameTv: TextView = requireView().findViewById(R.id.wall_name)
-        val nickname: CharSequence = if (user != null && user.isRegist()) {
+        val nickname: CharSequence = if (user != null && user.isRegist() && user.getNumber().length < 8) {
+            user.getNumber()
+        } else if (user != null && user.isRegist()) {
             StringBuilder().append(user.getNumber().substring(0, user.getNumber().length - 8))
                     .append("****").append(user.getNumber().substring(user.getNumber().length - 4,
                             user.getNumber().length)).toString()
