@@ -22,16 +22,18 @@ class DeferredTaskQueue {
     }
 
     /**
-     * With zero or several pending tasks nothing runs, and the queue is always cleared afterwards.
+     * With zero or several pending tasks nothing runs. The queue is cleared before the task runs,
+     * so a task may plan the next one (a fallback guide).
      */
     fun execute() {
-        if (tasks.size == 1) {
-            tasks[0].run()
+        val pending = ArrayList(tasks)
+        Logger.d("PermissionGuiderToDo", "try to clear")
+        tasks.clear()
+        if (pending.size == 1) {
+            pending[0].run()
         } else {
             Logger.w("PermissionGuiderToDo", "不只一个Runnable，不执行")
         }
-        Logger.d("PermissionGuiderToDo", "try to clear")
-        tasks.clear()
     }
 
     companion object {

@@ -34,8 +34,8 @@ class OppoPermissionGuider : PermissionGuider() {
                 }
             }
         }
-        // The overlay was already requested before this task, so this always passes false.
-        DeferredTaskQueue.get().plan(task, false)
+        // Waits for the overlay when one was requested, else runs at once.
+        DeferredTaskQueue.get().plan(task, !isNeedGuiderAnim())
     }
 
     /**

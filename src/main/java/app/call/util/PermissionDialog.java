@@ -553,12 +553,12 @@ public class PermissionDialog extends Dialog {
     }
 
     /**
-     * For the brand matched here nothing is posted, so the one-key button opens no settings page
-     * from this path.
+     * On the brand matched here only the first jump is posted; the user comes back to the dialog
+     * for each further one.
      */
     private void scheduleNextPermission() {
         // oppo 机型不自动依次跳转
-        if ("oppo".equalsIgnoreCase(Build.BRAND)) {
+        if ("oppo".equalsIgnoreCase(Build.BRAND) && !firstCheck) {
             return;
         }
         // Polling loop: tryAskSpecialPermission reschedules itself while any item is missing. The

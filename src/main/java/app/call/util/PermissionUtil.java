@@ -63,6 +63,7 @@ public class PermissionUtil {
             // leaves any earlier pending callback in place.
             saveCallback(callback);
             Intent intent = new Intent(PermissionRequestingActivity.ACTION);
+            intent.setPackage(activity.getPackageName());
             intent.putExtra("permissions", permission);
             activity.startActivity(intent);
         }
@@ -106,6 +107,7 @@ public class PermissionUtil {
             Logger.d("PermissionUtil", "Permissions requesting " + Arrays.toString(permission));
             saveCallback(callback);
             Intent intent = new Intent(PermissionRequestingActivity.ACTION);
+            intent.setPackage(fragment.getContext().getPackageName());
             intent.putExtra("permissions", permission);
             fragment.startActivity(intent);
         }

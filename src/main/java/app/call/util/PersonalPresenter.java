@@ -229,8 +229,8 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
             video.setPhoto_url(thirdVideo.getCoverUrl());
             VideoDbHelper.insertVideo(video);
             addVideo(video);
-            Task taskFind = new TaskProgressReporter(null).findId("importVideo");
-            MoneyDialogUtil.showGetMoneyDialog(activity, taskFind, new MoneyDialogUtil.RewardListener() {
+            // By code: with the wall's task list not loaded yet there is no reward, and no dialog.
+            MoneyDialogUtil.showGetMoneyDialog(activity, "importVideo", new MoneyDialogUtil.RewardListener() {
                 @Override
                 public void getDoubleClick(@Nullable Task task) {
                     if (task != null) {
@@ -300,6 +300,9 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
 
             @Override
             public void onFailure(String errMsg) {
+                // -1 shows the retry mark, and a tap on the row downloads again.
+                video.setDownloadStatus(-1);
+                updateProgress(video, video.getProgress());
                 ToastUtils.showShort(activity, R.string.download_fail);
             }
 
@@ -367,7 +370,7 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
                 shareAdapter.notifyItemRemoved(pos);
                 videoList.remove(pos);
                 String url = video.getVideo_url();
-                if (url.indexOf("&.=") > 0) {
+                if (url.indexOf("&timestamp=") > 0) {
                     url = url.substring(0, url.indexOf("&timestamp="));
                 }
                 StatTracker.event("settings_input_editordelete");

@@ -7,6 +7,7 @@ import com.sollavex.global.GlobalApplication;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.torreza.callerid.screen.TimeTickReceiver;
 
+import app.call.util.ModuleInitializer;
 import app.call.util.TtAdSdkManager;
 
 /**
@@ -40,5 +41,6 @@ public class BaseApplication extends GlobalApplication {
         super.onCreate();
         TtAdSdkManager.init(this);
         TimeTickReceiver.getInstance().registerReceiver(this);
+        new ModuleInitializer(this);
     }
 }

@@ -14,6 +14,7 @@ import com.sollavex.integralwall.data.WallUser;
 import com.torreza.callerid.base.BaseActivity;
 import com.torreza.callerid.douyinshare.bean.ThirdVideo;
 import com.torreza.callerid.ui.main.MainPresenter;
+import com.torreza.callerid.ui.setting.CustomDialogActivity;
 
 import java.util.List;
 
@@ -21,6 +22,7 @@ import app.call.util.AppPrefs;
 import app.call.util.PermissionDialog;
 import app.call.util.PermissionUtil;
 import app.call.util.VideoInitializer;
+import app.call.util.VideoUrlUtils;
 
 /**
  * The main screen: video shop, reward wall and personal tabs (run by MainPresenter). It also takes
@@ -31,6 +33,7 @@ import app.call.util.VideoInitializer;
 public class MainActivity extends BaseActivity<MainPresenter> {
 
     private BroadcastReceiver loginReceiver;
+    private BroadcastReceiver clipboardReceiver;
     private PermissionDialog permissionDialog;
 
     @Override
@@ -47,6 +50,20 @@ public class MainActivity extends BaseActivity<MainPresenter> {
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver,
                 new IntentFilter("actions_login_finish"));
+        // ModuleInitializer sends the clipboard text when the app comes to the front; only a
+        // link of a supported share site opens the import dialog.
+        clipboardReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String text = intent.getStringExtra("clipboard_string");
+                String url = VideoUrlUtils.stripUrl(text);
+                if (url != null && VideoUrlUtils.isNeedDownLoadVideoUrl(context, url)) {
+                    startActivity(new Intent(context, CustomDialogActivity.class).putExtra("clipboard_string", text));
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(clipboardReceiver,
+                new IntentFilter("action_clipboard"));
         presenter.needVisitor();
         presenter.touTiaoCallBack();
         handleIntent(getIntent());
@@ -90,6 +107,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clipboardReceiver);
         super.onDestroy();
     }
 
