@@ -711,6 +711,8 @@ public class PermissionDialog extends Dialog {
         }
         allOpenView.setText(R.string.no_need_to_repair);
         allOpenView.setClickable(false);
+        // Repair mode stays open: its rows now show every permission done.
+        adapter.notifyDataSetChanged();
         removeMask();
         if (grantedListener != null) {
             grantedListener.onAllPermissionGranted();
