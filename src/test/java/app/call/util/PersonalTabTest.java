@@ -33,9 +33,8 @@ public class PersonalTabTest {
     private RecyclerView grid;
 
     @Before
-    public void setUp() {
-        server = TestHost.server();
-        server.reset();
+    public void setUp() throws Exception {
+        server = TestHost.freshServer();
     }
 
     private static void store(String url, String sign, int position, int status) {

@@ -67,13 +67,7 @@ public class WallMainFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestHost.server();
-        server.reset();
-        // Tests share the app's classes: forget the session an earlier test cached in them.
-        Field user = WallSession.class.getDeclaredField("wallUser");
-        user.setAccessible(true);
-        user.set(null, null);
-        TokenManager.saveToken(null);
+        server = TestHost.freshServer();
     }
 
     /** Starts the main screen (closing the one before), whose visitor login runs, and opens the wall tab. */

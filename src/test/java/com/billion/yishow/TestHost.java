@@ -9,12 +9,16 @@ import android.os.Looper;
 
 import com.billion.yishow.server.ReplacementServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import app.call.util.TokenManager;
+import app.call.util.WallSession;
 
 /**
  * What the tests need from the Robolectric host beyond the app itself: the replacement server, a
@@ -29,6 +33,20 @@ public final class TestHost {
     public static ReplacementServer server() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return ReplacementServer.start();
+    }
+
+    /**
+     * The server with no state, and the app without the wall session that an earlier test left in
+     * its statics (TokenManager, WallSession): as after a fresh install.
+     */
+    public static ReplacementServer freshServer() throws ReflectiveOperationException {
+        ReplacementServer server = server();
+        server.reset();
+        Field user = WallSession.class.getDeclaredField("wallUser");
+        user.setAccessible(true);
+        user.set(null, null);
+        TokenManager.saveToken(null);
+        return server;
     }
 
     /**

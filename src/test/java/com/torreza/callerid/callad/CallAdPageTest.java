@@ -100,8 +100,7 @@ public class CallAdPageTest {
 
     @Before
     public void signedInWithACallLog() throws Exception {
-        server = TestHost.server();
-        server.reset();
+        server = TestHost.freshServer();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
         ProviderInfo callLog = new ProviderInfo();
@@ -203,6 +202,8 @@ public class CallAdPageTest {
 
     @Test
     public void withNoTaskListedNothingIsReportedAndNothingOpens() throws Exception {
+        // A task list an earlier test's wall tab still had in flight lands before the table is emptied.
+        TestHost.idle(2000);
         GlobalApplication.get().getDaoSession().getTaskDao().deleteAll();
         logCall("13800000001", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 60_000);
 

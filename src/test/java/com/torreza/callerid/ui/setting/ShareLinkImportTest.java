@@ -24,11 +24,9 @@ import com.sollavex.integralwall.dialog.GetMoneyDialog;
 import com.torreza.callerid.MainActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import app.call.util.TokenManager;
-import app.call.util.WallSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,13 +43,7 @@ public class ShareLinkImportTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestHost.server();
-        server.reset();
-        // The session of an earlier test lives on in statics; the app logs in anew, as after a fresh install.
-        Field user = WallSession.class.getDeclaredField("wallUser");
-        user.setAccessible(true);
-        user.set(null, null);
-        TokenManager.saveToken("");
+        server = TestHost.freshServer();
     }
 
     /** Copies text, then brings the app to the front on its main screen. */
