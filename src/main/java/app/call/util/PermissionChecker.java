@@ -47,41 +47,6 @@ public class PermissionChecker {
     }
 
     /**
-     * The runtime permissions the call show needs and has not been granted, in the order they are
-     * asked. Permissions the running system does not know (or no longer grants) are left out.
-     */
-    public static List<String> dangerousPermissionsNotGranted() {
-        List<String> permissions = new ArrayList<>();
-        permissions.add(Manifest.permission.READ_PHONE_STATE);
-        permissions.add(Manifest.permission.CALL_PHONE);
-        permissions.add(Manifest.permission.READ_CALL_LOG);
-        permissions.add(Manifest.permission.WRITE_CALL_LOG);
-        permissions.add(Manifest.permission.PROCESS_OUTGOING_CALLS);
-        permissions.add(Manifest.permission.READ_CONTACTS);
-        permissions.add(Manifest.permission.WRITE_CONTACTS);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            permissions.add(Manifest.permission.READ_PHONE_NUMBERS);
-            permissions.add(Manifest.permission.ANSWER_PHONE_CALLS);
-        }
-        // From Android 10 on the videos live in the app's own storage, which needs no permission.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        }
-        List<String> notGranted = new ArrayList<>();
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return notGranted;
-        }
-        Context context = context();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                notGranted.add(permission);
-            }
-        }
-        return notGranted;
-    }
-
-    /**
      * Whether the app's own call screen may take over a call: 0 when it may, 1 when the user
      * turned "replace the system call screen" off in the settings, 2 when the app is not the
      * default dialer.
