@@ -7,11 +7,14 @@
  * - the short-video share sites and the video API host that DouyinParser, HoushanParser and
  *   XiguaParseTask fetch, in the form each parser reads (it is the JVM's HTTP proxy for them),
  * - files: videos (three one-second solid-colour clips made with ffmpeg), covers and avatars (PNG),
- *   APKs (a small zip) and the turntable and crazy 777 game pages.
+ *   APKs (a small zip) and the turntable and crazy 777 game pages,
+ * - the offer-wall SDK's server (under /offerwall): the offers of the download wall, each an app
+ *   whose APK is one of the files above, and the device and step reports of the SDK.
  * Every URL in an answer points back at this server.
  *
  * start() starts it once per class loader and sets the settings the app reads: yishow.wall.url and
- * yishow.media.url (RetrofitManager), yishow.crazy777.url (ApiUrls2), and http.proxyHost and
+ * yishow.media.url (RetrofitManager), yishow.crazy777.url (ApiUrls2), offerwall.server (the
+ * offer-wall SDK stand-in's ApiUrls), and http.proxyHost and
  * http.proxyPort, so that plain-HTTP requests to any other host (the share sites, i.snssdk.com)
  * come here; the JVM does not proxy 127.0.0.1 or localhost.
  */
@@ -54,6 +57,7 @@ public final class ReplacementServer {
     private static final String[] COLOURS = {"red", "green", "blue"};
     private static final int[] RGB = {0xD32F2F, 0x388E3C, 0x1976D2};
     private static final String[] TAGS = {"new", "hot", ""};
+    private static final int OFFERS = 6;
     private static ReplacementServer running;
 
     /** A video of the catalogue or one reached through a share link. */
@@ -80,6 +84,7 @@ public final class ReplacementServer {
     private final Map<String, Clip> clips = new HashMap<>();
     private final Map<String, Clip> shareLinks = new HashMap<>();
     private final Set<String> activatedDevices = new HashSet<>();
+    private final Set<String> installedOffers = new HashSet<>();
 
     private ReplacementServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -116,6 +121,7 @@ public final class ReplacementServer {
         System.setProperty("yishow.wall.url", running.url);
         System.setProperty("yishow.media.url", running.url);
         System.setProperty("yishow.crazy777.url", running.url + "/crazy777");
+        System.setProperty("offerwall.server", running.url + "/offerwall");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         return running;
@@ -133,6 +139,7 @@ public final class ReplacementServer {
         clips.clear();
         shareLinks.clear();
         activatedDevices.clear();
+        installedOffers.clear();
         for (int i = 0; i < 24; i++) {
             Clip clip = new Clip(String.valueOf(1001 + i), i % 3, TAGS[i % 3], 500 - 20 * i);
             catalogue.add(clip);
@@ -227,6 +234,9 @@ public final class ReplacementServer {
         if (!host.equals("127.0.0.1") && !host.equals("localhost")) {
             return share(host, path, params, uri.getRawQuery());
         }
+        if (path.startsWith("/offerwall/")) {
+            return offerWall(path.substring("/offerwall".length()), params);
+        }
         if (path.startsWith("/api/v1/video/") || path.equals("/api/v1/common/checkClickHistory")) {
             return json(media(path, params));
         }
@@ -285,6 +295,52 @@ public final class ReplacementServer {
             }
             default:
                 return WallService.envelope(404, "no such api: " + path, null);
+        }
+    }
+
+    // ---- offer wall ----
+
+    private static String offerPackage(int i) {
+        return "com.example.offer" + (i + 1);
+    }
+
+    /**
+     * The offer-wall SDK's server. Its lists (a page of the offers, pn and pagesize) hold, for each
+     * app, its name as label, the address of its APK as description, and whether an install of it
+     * was reported; a step report whose step is "install" and that names an offer's package marks it.
+     */
+    private Reply offerWall(String path, Map<String, String> p) {
+        switch (path) {
+            case "/ad/list":
+            case "/task/list": {
+                if (WallService.empty(p.get("appid"))) {
+                    return text(400, "text/plain", "appid is required");
+                }
+                int size = Math.max(1, WallService.parseInt(p.get("pagesize"), OFFERS));
+                int num = Math.max(1, WallService.parseInt(p.get("pn"), 1));
+                List<Map<String, Object>> offers = new ArrayList<>();
+                for (int i = (num - 1) * size; i < Math.min(OFFERS, num * size); i++) {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("label", "Offer app " + (i + 1));
+                    m.put("description", url + "/files/apk/" + offerPackage(i) + ".apk");
+                    m.put("flags", 0);
+                    m.put("package", offerPackage(i));
+                    m.put("installed", installedOffers.contains(offerPackage(i)));
+                    offers.add(m);
+                }
+                return json(Collections.singletonMap("offers", offers));
+            }
+            case "/device":
+                return text(200, "text/plain", "ok");
+            case "/install":
+                for (int i = 0; i < OFFERS && "install".equals(p.get("step")); i++) {
+                    if (p.containsValue(offerPackage(i))) {
+                        installedOffers.add(offerPackage(i));
+                    }
+                }
+                return text(200, "text/plain", "ok");
+            default:
+                return notFound();
         }
     }
 

@@ -16,7 +16,8 @@
  * - Withdrawals need a withdraw SMS code, a configured amount, a registered account, enough coins
  *   and one application a day (errors 20000-20008); an accepted one is paid at once (billStatus 1).
  *   An amount's "times" is what is left of its limit, "" when none is left, "0" when it has none.
- * - Paged lists are newest first; a page past the end answers the last page and its pageNum.
+ * - Paged lists are newest first; a page past the end answers the last page and its pageNum. Their
+ *   times (a coin entry's time, a withdrawal's createTime) are in seconds.
  */
 package com.billion.yishow.server;
 
@@ -371,7 +372,7 @@ final class WallService {
     private void credit(Account a, long coins, int type, String assetType, double money) {
         a.gold += coins;
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("time", System.currentTimeMillis());
+        m.put("time", System.currentTimeMillis() / 1000);
         m.put("coinAmount", String.valueOf(coins));
         m.put("transactionType", String.format("%05d", type));
         m.put("transactionStatus", 1);
@@ -607,7 +608,7 @@ final class WallService {
         a.add("withdraw@" + today());
         credit(a, -coins, txType, "CNY", -amount);
         seq++;
-        String createTime = String.valueOf(System.currentTimeMillis());
+        String createTime = String.valueOf(System.currentTimeMillis() / 1000);
         Map<String, Object> w = new LinkedHashMap<>();
         w.put("id", "W" + seq);
         w.put("billStatus", 1);

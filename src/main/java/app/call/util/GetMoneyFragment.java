@@ -131,7 +131,7 @@ public class GetMoneyFragment extends Fragment implements View.OnClickListener, 
 
 
 
-                    if (selectedOption == null || selectedOption.amount > balance || selectedOption.times.equals("")) {
+                    if (selectedOption == null || selectedOption.amount > balance || "".equals(selectedOption.times)) {
                         if(selectedOption == null) {
 
                             new ConfirmDialog(getContext(), getString(R.string.get_money_tips), getString(R.string.get_money_choice), new ConfirmDialog.ConfirmListener() {
@@ -171,7 +171,7 @@ public class GetMoneyFragment extends Fragment implements View.OnClickListener, 
 
                         }
 
-                        if(selectedOption.times.equals("")){
+                        if("".equals(selectedOption.times)){
 
                             new ConfirmDialog(getContext(), getString(R.string.get_money_tips), getString(R.string.get_money_no_count), new ConfirmDialog.ConfirmListener() {
                                 @Override

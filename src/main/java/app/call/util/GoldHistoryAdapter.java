@@ -76,10 +76,10 @@ public class GoldHistoryAdapter extends BaseAdapter {
 
             String transactionType = "";
 
-            // transactionType must not be null, since a switch on a String throws on null. Codes
-            // 00001 and 00002 share one label. An unlisted code leaves the label empty, which also
-            // overwrites text left in a recycled row.
-            switch (items.get(position).transactionType) {
+            // A missing transactionType is taken as an unlisted code. Codes 00001 and 00002 share
+            // one label. An unlisted code leaves the label empty, which also overwrites text left
+            // in a recycled row.
+            switch (String.valueOf(items.get(position).transactionType)) {
                 case "00000":
                     transactionType = context.getString(R.string.program_initialization);
                     break;
@@ -187,9 +187,9 @@ public class GoldHistoryAdapter extends BaseAdapter {
             String amountText = "";
             // Concatenating with an empty string turns coinAmount into text before its sign is
             // checked. Values without a leading minus gain a plus: 50 becomes "+50", 0 becomes
-            // "+0", and -20 stays "-20".
+            // "+0", an empty amount "+", and -20 stays "-20".
             String amountResult = amountText + items.get(position).coinAmount;
-            if (!amountResult.substring(0, 1).equals("-")) {
+            if (!amountResult.startsWith("-")) {
                 amountResult = "+" + amountResult;
             }
             long seconds = this.items.get(position).time;

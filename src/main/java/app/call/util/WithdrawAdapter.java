@@ -82,7 +82,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
                 holder.cashCount.setText(String.format(context.getString(R.string.xx_yuan), String.valueOf(item.amount)));
                 // Exactly "0" hides the limit label. An empty string still shows the label, with 0
                 // as the count.
-                if(item.times.equals("0")){
+                if("0".equals(item.times)){
                     holder.restrictionTimes.setVisibility(View.GONE);
                 }else {
                     holder.restrictionTimes.setVisibility(View.VISIBLE);

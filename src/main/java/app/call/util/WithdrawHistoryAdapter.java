@@ -71,10 +71,9 @@ public class WithdrawHistoryAdapter extends BaseAdapter {
         }
         if (this.items.size() > 0) {
             holder.oddNumbers.setText(context.getString(R.string.getmoney_number) + items.get(position).id);
-            // createTime must hold only decimal digits, or parseLong throws while the row is
-            // drawn. The parsed value goes to DateUtils unchanged.
-            long seconds = Long.parseLong(this.items.get(position).createTime);
-            holder.date.setText(DateUtils.getYYMMDDHHmmss(seconds));
+            // A createTime that is not a number of seconds shows no date.
+            long seconds = parseTime(this.items.get(position).createTime);
+            holder.date.setText(seconds < 0 ? "" : DateUtils.getYYMMDDHHmmss(seconds));
 
             // Statuses 0 to 3 each pick a label. Any other value sets empty text, which also
             // clears text left in a recycled row.
@@ -94,6 +93,17 @@ public class WithdrawHistoryAdapter extends BaseAdapter {
             holder.money.setText(String.format(this.context.getString(R.string.xx_yuan), String.valueOf(items.get(position).amount)));
         }
         return convertView;
+    }
+
+    /**
+     * The seconds of a createTime, or -1 when it is not a number.
+     */
+    static long parseTime(String createTime) {
+        try {
+            return Long.parseLong(createTime);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     public static class HistoryHolder {

@@ -130,7 +130,7 @@ public class WithdrawHistoryFragment extends Fragment implements View.OnClickLis
         items = new ArrayList<>();
 
 
-        if(result.getData().getList()==null) {
+        if(result.getData() == null || result.getData().getList()==null) {
 
             return;
 
@@ -169,9 +169,9 @@ public class WithdrawHistoryFragment extends Fragment implements View.OnClickLis
         Collections.sort(items, new Comparator<HistoryItem>() {
             @Override
             public int compare(HistoryItem lh, HistoryItem rh) {
-                if (Long.valueOf(lh.createTime)-Long.valueOf(rh.createTime) < 0) {
+                if (WithdrawHistoryAdapter.parseTime(lh.createTime)-WithdrawHistoryAdapter.parseTime(rh.createTime) < 0) {
                     return 1;
-                } else if (Long.valueOf(lh.createTime)-Long.valueOf(rh.createTime) > 0) {
+                } else if (WithdrawHistoryAdapter.parseTime(lh.createTime)-WithdrawHistoryAdapter.parseTime(rh.createTime) > 0) {
                     return -1;
                 } else
 

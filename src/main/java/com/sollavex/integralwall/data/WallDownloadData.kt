@@ -5,6 +5,7 @@ import android.text.TextUtils
 import app.call.util.VideoStorage
 import com.billion.yishow.R
 import com.sollavex.global.GlobalApplication
+import java.io.File
 
 class WallDownloadData {
 
@@ -55,17 +56,17 @@ class WallDownloadData {
 
     /**
      * WAPS files are named after appName and DIANJOY files after appPackName, with ".apk" added
-     * unless the name already contains it. For example, appName "Foo" gives the download dir path
-     * followed by "Foo.apk". Other types use downloadPath as stored.
+     * unless the name already contains it. For example, appName "Foo" gives the file "Foo.apk" in
+     * the download dir. Other types use downloadPath as stored.
      */
     fun getPath(): String {
         var path = ""
         when (adType) {
             AD_TYPE_WAPS -> {
-                path = VideoStorage.getWallDownloadDir()?.absolutePath + if (appName.contains(".apk")) appName else "$appName.apk"
+                path = File(VideoStorage.getWallDownloadDir(), if (appName.contains(".apk")) appName else "$appName.apk").absolutePath
             }
             AD_TYPE_DIANJOY -> {
-                path = VideoStorage.getWallDownloadDir()?.absolutePath + if (appPackName.contains(".apk")) appPackName else "$appPackName.apk"
+                path = File(VideoStorage.getWallDownloadDir(), if (appPackName.contains(".apk")) appPackName else "$appPackName.apk").absolutePath
             }
             else -> {
                 path = downloadPath

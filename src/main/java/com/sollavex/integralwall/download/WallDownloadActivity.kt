@@ -164,8 +164,9 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
             tempData = data
             showRedDialog(5)
             // Counts this reward locally, so later limit checks see it without fetching progress
-            // again.
-            mUaResult?.usedNum = (mUaResult?.usedNum!! + 1)
+            // again; with no progress known, the answer's status (today's count with this reward)
+            // is the progress.
+            mUaResult = mUaResult?.apply { usedNum += 1 } ?: usaResult
             removeFromTaskViews(data)
             deleteDownloadFile(data)
         } else if (result != null && result.code == 30306) {
@@ -410,7 +411,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
         Logger.d("WallDownloadActivity", "openApp")
         // Nothing changes when the app cannot be launched.
         if (AppUtils.openApp(this, data.appPackName)) {
-            StatTracker.event("RedPack_InstallFinish", StatParameter("RedPack_InstallFinish", packageName),
+            StatTracker.event("RedPack_InstallFinish", StatParameter("RedPack_InstallFinish", data.appPackName),
                     StatParameter("RedPack_InstallFinish", if (data.adType == 0) "WanPu" else "DianLe"))
             for (view in taskViews) {
                 if (data == view.mData) {

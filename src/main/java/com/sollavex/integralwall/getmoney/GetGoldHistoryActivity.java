@@ -97,6 +97,10 @@ public class GetGoldHistoryActivity extends BasicActivity implements View.OnClic
     public void GetGoldHistoryDataAcceptEvent(GoldHistoryData JResponse) {
         // Every response builds a fresh list, so the adapter receives only this page's items.
         historyItems = new ArrayList<>();
+        // An error answer carries no data: nothing to show, and loading stays stopped.
+        if (JResponse.getData() == null || JResponse.getData().getList() == null) {
+            return;
+        }
         if (JResponse.getData().getList().length>0){
 
             // If the server reports a page number below the requested one, there are no more
