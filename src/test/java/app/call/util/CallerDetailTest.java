@@ -36,8 +36,8 @@ public class CallerDetailTest {
     private MainActivity main;
 
     @Before
-    public void setUp() {
-        TestHost.server().reset();
+    public void setUp() throws Exception {
+        TestHost.freshServer();
     }
 
     /** Taps the grid's third item (video 1002). */

@@ -49,8 +49,8 @@ public class VideoShopTest {
     private RecyclerView grid;
 
     @Before
-    public void setUp() {
-        TestHost.server().reset();
+    public void setUp() throws Exception {
+        TestHost.freshServer();
     }
 
     private void openShop() {

@@ -1,5 +1,6 @@
 package com.billion.yishow;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,8 @@ import com.billion.yishow.server.ReplacementServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.call.util.TokenManager;
+import app.call.util.WallDownloadHelper;
 import app.call.util.WallSession;
 
 /**
@@ -36,17 +40,40 @@ public final class TestHost {
     }
 
     /**
-     * The server with no state, and the app without the wall session that an earlier test left in
-     * its statics (TokenManager, WallSession): as after a fresh install.
+     * The server with no state, and the app without what an earlier test left in its statics (tests
+     * share the app's classes, as one process would): the wall session and the download wall's
+     * offers. As after a fresh install.
      */
     public static ReplacementServer freshServer() throws ReflectiveOperationException {
         ReplacementServer server = server();
         server.reset();
-        Field user = WallSession.class.getDeclaredField("wallUser");
-        user.setAccessible(true);
-        user.set(null, null);
+        set(WallSession.class, null, "wallUser", null);
         TokenManager.saveToken(null);
+        WallDownloadHelper helper = WallDownloadHelper.getInstance();
+        for (String list : new String[] {"downloadList", "pendingListeners", "downloading"}) {
+            ((List<?>) field(WallDownloadHelper.class, list).get(helper)).clear();
+        }
+        set(WallDownloadHelper.class, helper, "context", null);
+        set(WallDownloadHelper.class, helper, "fetching", false);
         return server;
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) throws ReflectiveOperationException {
+        field(type, name).set(owner, value);
+    }
+
+    /** Lets time pass until done holds (the server gets real time to answer), at most a minute of the app's time. */
+    public static void until(BooleanSupplier done) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+            idle(50);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /**

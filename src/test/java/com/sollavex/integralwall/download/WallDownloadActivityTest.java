@@ -1,6 +1,6 @@
 package com.sollavex.integralwall.download;
 
-import static app.call.util.WallTests.until;
+import static com.billion.yishow.TestHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +27,6 @@ import java.io.File;
 
 import app.call.util.RedEnvelopeDialog;
 import app.call.util.WallSession;
-import app.call.util.WallTests;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,9 +47,7 @@ public class WallDownloadActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestHost.server();
-        server.reset();
-        WallTests.forget();
+        server = TestHost.freshServer();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         // The APKs go to the public Downloads directory, which the FileProvider shares as external.

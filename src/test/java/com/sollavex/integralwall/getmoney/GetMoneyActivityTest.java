@@ -1,6 +1,6 @@
 package com.sollavex.integralwall.getmoney;
 
-import static app.call.util.WallTests.until;
+import static com.billion.yishow.TestHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +27,6 @@ import app.call.util.TaskProgressReporter;
 import app.call.util.WallApi;
 import app.call.util.WallLoginDialog;
 import app.call.util.WallSession;
-import app.call.util.WallTests;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -46,9 +45,7 @@ public class GetMoneyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestHost.server();
-        server.reset();
-        WallTests.forget();
+        server = TestHost.freshServer();
     }
 
     /** Not logged in, the withdraw button asks for the SMS login; logs in through it. */

@@ -1,6 +1,6 @@
 package com.sollavex.integralwall.ui;
 
-import static app.call.util.WallTests.until;
+import static com.billion.yishow.TestHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +16,6 @@ import com.billion.yishow.TestHost;
 import com.torreza.callerid.MainActivity;
 
 import app.call.util.WallSession;
-import app.call.util.WallTests;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +31,7 @@ public class LeWebViewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.server().reset();
-        WallTests.forget();
+        TestHost.freshServer();
     }
 
     private static WebView web(LeWebViewActivity game) {
