@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -145,18 +144,8 @@ public class VideoShopTest {
      * The media store as a device answers these calls (Robolectric's fake refuses a delete that
      * matches no row): rows kept in a list, each inserted row's id its place in it.
      */
-    static class MediaRows extends ContentProvider {
+    static class MediaRows extends TestHost.Provider {
         final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
 
         @Override
         public String getType(Uri uri) {
@@ -167,16 +156,6 @@ public class VideoShopTest {
         public Uri insert(Uri uri, ContentValues values) {
             rows.add(values);
             return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.call.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,12 +189,11 @@ public class WallMainFragmentTest {
         dialog.findViewById(R.id.login_text).performClick();
         assertEquals(main.getString(R.string.please_enter_code), toast());
         dialog.findViewById(R.id.get_code_text).performClick();
-        TestHost.idle(1000);
+        TestHost.until(() -> !dialog.findViewById(R.id.get_code_text).isEnabled()); // the code's answer came back
         ((EditText) dialog.findViewById(R.id.sms_code)).setText(server.smsCode("13812345678"));
         dialog.findViewById(R.id.login_text).performClick();
-        TestHost.idle(1000);
+        TestHost.until(() -> !dialog.isShowing());
 
-        assertFalse(dialog.isShowing());
         assertEquals("138****5678", shown(R.id.wall_name));
         assertTrue(AppPrefs.get().getString("wall_user_data", "").contains("\"number\":\"13812345678\""));
         assertTrue(WallSession.getWallUser().isRegist());

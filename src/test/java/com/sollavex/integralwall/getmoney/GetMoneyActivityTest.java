@@ -56,7 +56,7 @@ public class GetMoneyActivityTest {
         assertTrue(login instanceof WallLoginDialog);
         ((TextView) login.findViewById(R.id.et_phone)).setText(PHONE);
         login.findViewById(R.id.get_code_text).performClick();
-        until(() -> server.smsCode(PHONE) != null);
+        until(() -> !login.findViewById(R.id.get_code_text).isEnabled()); // the code's answer came back
         ((TextView) login.findViewById(R.id.sms_code)).setText(server.smsCode(PHONE));
         login.findViewById(R.id.login_text).performClick();
         until(() -> !login.isShowing());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -57,7 +56,7 @@ import app.call.util.WallSession;
 public class CallAdPageTest {
 
     /** The phone's call log as the system's provider answers the app's queries. */
-    public static class CallLogProvider extends ContentProvider {
+    public static class CallLogProvider extends TestHost.Provider {
         private SQLiteDatabase db;
 
         @Override
@@ -76,21 +75,6 @@ public class CallAdPageTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             return ContentUris.withAppendedId(uri, db.insert("calls", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
