@@ -145,7 +145,7 @@ final class WallService {
         activities.add(new Activity(6, "showPhoneNumber", "Set a call video", "", 10800, 1000, 0, true, true));
         activities.add(new Activity(7, "kuaiShou", "Watch short videos", "", 11000, 5000, 1, false, true));
         activities.add(new Activity(8, "videoads", "Watch a video", "", 10500, 600, 10, false, true));
-        activities.add(new Activity(9, "download", "Try apps", "", 10600, 2000, 5, false, false));
+        activities.add(new Activity(9, "download", "Try apps", "", 10600, 100, 5, false, false));
         activities.add(new Activity(10, "importVideo", "Import a video", "", 10900, 1000, 4, false, true));
         activities.add(new Activity(11, "crazy_777", "Crazy 777", baseUrl + "/crazy777", 12000, 0, 20, false, false));
     }

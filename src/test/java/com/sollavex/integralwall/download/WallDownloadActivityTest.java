@@ -110,8 +110,8 @@ public class WallDownloadActivityTest {
 
         TextView reward = ShadowDialog.getLatestDialog().findViewById(R.id.rewards_text);
         until(() -> reward.getText().length() > 0);
-        assertEquals("2000" + screen.getString(R.string.gold), reward.getText().toString());
-        assertEquals(2000, server.gold(WallSession.getWallUser().getToken()));
+        assertEquals("100" + screen.getString(R.string.gold), reward.getText().toString());
+        assertEquals(100, server.gold(WallSession.getWallUser().getToken()));
         // The rewarded offer leaves the wall; the next one takes its place.
         assertEquals("Offer app 4", title.getText().toString());
     }
