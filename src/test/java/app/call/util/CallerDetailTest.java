@@ -65,8 +65,8 @@ public class CallerDetailTest {
         TestHost.idle(3000);
         CallerDetailActivity detail = openDetail();
         TestHost.runStartedServices();
-        TestHost.idle(3000);
-        assertTrue(new File(VideoStorage.getVIDEO_CACHE(), "1002.mp4").length() > 0);
+        File video = new File(VideoStorage.getVIDEO_CACHE(), "1002.mp4");
+        TestHost.until(() -> video.length() > 0 && detail.findViewById(R.id.tv_progress) == null);
         // The finished download's progress layer no longer covers the page.
         assertNull(detail.findViewById(R.id.tv_progress));
 

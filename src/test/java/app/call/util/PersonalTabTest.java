@@ -99,14 +99,14 @@ public class PersonalTabTest {
         main.newIntent(new Intent().putExtra("clipboard_thirdvideo", missing));
         TestHost.idle(500);
         TestHost.runStartedServices();
-        TestHost.idle(3000);
+        TestHost.until(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(1, ShadowToast.shownToastCount());
 
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.item_iv_download).getVisibility());
         row(0).performClick();
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         TestHost.runStartedServices();
-        TestHost.idle(3000);
+        TestHost.until(() -> ShadowToast.shownToastCount() > 1);
         assertEquals(2, ShadowToast.shownToastCount());
     }
 

@@ -1,7 +1,6 @@
 package app.call.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -119,9 +118,8 @@ public class VideoShopTest {
         item.findViewById(R.id.lottie_pre).performClick();
         TestHost.idle(3000);
         TestHost.runStartedServices();
-        TestHost.idle(5000);
-        assertTrue(video.length() > 0);
-        assertTrue(sound.length() > 0);
+        TestHost.until(() -> video.length() > 0 && sound.length() > 0); // renamed from .temp once whole
+        TestHost.idle(1000);
 
         item.findViewById(R.id.lottie_apply).performClick();
         TestHost.idle(500);

@@ -75,9 +75,12 @@ public class ShareLinkImportTest {
         TestHost.idle(1000);
         assertTrue(dialog.isFinishing());
         TestHost.runStartedServices();
-        TestHost.idle(3000);
+        VideoDao videos = GlobalApplication.get().getDaoSession().getVideoDao();
+        TestHost.until(() -> videos.queryBuilder().where(VideoDao.Properties.Sign.eq("3"),
+                VideoDao.Properties.DownloadStatus.eq(0)).count() > 0);
+        TestHost.idle(1000);
 
-        List<Video> rows = GlobalApplication.get().getDaoSession().getVideoDao().queryBuilder()
+        List<Video> rows = videos.queryBuilder()
                 .where(VideoDao.Properties.Sign.eq("3")).list();
         assertEquals(1, rows.size());
         assertEquals(0, rows.get(0).getDownloadStatus());
