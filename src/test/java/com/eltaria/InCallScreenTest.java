@@ -29,6 +29,7 @@ import com.android.internal.telecom.IInCallService;
 import com.billion.yishow.R;
 import com.billion.yishow.TestHost;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
 import app.call.util.DefaultCallHandler;
+import app.call.util.EventRegistry;
 
 /**
  * Default-dialer mode as Telecom drives it: the app is the default dialer, Telecom binds
@@ -59,6 +61,10 @@ public class InCallScreenTest {
     @Before
     public void bindAsDefaultDialer() throws Exception {
         TestHost.server();
+        // As in a new process: no call left over from an earlier test.
+        Field registry = EventRegistry.class.getDeclaredField("instance");
+        registry.setAccessible(true);
+        registry.set(null, null);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
         LeInCallService service = Robolectric.setupService(LeInCallService.class);
@@ -92,7 +98,11 @@ public class InCallScreenTest {
     public void ringingCallOpensTheCallScreenAndAnswerMakesItActive() throws Exception {
         telecomReports(true, Call.STATE_RINGING);
 
-        Intent started = shadowOf(app).getNextStartedActivity();
+        // The flash overlay, when shown, starts its blank activity too.
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedActivity();
+        } while (NoDisplayActivity2.class.getName().equals(started.getComponent().getClassName()));
         assertEquals(LeCallingActivity.class.getName(), started.getComponent().getClassName());
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertEquals("10086", shadowOf(notifications).getNotification(5).extras.getString("android.text"));
@@ -130,6 +140,7 @@ public class InCallScreenTest {
         TestHost.idle(1600);
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(notifications).getNotification(5));
+        assertEquals(1, sent(EventRegistry.ACTION_LOAD_AD));
     }
 
     @Test
@@ -173,6 +184,20 @@ public class InCallScreenTest {
         assertTrue(chooser.isFinishing());
         assertEquals(LeCallingActivity.class.getName(),
                 shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+        // The call placed on the chosen SIM ends with no post-call page.
+        telecomReports(false, Call.STATE_ACTIVE);
+        telecomReports(false, Call.STATE_DISCONNECTED);
+        assertEquals(0, sent(EventRegistry.ACTION_LOAD_AD));
+    }
+
+    private int sent(String action) {
+        int count = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(sent.getAction())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static SubscriptionInfo sim(int slot, String iccId, String number) {

@@ -142,7 +142,7 @@ final class WallService {
         activities.add(new Activity(3, "kuaiShouNewUser", "New short-video user", "", 11200, 2000, 0, true, true));
         activities.add(new Activity(4, "turnTable", "Lucky wheel", baseUrl + "/game/turntable", 10300, 0, 10, false, false));
         activities.add(new Activity(5, "answerCall", "Answer calls", "", 11100, 1000, 10, false, true));
-        activities.add(new Activity(6, "showPhoneNumber", "Set a call video", "", 10800, 1000, 0, true, true));
+        activities.add(new Activity(6, "showPhoneNumber", "Set a call video", "", 10800, 5800, 0, true, true));
         activities.add(new Activity(7, "kuaiShou", "Watch short videos", "", 11000, 5000, 1, false, true));
         activities.add(new Activity(8, "videoads", "Watch a video", "", 10500, 600, 10, false, true));
         activities.add(new Activity(9, "download", "Try apps", "", 10600, 100, 5, false, false));

@@ -437,7 +437,9 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     AnalyticsHelper.getInstance(context).sendFirebaseAnalytics(context, "d0_videostore_applyvideo", video.getId());
                     // Counts as applied only if a listener exists and returns true. Only then is
                     // the video marked selected, the button set to status 5, and
-                    // "action_apply_caller" broadcast with the video.
+                    // "action_apply_caller" broadcast with the video. The audio flag is set
+                    // first: a listener that keeps the video for later keeps it without sound.
+                    video.setAudio(false);
                     boolean apply = applyListener != null && applyListener.apply(position, video);
                     if (apply) {
                         video.setSelected(true);
@@ -455,9 +457,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onVideoAndMusicClick() {
                     AnalyticsHelper.getInstance(context).sendFirebaseAnalytics(context, "d0_videostore_applyvideomusic", video.getId());
-                    // The audio flag is set before apply, so the listener sees true. In
-                    // onVideoClick, false is set only after a successful apply, so the listener
-                    // there sees the earlier value. If apply fails here, audio stays true.
+                    // The audio flag is set before apply, so the listener sees true.
                     video.setAudio(true);
                     boolean apply = applyListener != null && applyListener.apply(position, video);
                     if (apply) {

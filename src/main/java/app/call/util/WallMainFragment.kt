@@ -68,6 +68,7 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
      */
     private var resumed2: Boolean = false
     var mTasks: List<Task>? = null
+    private var kuaishouRewardPending = false
     private val actionReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent != null) {
@@ -113,9 +114,14 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
 
     /**
      * Refreshes the elapsed time, then acts as if the first "kuaiShou" task was clicked. That
-     * click shows the reward dialog once the task carries a TimeRecord.
+     * click shows the reward dialog once the task carries a TimeRecord. Before the task list has
+     * arrived (a cold start from the done notice) it waits for supportedTasksLoaded.
      */
     fun notifyKuaishouReward() {
+        if (mTasks == null) {
+            kuaishouRewardPending = true
+            return
+        }
         refreshKuaishouExtra()
         mTasks?.let {
             for (task: Task in it) {
@@ -615,6 +621,10 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
         // one.
         val recyclerView: RecyclerView = requireView().findViewById(R.id.wall_tasks)
         recyclerView.adapter = TaskWallAdapter(activity, tasks, this)
+        if (kuaishouRewardPending && tasks != null) {
+            kuaishouRewardPending = false
+            notifyKuaishouReward()
+        }
     }
 
     private fun addCrazySevenTask(tasks: MutableList<Task>?) {

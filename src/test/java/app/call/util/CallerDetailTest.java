@@ -9,9 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.billion.yishow.R;
 import com.billion.yishow.TestHost;
+import com.billion.yishow.server.ReplacementServer;
 import com.sollavex.global.table.Video;
 import com.sollavex.integralwall.dialog.GetMoneyDialog;
 import com.torreza.callerid.MainActivity;
@@ -34,10 +36,11 @@ public class CallerDetailTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
+    private ReplacementServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.freshServer();
+        server = TestHost.freshServer();
     }
 
     /** Taps the grid's third item (video 1002). */
@@ -81,8 +84,10 @@ public class CallerDetailTest {
 
         detail.findViewById(R.id.tv_set_for_default_preview).performClick();
         TestHost.idle(4000);
-        // The first apply ever shows the reward for task showPhoneNumber, which the server took.
-        assertTrue(ShadowDialog.getLatestDialog() instanceof GetMoneyDialog);
+        // The first apply ever shows the reward for task showPhoneNumber, which the server paid.
+        GetMoneyDialog reward = (GetMoneyDialog) ShadowDialog.getLatestDialog();
+        String shown = ((TextView) reward.findViewById(R.id.tv_dialog_content)).getText().toString();
+        assertEquals(shown, server.gold(TokenManager.getToken()) + "金币", shown.split("\n")[0]);
         assertTrue(AppPrefs.get().isSettedYiShow());
         Video saved = JsonUtils.jsonToModel(SharedPrefs.getString(app, "path_callflash_selected", ""), Video.class);
         assertEquals("1002", saved.getId());

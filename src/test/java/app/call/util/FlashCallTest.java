@@ -32,6 +32,7 @@ import com.eltaria.internal.template.Template1CallView;
 import com.eltaria.view.ViewContainer;
 import com.sollavex.global.table.Video;
 import com.torreza.callerid.MainActivity;
+import com.torreza.callerid.ui.setting.SettingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,6 +174,18 @@ public class FlashCallTest {
         fakerState(0, "10086");
         assertEquals(shown, (long) CallTimeRecorder.callDurations.get("10086"));
         assertTrue("duration " + shown, shown >= 0 && shown < 60000);
+    }
+
+    @Test
+    public void withTheCallShowSwitchOffRingingShowsNoFlashButTheCallEndStillAsksForThePage() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.sw_call_show).performClick();
+        settings.finish();
+
+        phoneState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+        assertTrue(overlays().isEmpty());
+        phoneState(TelephonyManager.CALL_STATE_IDLE, NUMBER);
+        assertEquals(EventRegistry.ACTION_LOAD_AD, lastBroadcast());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package app.call.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 public class VideoShopTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private RecyclerView grid;
 
@@ -52,7 +57,8 @@ public class VideoShopTest {
     }
 
     private void openShop() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         TestHost.idle(3000);
         grid = main.findViewById(R.id.rv_shop);
     }
@@ -100,8 +106,8 @@ public class VideoShopTest {
     }
 
     @Test
-    public void downloadThenApplyWithMusicSetsCallVideoAndRingtone() throws Exception {
-        grantAllPermissions(app);
+    public void downloadThenApplyVideoOnlyAfterThePermissionListThenWithMusic() throws Exception {
+        shadowOf(app).grantPermissions(VideoInitializer.dangerousPermissionsNotGranted().toArray(new String[0]));
         MediaRows media = new MediaRows();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         File video = new File(VideoStorage.getVIDEO_CACHE(), "1001.mp4");
@@ -112,7 +118,7 @@ public class VideoShopTest {
                 MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[512]);
         openShop();
 
-        // With every permission granted an ad slot follows the sixth video; 1001 is second.
+        // With the runtime permissions granted an ad slot follows the sixth video; 1001 is second.
         assertEquals("ad", shown(6));
         View item = grid.findViewHolderForAdapterPosition(1).itemView;
         item.findViewById(R.id.lottie_pre).performClick();
@@ -121,12 +127,28 @@ public class VideoShopTest {
         TestHost.until(() -> video.length() > 0 && sound.length() > 0); // renamed from .temp once whole
         TestHost.idle(1000);
 
+        // Video only while the overlay and notification access are missing: the permission list
+        // comes first, and once they are granted the video is set without its sound.
         item.findViewById(R.id.lottie_apply).performClick();
+        TestHost.idle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_video).performClick();
+        TestHost.idle(500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionDialog);
+        grantAllPermissions(app);
+        screen.pause().resume();
+        TestHost.idle(2000);
+        Video saved = JsonUtils.jsonToModel(SharedPrefs.getString(app, "path_callflash_selected", ""), Video.class);
+        assertEquals("1001", saved.getId());
+        assertFalse(saved.isAudio());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+
+        // The grid was bound again for the call video's mark.
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.lottie_apply).performClick();
         TestHost.idle(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_video_music).performClick();
         TestHost.idle(2000);
 
-        Video saved = JsonUtils.jsonToModel(SharedPrefs.getString(app, "path_callflash_selected", ""), Video.class);
+        saved = JsonUtils.jsonToModel(SharedPrefs.getString(app, "path_callflash_selected", ""), Video.class);
         assertEquals("1001", saved.getId());
         assertEquals(video.getAbsolutePath(), saved.getVideoPath());
         assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(1).itemView

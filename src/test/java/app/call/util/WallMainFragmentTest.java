@@ -295,7 +295,8 @@ public class WallMainFragmentTest {
         openWall();
         assertEquals(50f, progress(row(R.string.wall_task_name_kuaishou)), 0f);
 
-        // At ten minutes the usage service posts the done notice, which opens the reward.
+        // At ten minutes the usage service posts the done notice, which opens the reward, also
+        // on a new main screen after the user had left the app.
         usedToday(360_000);
         openWall();
         assertEquals(main.getString(R.string.wall_task_take_gold),
@@ -303,8 +304,10 @@ public class WallMainFragmentTest {
         Notification done = shadowOf(NoticeManager.getInstance().getManager()).getAllNotifications().get(0);
         Intent open = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        screen.newIntent(open);
-        TestHost.idle(1500);
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(MainActivity.class, open).setup();
+        main = screen.get();
+        TestHost.idle(3000);
         assertEquals(5000, server.gold(token));
         assertEquals("5000", shown(R.id.wall_coins_count));
     }

@@ -23,6 +23,7 @@ import app.call.util.AppPrefs;
 import app.call.util.BasePresenter;
 import app.call.util.DensityUtils2;
 import app.call.util.DeviceModelList;
+import app.call.util.DialogUtils;
 import app.call.util.PrefUtils2;
 import app.call.util.PermissionDialog;
 import app.call.util.SpecialPermissionUtils;
@@ -192,6 +193,7 @@ public class SettingActivity extends BaseCallActivity implements View.OnClickLis
             case R.id.ll_repair:
                 //点击了主动修复权限对话框
                 repairDialog = new PermissionDialog(this,false,true);
+                repairDialog.setOnCancelListener(() -> DialogUtils.dismiss(repairDialog));
                 repairDialog.showIfNeed();
                 break;
             default:

@@ -109,5 +109,7 @@ public class SettingActivityTest {
             ImageView mark = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_set);
             assertEquals(R.drawable.icon_alright, shadowOf(mark.getDrawable()).getCreatedFromResId());
         }
+        repair.findViewById(R.id.iv_cancel).performClick();
+        assertFalse(repair.isShowing());
     }
 }
