@@ -14,6 +14,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -856,8 +857,8 @@ public class PermissionDialog extends Dialog {
     class PermissionAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflated with no parent, so layout params on the item's root view are not applied.
-            View view = View.inflate(getContext(), R.layout.item_permission, null);
+            // Inflated against the list, so the row keeps its full width and the mark its place at the end.
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_permission, parent, false);
             return new ItemViewHolder(view);
         }
 
