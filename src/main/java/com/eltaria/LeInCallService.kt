@@ -77,6 +77,12 @@ class LeInCallService : InCallService() {
         super.onCallRemoved(call)
         Logger.d("LeInCallService", "onCallRemoved: $call")
         call?.unregisterCallback(callStateCallback)
+        // A call still held or waiting becomes the current one again and keeps the service, its
+        // notification and the in-call state.
+        if (calls.isNotEmpty()) {
+            InCallManager.updateCall(calls.last())
+            return
+        }
         InCallManager.updateCall(call)
         InCallManager.cancelNotification()
         InCallManager.setInCallService(null)
@@ -91,6 +97,8 @@ class LeInCallService : InCallService() {
         intent.putExtra("state", newState)
         intent.putExtra("number", number)
         intent.putExtra("tag", "CallFaker")
+        // The number stays in this app: only its own FakerCallReceiver hears it.
+        intent.setPackage(packageName)
         sendBroadcast(intent)
     }
 
@@ -102,11 +110,12 @@ class LeInCallService : InCallService() {
             addAction("com.billion.yishow.action.call.ABC3")
         }
         operationReceiver = CallOperationReceiver()
-        // The app's own screens send these; from API 33 the receiver must say so.
+        // The app's own screens send these; from API 33 the receiver must say so, and before it
+        // the app's signature permission keeps other apps from answering or ending a call.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(operationReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(operationReceiver, filter)
+            registerReceiver(operationReceiver, filter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
     }
 

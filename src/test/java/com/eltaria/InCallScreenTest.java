@@ -1,6 +1,8 @@
 package com.eltaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager;
 
 import app.call.util.DefaultCallHandler;
 import app.call.util.EventRegistry;
+import app.call.util.InCallManager;
 
 /**
  * Default-dialer mode as Telecom drives it: the app is the default dialer, Telecom binds
@@ -83,7 +86,11 @@ public class InCallScreenTest {
     }
 
     private void telecomReports(boolean added, int state) throws Exception {
-        ParcelableCall call = new ParcelableCall.ParcelableCallBuilder().setId("c1").setState(state)
+        telecomReports("c1", added, state);
+    }
+
+    private void telecomReports(String id, boolean added, int state) throws Exception {
+        ParcelableCall call = new ParcelableCall.ParcelableCallBuilder().setId(id).setState(state)
                 .setHandle(Uri.parse("tel:10086")).setChildCallIds(Collections.emptyList())
                 .setConferenceableCallIds(Collections.emptyList()).createParcelableCall();
         if (added) {
@@ -125,6 +132,8 @@ public class InCallScreenTest {
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if ("action_faker_call_received".equals(sent.getAction())) {
                 states.add(sent.getIntExtra("state", 99));
+                // The number goes to this app alone.
+                assertEquals(app.getPackageName(), sent.getPackage());
             }
         }
         assertEquals(Arrays.asList(1, -2), states);
@@ -154,6 +163,24 @@ public class InCallScreenTest {
 
         assertEquals(Arrays.asList("answerCall[c1, 0]", "rejectCall[c1, false, ]", "rejectCall[c1, false, ]"),
                 telecomRequests);
+    }
+
+    @Test
+    public void aWaitingCallThatEndsLeavesTheFirstCallOnTheScreen() throws Exception {
+        telecomReports("c1", true, Call.STATE_ACTIVE);
+        telecomReports("c2", true, Call.STATE_RINGING);
+        telecomReports("c2", false, Call.STATE_DISCONNECTED);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertTrue(InCallManager.INSTANCE.isInCall());
+        assertNotNull(shadowOf(notifications).getNotification(5));
+        // Hanging up now ends the call still in progress.
+        app.sendBroadcast(new Intent("com.billion.yishow.action.call.ABC3"));
+        TestHost.idle(0);
+        assertEquals("disconnectCall[c1]", telecomRequests.get(telecomRequests.size() - 1));
+
+        telecomReports("c1", false, Call.STATE_DISCONNECTED);
+        assertFalse(InCallManager.INSTANCE.isInCall());
+        assertNull(shadowOf(notifications).getNotification(5));
     }
 
     @Test

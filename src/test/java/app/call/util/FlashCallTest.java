@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -29,6 +31,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.billion.yishow.R;
 import com.billion.yishow.TestHost;
 import com.eltaria.internal.template.Template1CallView;
+import com.eltaria.internal.template.Template2CallView;
+import com.eltaria.internal.template.TemplateHalloween;
 import com.eltaria.view.ViewContainer;
 import com.sollavex.global.table.Video;
 import com.torreza.callerid.MainActivity;
@@ -174,6 +178,49 @@ public class FlashCallTest {
         fakerState(0, "10086");
         assertEquals(shown, (long) CallTimeRecorder.callDurations.get("10086"));
         assertTrue("duration " + shown, shown >= 0 && shown < 60000);
+    }
+
+    @Test
+    public void callTemplatesAnswerByTheirGesturesAndATapRestoresTheButton() {
+        // Template 2: the answer button dragged out of its ring answers.
+        SharedPrefs.saveInt(app, "template_index", 2);
+        phoneState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+        View rings = find(overlay(), Template2CallView.class).get(0);
+        int button = BitmapFactory.decodeResource(app.getResources(), R.drawable.template2_refuse).getWidth();
+        int side = rings.getWidth() / 7;
+        int x = rings.getWidth() - side - button / 2 + button / 3;
+        int y = rings.getHeight() - (int) (side * 2.2) - button / 2;
+        long now = SystemClock.uptimeMillis();
+        rings.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int past = 5; past <= 45; past += 20) {
+            rings.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x - side - button / 2 - past, y, 0));
+        }
+        rings.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x - side - button / 2 - 45, y, 0));
+        assertEquals(1, RecordingTelecom.accepted);
+        phoneState(TelephonyManager.CALL_STATE_IDLE, NUMBER);
+
+        // Template 5: the pumpkin let go 10 dp short of its right limit answers.
+        SharedPrefs.saveInt(app, "template_index", 5);
+        phoneState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+        ImageView pumpkin = find(overlay(), TemplateHalloween.class).get(0).findViewById(R.id.iv_pumpkin);
+        int limit = DensityUtils2.getScreenWidth(app) - ((BitmapDrawable) pumpkin.getDrawable()).getBitmap().getWidth() / 2
+                - DensityUtils2.dp2px(app, 30);
+        drag(pumpkin, limit, limit, y);
+        assertEquals(2, RecordingTelecom.accepted);
+        phoneState(TelephonyManager.CALL_STATE_IDLE, NUMBER);
+
+        // Template 0: a tap with no drag shrinks the button back, with its icon and animation shown again.
+        SharedPrefs.saveInt(app, "template_index", 0);
+        phoneState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+        ImageView knob = overlay().findViewById(R.id.answering_view);
+        now = SystemClock.uptimeMillis();
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        TestHost.idle(300);
+        assertEquals(1f, knob.getScaleX(), 0.001f);
+        assertEquals(255, knob.getImageAlpha());
+        assertEquals(View.VISIBLE, overlay().findViewById(R.id.call_json_view).getVisibility());
+        assertEquals(2, RecordingTelecom.accepted + RecordingTelecom.ended);
     }
 
     @Test

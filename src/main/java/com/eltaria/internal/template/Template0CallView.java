@@ -171,8 +171,16 @@ public class Template0CallView extends RelativeLayout {
     private float currentX;
     private void animateBackToPosition() {
         // currentX is 0 from touch-down until the first move, so a tap with no drag skips the snap
-        // and fires no handler call.
+        // and fires no handler call; it only shrinks the view back to its normal look once the
+        // 60 ms enlarge is over.
         if (currentX == 0) {
+            touchState = 0;
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    animateScale(false);
+                }
+            }, 60L);
             return;
         }
 
@@ -244,7 +252,7 @@ public class Template0CallView extends RelativeLayout {
                 objX = normalSize / circleSize;
                 objY = 1;
             } else {
-                objX = normalSize / smallSize;
+                objX = normalSize / circleSize;
                 objY = smallSize / circleSize;
             }
 

@@ -242,13 +242,13 @@ public class Template2CallView extends View {
             case MotionEvent.ACTION_MOVE:
                 if (touchTarget==1){
                     touchDistance = (int)Math.sqrt(Math.pow(refuseCenter[0]- eventX, 2) + Math.pow(refuseCenter[1] - eventY, 2));
-                    // This fires on every move event at or beyond maxRadius, and again on
-                    // ACTION_UP, so the handler can receive several refuse() or answer() calls in
-                    // one gesture.
+                    // The first move at or beyond maxRadius acts and ends the gesture's target,
+                    // so later moves and the release act no more.
                     if(touchDistance>=maxRadius){
                          if(callHandler!=null){
                              callHandler.refuse();
                          }
+                         touchTarget=0;
                     }
 
                 }else if (touchTarget==2){
@@ -257,6 +257,7 @@ public class Template2CallView extends View {
                         if(callHandler!=null){
                             callHandler.answer();
                         }
+                        touchTarget=0;
                     }
                 }
                 // Clamping past the trigger radius keeps strokeWidth at zero or above and hides

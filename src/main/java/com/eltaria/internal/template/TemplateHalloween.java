@@ -89,8 +89,8 @@ public class TemplateHalloween extends RelativeLayout implements View.OnTouchLis
                 pumpkinView.setX(movePositionX-pumpkinWidth/2-margin);
                 break;
             // A release in the first 40 dp refuses, and one within 40 dp of the right limit
-            // answers. With the numbers above, 1080 - 200 - 120 = 760, so the answer zone begins
-            // exactly at the right limit.
+            // answers. With the numbers above, 1080 - 200 - 120 - 40 dp, so the answer zone runs
+            // from 40 dp short of 760 to 760.
             case MotionEvent.ACTION_UP:
                 //判断松开的距离
                 //拒接区域
@@ -103,7 +103,7 @@ public class TemplateHalloween extends RelativeLayout implements View.OnTouchLis
                 }else if(pumpkinView.getX()< (screenWidth-pumpkinWidth)/2&&pumpkinView.getX()>=0){
                     //拖动范围
 
-                }else if(pumpkinView.getX()>=screenWidth-pumpkinWidth-DensityUtils2.dp2px(context,40)){
+                }else if(pumpkinView.getX()>=screenWidth-pumpkinWidth-2*margin-DensityUtils2.dp2px(context,40)){
                     //执行接听动作
                     if(callHandler!=null){
                         callHandler.answer();
@@ -119,6 +119,16 @@ public class TemplateHalloween extends RelativeLayout implements View.OnTouchLis
                 break;
         }
         return true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A return still running would start the shake again when it ends.
+        if (returnAnimator != null) {
+            returnAnimator.cancel();
+        }
+        stopShake();
     }
 
     //停止震动
