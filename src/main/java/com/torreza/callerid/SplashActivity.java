@@ -98,13 +98,11 @@ public class SplashActivity extends AppCompatActivity {
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request 1009 with at least one answered permission ends the first launch. Whether
-        // permissions were granted or denied does not change the outcome.
+        // Any answer to request 1009 ends the first launch, an interrupted dialog's empty one too.
+        // Whether permissions were granted or denied does not change the outcome.
         if (requestCode == 1009) {
-            if (permissions.length > 0 && grantResults.length > 0) {
-                finishFirstLaunch();
-                finish();
-            }
+            finishFirstLaunch();
+            finish();
         }
     }
 

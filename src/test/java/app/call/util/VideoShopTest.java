@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -24,6 +27,8 @@ import com.billion.yishow.TestHost;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sollavex.global.table.Video;
 import com.torreza.callerid.MainActivity;
+import com.torreza.callerid.view.CircleProgressBar;
+import com.torreza.callerid.view.DownloadButton;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -164,6 +171,28 @@ public class VideoShopTest {
      * The media store as a device answers these calls (Robolectric's fake refuses a delete that
      * matches no row): rows kept in a list, each inserted row's id its place in it.
      */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void downloadCircleFadesOutAfterAQuickDownloadWithItsDiscInsideTheRing() {
+        CircleProgressBar circle = new DownloadButton(app).findViewById(R.id.progress);
+        // The download ends within the fade-in's second: the fade-out still reports its end.
+        boolean[] fadedOut = {false};
+        circle.preAnim(null);
+        circle.afterAnim(() -> fadedOut[0] = true);
+        TestHost.idle(1500);
+        assertTrue(fadedOut[0]);
+
+        // 96 px across, a ring of 20 px radius: 25 px from the centre is outside both ring and disc.
+        circle.measure(View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
+        circle.layout(0, 0, 96, 96);
+        circle.setProgress(50);
+        Bitmap drawn = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        circle.draw(new Canvas(drawn));
+        assertEquals(0, Color.alpha(drawn.getPixel(48 + 25, 48)));
+    }
+
     static class MediaRows extends TestHost.Provider {
         final List<ContentValues> rows = new ArrayList<>();
 

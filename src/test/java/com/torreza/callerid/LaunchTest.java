@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.billion.yishow.R;
 import com.billion.yishow.TestHost;
+import com.torreza.callerid.ui.callerdetail.CallerDetailActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.call.util.SharedPrefs;
@@ -109,6 +111,16 @@ public class LaunchTest {
     }
 
     @Test
+    public void firstLaunchWhosePermissionDialogIsInterruptedStillOpensTheMainScreen() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestHost.idle(2500);
+        // The system cancels its dialog: the answer names no permission.
+        splash.onRequestPermissionsResult(1009, new String[0], new int[0]);
+        openedBy(splash);
+        assertFalse(SharedPrefs.getBoolean(app, "is_first_launcher", true));
+    }
+
+    @Test
     public void firstLaunchWithNothingToAskEndsByItself() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
@@ -131,6 +143,21 @@ public class LaunchTest {
 
         MainActivity main = startMain(next);
         assertTrue(shownFragment(main) instanceof WallMainFragment);
+    }
+
+    @Test
+    public void aRecreatedMainScreenStillOpensTheVideoANotificationNames() {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        showFrames(controller.get(), 2000);
+        controller.recreate();
+        MainActivity main = controller.get();
+        showFrames(main, 2000);
+
+        app.sendBroadcast(new Intent("action_notification_goto_videodetail").putExtra("id", "1001"));
+        TestHost.idle(0);
+        assertEquals(CallerDetailActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

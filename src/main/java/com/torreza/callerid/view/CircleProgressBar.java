@@ -69,8 +69,9 @@ public class CircleProgressBar extends View {
         ringColor = attributes.getColor(2, Color.WHITE);
         attributes.recycle();
 
-        // The filled circle's radius is reduced by the stroke width so it sits inside the ring.
-        radius = DensityUtils2.dp2px(context, outerRadius) - strokeWidth;
+        // The filled circle's radius is reduced by the stroke width so it sits inside the ring;
+        // getDimension has already given pixels.
+        radius = outerRadius - strokeWidth;
     }
 
     private void initPaints() {
@@ -176,13 +177,13 @@ public class CircleProgressBar extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // The listener runs first, then the animator is stripped of its listeners and the
-                // field is cleared so it is never reused.
+                // The listener runs first, then this animator is stripped of its listeners and the
+                // field, unless a later fade took it, is cleared so it is never reused.
                 if (listener != null) listener.finished();
-                animator.removeAllListeners();
-                animator.removeAllUpdateListeners();
-                animator.end();
-                animator = null;
+                animation.removeAllListeners();
+                ((ValueAnimator) animation).removeAllUpdateListeners();
+                animation.end();
+                if (animator == animation) animator = null;
             }
 
             @Override
@@ -223,10 +224,10 @@ public class CircleProgressBar extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (listener != null) listener.finished();
-                animator.removeAllListeners();
-                animator.removeAllUpdateListeners();
-                animator.end();
-                animator = null;
+                animation.removeAllListeners();
+                ((ValueAnimator) animation).removeAllUpdateListeners();
+                animation.end();
+                if (animator == animation) animator = null;
             }
 
             @Override

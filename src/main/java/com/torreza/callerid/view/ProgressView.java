@@ -82,6 +82,8 @@ public class ProgressView extends View {
         float b = (height / 2 + radius);
         RectF rect = new RectF(l, t, r, b);
         Logger.d(TAG, "RectF:" + rect.toString());
+        // Covered afresh each time, so a lower progress than the last shows again.
+        bitmap.eraseColor(getResources().getColor(R.color.cover_share));
         Canvas tempCanvas = new Canvas(bitmap);
         strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         strokePaint.setStrokeWidth(strokeWidth);

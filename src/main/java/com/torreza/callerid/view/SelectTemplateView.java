@@ -91,9 +91,12 @@ public class SelectTemplateView extends FrameLayout {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 //初始化RecyclerView尺寸后，调整View的LayoutParams
                 View itemView = recyclerView.getChildAt(0);
-                ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
-                layoutParams.height = itemView.getHeight() * 2;
-                recyclerView.setLayoutParams(layoutParams);
+                // With no templates there is no row to measure, and the list keeps its height.
+                if (itemView != null) {
+                    ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
+                    layoutParams.height = itemView.getHeight() * 2;
+                    recyclerView.setLayoutParams(layoutParams);
+                }
                 //此时layout之后，自身的测量部分已经完成，可以显示了
                 post(this::showView);
             }

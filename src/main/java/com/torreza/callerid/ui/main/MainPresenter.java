@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -16,6 +17,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -226,7 +228,15 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
             filter.addAction("action_apply_caller");
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction("action_notification_goto_videodetail");
-            activity.registerReceiver(broadcastReceiver, filter);
+            // Only this app sends the two custom actions: from API 33 the receiver says so, and
+            // before it the app's signature permission keeps other apps out. The system's
+            // connectivity broadcast still arrives.
+            if (Build.VERSION.SDK_INT >= 33) {
+                activity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(broadcastReceiver, filter,
+                        activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            }
         }
     }
 
@@ -463,6 +473,17 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
                     return fragments[2];
             }
             return null;
+        }
+
+        /**
+         * A fragment restored after the activity was recreated comes back without getItem; it is
+         * kept here all the same.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
         }
 
         private void onChangeTab() {

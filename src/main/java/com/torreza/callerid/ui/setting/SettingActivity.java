@@ -121,6 +121,8 @@ public class SettingActivity extends BaseCallActivity implements View.OnClickLis
         // up. The switch is on only when the preference is set and this app is currently the
         // default dialer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // The re-sync is no choice of the user's: no listener hears it.
+            replaceCallViewSwitch.setOnCheckedChangeListener(null);
             replaceCallViewSwitch.setChecked(AppPrefs.get().getBoolean("faker_setting", true)
                     && isDefaultDialer()
             );

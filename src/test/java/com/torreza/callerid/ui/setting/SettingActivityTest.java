@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.telecom.TelecomManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -55,6 +56,12 @@ public class SettingActivityTest {
         settings.findViewById(R.id.sw_replace_call_view).performClick();
         assertTrue(AppPrefs.get().getBoolean("faker_setting", false));
         assertEquals("android.telecom.action.CHANGE_DEFAULT_DIALER null", nextStarted());
+        // Back from the system's picker unchanged: the choice stays, and shows once the app is the dialer.
+        controller.pause().resume();
+        assertTrue(AppPrefs.get().getBoolean("faker_setting", false));
+        shadowOf(settings.getSystemService(TelecomManager.class)).setDefaultDialerPackage(settings.getPackageName());
+        controller.pause().resume();
+        assertTrue(((android.widget.Switch) settings.findViewById(R.id.sw_replace_call_view)).isChecked());
         settings.findViewById(R.id.sw_replace_call_view).performClick();
         assertFalse(AppPrefs.get().getBoolean("faker_setting", true));
 
