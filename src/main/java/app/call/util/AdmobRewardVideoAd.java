@@ -37,6 +37,8 @@ public class AdmobRewardVideoAd implements AdView {
         StatTracker.event("Ad_Request",
                 new StatParameter("Ad_Request","RewardVideo"),new StatParameter("Ad_Request","Admob"),new StatParameter("Ad_Request", position),new StatParameter("Ad_Request", adUnitId));
 
+        // Each video earns its own reward.
+        rewarded = false;
         // The listener is set again on each loadAd call, replacing the one before.
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
@@ -70,8 +72,7 @@ public class AdmobRewardVideoAd implements AdView {
             @Override
             public void onRewardedVideoAdClosed() {
                 Logger.d(TAG,"onRewardedVideoAdClosed");
-                // rewarded is never cleared, so after one reward every later close on this object
-                // reports true.
+                // rewarded is cleared by each loadAd, so this reports this video's reward.
                 listener.onADClosed(rewarded);
                 // Watch time is in whole seconds, so 42,300 ms gives 42.
                 StatTracker.event("Ad_VideoWatchTime",

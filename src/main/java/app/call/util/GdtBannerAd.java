@@ -61,8 +61,10 @@ public class GdtBannerAd implements AdView {
                     new StatParameter("ad_type","Banner"),new StatParameter("ad_source ","GuangDianTong"),new StatParameter("ad_place", position),new StatParameter("ad_id", adId),new StatParameter("result ", "Success"));
 
                 // The view joins the container only after an ad arrives, so a failed load leaves
-                // the container unchanged.
-                container.addView(bannerView);
+                // the container unchanged; a refresh or a later load finds it there already.
+                if (bannerView.getParent() == null) {
+                    container.addView(bannerView);
+                }
 
                 listener.onADReceiv();
 

@@ -26,8 +26,7 @@ public class GdtInterstitialAd implements AdView{
     private String position;
     private long displayTime;
     /**
-     * Keeps Ad_Display and onADShow to one report. It is never reset, so one instance reports at
-     * most one display across all of its loads.
+     * Keeps Ad_Display and onADShow to one report per load; each load clears it.
      */
     boolean exposed = false;
 
@@ -38,13 +37,15 @@ public class GdtInterstitialAd implements AdView{
     }
 
     /**
-     * Asks only on API 23 and later. Below that no request is made and the callback is never
-     * invoked.
+     * Asks only on API 23 and later. Below that the permissions came with the install, no request
+     * is made and the callback runs at once.
      */
     private void requestStoragePermission(final PermissionUtil.PermissionCallback callback){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
             PermissionUtil.requestPermissions(activity, permissions, callback);
+        } else {
+            callback.onRequestPermissionsResult(new String[0], new int[0]);
         }
     }
 
@@ -66,6 +67,7 @@ public class GdtInterstitialAd implements AdView{
     }
 
     private void loadAdInternal() {
+        exposed = false;
         StatTracker.event("Ad_Request",
                 new StatParameter("ad_type", getType()),
                 new StatParameter("ad_source ", "GuangDianTong"),

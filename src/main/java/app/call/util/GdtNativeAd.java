@@ -65,9 +65,10 @@ public class GdtNativeAd implements AdView {
                 new NativeExpressAD.NativeExpressADListener() {
                     @Override
                     public void onADLoaded(List<NativeExpressADView> list) {
-                        // An earlier ad view is destroyed before it is replaced, so repeated loads
-                        // do not keep old ads rendering.
+                        // An earlier ad view is taken out and destroyed before it is replaced, so
+                        // repeated loads do not keep old ads rendering or piling up.
                         if (adView != null) {
+                            container.removeView(adView);
                             adView.destroy();
                         }
                         // loadAD(1) asks for one ad, so only the first element is used. An empty

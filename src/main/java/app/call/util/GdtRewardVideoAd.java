@@ -31,13 +31,16 @@ public class GdtRewardVideoAd implements  AdView {
 
     /**
      * Asks for storage and phone-state permissions on API 23 and up. The load runs from the
-     * callback whatever was granted.
+     * callback whatever was granted; below 23 the permissions came with the install and the
+     * callback runs at once.
      */
     private void requestPermissions(PermissionUtil.PermissionCallback callback) {
         if (Build.VERSION.SDK_INT >= 23) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE};
             PermissionUtil.requestPermissions(activity, permissions, callback);
+        } else {
+            callback.onRequestPermissionsResult(new String[0], new int[0]);
         }
     }
 
@@ -52,6 +55,8 @@ public class GdtRewardVideoAd implements  AdView {
     }
 
     private void loadRewardVideo() {
+        // Each video earns its own reward.
+        rewarded = false;
 
         // position is read when each event fires, so setPosition must come before loadAd to appear
         // in the request stat.
@@ -96,7 +101,7 @@ public class GdtRewardVideoAd implements  AdView {
                     new StatParameter("ad_type", "RewardVideo"), new StatParameter("ad_source ", "GuangDianTong"),
                     new StatParameter("ad_place", position), new StatParameter("ad_id", getAdId()));
 
-                // This is never reset, so any later close on this object also reports a reward.
+                // Cleared by each load, so a later close reports only its own video's reward.
                 rewarded = true;
                 listener.onReward();
             }

@@ -56,6 +56,8 @@ public class TtRewardVideoAd implements AdView{
                 new StatParameter("ad_id", adId));
 
         StatTracker.event("rewardvideo_request");
+        // Each video earns its own reward.
+        rewardVerified = false;
         //创建拉取广告对象
         TtAdSlot adSlot = new TtAdSlot.TtAdSlotBuilder()
                 .setCodeId(adId)
@@ -137,8 +139,8 @@ public class TtRewardVideoAd implements AdView{
                         StatTracker.event("rewardvideo_time",
                                 new StatParameter("rewardvideo_time", (System.currentTimeMillis() - showTime) / 1000));
                         if(listener != null){
-                            // Reports whether the reward was verified. rewardVerified is not reset
-                            // between loads, so it keeps the last value received.
+                            // Reports whether this video's reward was verified; each load
+                            // clears rewardVerified.
                             listener.onADClosed(rewardVerified);
                         }
                     }
