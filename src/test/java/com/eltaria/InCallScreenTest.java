@@ -142,6 +142,11 @@ public class InCallScreenTest {
         screen.findViewById(R.id.calling_keyboaard_5).performClick();
         assertEquals("5", text(screen, R.id.calling_keyboaard_display));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.calling_number).getVisibility());
+        // The keypad hidden and at once shown again: its hide button comes back with it.
+        screen.findViewById(R.id.calling_hide_keyborad).performClick();
+        screen.findViewById(R.id.calling_keyboard).performClick();
+        TestHost.idle(500);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.calling_hide_keyborad).getVisibility());
         screen.findViewById(R.id.calling_reject).performClick();
         assertEquals(Arrays.asList("answerCall[c1, 0]", "playDtmfTone[c1, 5]", "disconnectCall[c1]"),
                 telecomRequests.subList(0, 3));

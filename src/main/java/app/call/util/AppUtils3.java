@@ -138,8 +138,11 @@ public class AppUtils3 {
                     !link.startsWith("https://play.google.com/store/apps/details") &&
                     (link.startsWith("market://details?id=") ||
                             !link.startsWith("http://") && !link.startsWith("https://"))) {
+                // A plain package name becomes the page's id query too.
                 if (link.startsWith("market://details?id=")) {
                     link = link.replace("market://details?id=", "?id=");
+                } else {
+                    link = "?id=" + link;
                 }
                 link = "https://play.google.com/store/apps/details" + link;
             }

@@ -85,6 +85,9 @@ fun GsmCall.durationText(): String? {
 }
 
 fun View.setVisibilityWithAnimation(visibility: Int) {
+    // A fade still under way is brought to its end first, so this request is weighed against
+    // where that fade was going.
+    (getTag(R.id.visibility_fade) as? Animator)?.takeIf { it.isStarted }?.end()
     // Same visibility means no fade and no listener.
     if (this.visibility == visibility) {
         return
@@ -117,5 +120,6 @@ fun View.setVisibilityWithAnimation(visibility: Int) {
             this@setVisibilityWithAnimation.visibility = View.VISIBLE
         }
     })
+    setTag(R.id.visibility_fade, animator)
     animator.start()
 }

@@ -352,6 +352,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
 
         // 关闭下载进度框
         dismissProgress();
+        unregisterPermissionReceiver();
     }
 
     /**
@@ -449,8 +450,9 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
             }
 
             Logger.d("CallerDetailPresenter", "reDownloadVideo: " + video.getVideo_url());
-            DownloadManager.getInstance().download(
-                    VideoFile.video2File(video), downloadCallback);
+            // As in startDownload, the stored task id lets this download's callbacks through.
+            video.setTaskId(DownloadManager.getInstance().download(
+                    VideoFile.video2File(video), downloadCallback));
         }
     }
 
@@ -1361,8 +1363,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
 
         Logger.d("CallerDetailPresenter" + "setUserVisibleHint", "isVisibleToUser: " + isVisibleToUser + ",Video: " + video.getVideo_url());
         if (isVisibleToUser) {
-            // A new receiver is registered on every visible call, and only the latest one can be
-            // unregistered below.
+            // A receiver is registered on every visible call, in place of the one before.
             registerPermissionReceiver();
             // Resumes a paused player. Otherwise the preview is set up again from the bound video.
             if (isVideoPlaying) {
@@ -1371,9 +1372,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
                 playPreview();
             }
         } else {
-            if (localBroadcastManager != null && permissionReceiver != null) {
-                localBroadcastManager.unregisterReceiver(permissionReceiver);
-            }
+            unregisterPermissionReceiver();
             pausePlayer();
         }
     }
@@ -1433,11 +1432,18 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
     }
 
     private void registerPermissionReceiver() {
+        unregisterPermissionReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("remove_permission_dialog");
         permissionReceiver = new PermissionReceiver();
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         localBroadcastManager.registerReceiver(permissionReceiver, filter);
+    }
+
+    private void unregisterPermissionReceiver() {
+        if (localBroadcastManager != null && permissionReceiver != null) {
+            localBroadcastManager.unregisterReceiver(permissionReceiver);
+        }
     }
 
     @Override

@@ -321,9 +321,12 @@ public class FlashCallController implements ViewContainer.KeyEventHandler, CallA
         File file = new File(path);
         if (!file.exists())
             return;
-        // One player is reused until removePoppedViewAndClear releases it and sets it to null.
+        // One player is reused until removePoppedViewAndClear releases it and sets it to null; a
+        // reused one is reset before it takes the new source.
         if (mediaPlayer == null)
             mediaPlayer = new MediaPlayer();
+        else
+            mediaPlayer.reset();
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.billion.yishow.R;
@@ -142,8 +143,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public int getSpanSize(int position) {
                     int type = 0;
-                    // For the trailing load-more slot, getItemViewType indexes past the list and
-                    // throws. The type then stays 0 and the slot takes half width.
+                    // The trailing load-more slot is type 1 and takes the full row.
                     try {
                         type = getItemViewType(position);
                     } catch (Exception e) {
@@ -169,10 +169,12 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // Negative positions, such as RecyclerView.NO_POSITION, map to -1. The code here otherwise
-        // returns only 0 or 2.
+        // Negative positions, such as RecyclerView.NO_POSITION, map to -1, and the trailing
+        // load-more slot past the videos to 1. The code here otherwise returns only 0 or 2.
         if (position < 0)
             return -1;
+        if (position >= videos.size())
+            return 1;
         // 2 marks an ad slot, 0 a regular video item
         if (videos.get(position) instanceof AdVideo) {
             Logger.d(TAG, "Isad");
@@ -191,6 +193,10 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_home_video, parent, false);
             Logger.d(TAG + "onCreateViewHolder", "ItemViewHolder");
             return new ItemViewHolder(itemView);
+        } else if (viewType == 1) {
+            // The load-more slot: a spinner while the next page comes.
+            return new RecyclerView.ViewHolder(new ProgressBar(context)) {
+            };
         }
         return null;
     }
@@ -494,11 +500,12 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Local videos never download. Only status 0 or 1 starts a task, which marks the video as 1
-     * and stores the returned task id. Any other status is ignored.
+     * Local videos never download, nor do finished ones (progress 100, status back at 0). Only
+     * status 0 or 1 starts a task, which marks the video as 1 and stores the returned task id.
+     * Any other status is ignored.
      */
     private void startDownload(final Video video, DownloadTaskListener callback) {
-        if (video.getLocal() == 1) {
+        if (video.getLocal() == 1 || video.getProgress() >= 100) {
             return;
         }
         switch (video.getDownloadStatus()) {

@@ -50,7 +50,7 @@ public class HoushanParser {
     }
 
     public static String parseVideoID(String videoUrl) {
-        Pattern pattern = Pattern.compile("\\?video_id=(.*?)(&|\")", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("\\?video_id=(.*?)(&|\"|$)", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(videoUrl);
         if (matcher.find()) {
             return matcher.group(1);

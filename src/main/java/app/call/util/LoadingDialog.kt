@@ -13,7 +13,7 @@ open class LoadingDialog @JvmOverloads constructor(context: Context, listener: D
     private var contentView: View? = null
     private var dismissListener: DialogInterface.OnDismissListener? = null
     /**
-     * Never reset, so after dismiss a later show() does not display the dialog again.
+     * Keeps a second show() from stacking on a shown dialog; dismiss() clears it for a later show.
      */
     private var shown = false
 
@@ -36,6 +36,7 @@ open class LoadingDialog @JvmOverloads constructor(context: Context, listener: D
 
     override fun dismiss() {
         super.dismiss()
+        shown = false
         // Called on every dismiss(), including one on an already dismissed dialog.
         dismissListener?.onDismiss(this)
     }

@@ -39,10 +39,11 @@ import java.util.Map;
 public class PermissionDialog extends Dialog {
     public static final String TAG = "add";
     /**
-     * Set only when the context is an Activity. A SoftReference may be cleared under memory
-     * pressure, and buildPermissionItems and showMask then return early.
+     * Holds the context only when it is an Activity, and no activity otherwise. A SoftReference
+     * may be cleared under memory pressure, and buildPermissionItems and showMask then return
+     * early.
      */
-    private SoftReference<Activity> activityRef;
+    private SoftReference<Activity> activityRef = new SoftReference<>(null);
     private FrameLayout maskView;
     private boolean blocking;
     private boolean repairMode;

@@ -182,8 +182,8 @@ public class PermissionUtil {
 
     /**
      * Every saved callback gets the raw results. Only the first result decides the denial toast:
-     * {GRANTED, DENIED} shows no toast. The list is then dropped, so a result with no pending
-     * request does nothing.
+     * {GRANTED, DENIED} shows no toast, nor do empty results. The list is then dropped, so a
+     * result with no pending request does nothing.
      */
     public static void setResults(Activity activity, String[] permissions, int[] grantResults) {
         if (callbacks != null) {
@@ -192,7 +192,7 @@ public class PermissionUtil {
                     callback.onRequestPermissionsResult(permissions, grantResults);
                 }
             }
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.showShort(activity, R.string.permission_deny);
             }
             callbacks.clear();

@@ -285,7 +285,9 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
             @Override
             public void onFinish(String path) {
                 Logger.d(TAG, "onFinish:$" + path);
+                // No file means no download: the row offers the retry, as on a failure.
                 if (TextUtils.isEmpty(path)) {
+                    onFailure(null);
                     return;
                 }
                 updateProgress(video, 100);

@@ -117,6 +117,8 @@ public class VideoSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     itemHolder.signView.setImageResource(R.drawable.img_tag_new);
                 }else if(video.getSign().equalsIgnoreCase("hot")){
                     itemHolder.signView.setImageResource(R.drawable.img_tag_hot);
+                }else{
+                    itemHolder.signView.setVisibility(View.GONE);
                 }
             }
             if(video.isSelected()){

@@ -387,9 +387,13 @@ public class VideoShopFragment extends BaseFragment implements HomeVideoAdapter.
     }
 
     /**
-     * Registered in onViewCreated and unregistered in onDestroy.
+     * Registered in onViewCreated, in place of the one a former view registered, and unregistered
+     * in onDestroy.
      */
     private void registerChangeGuideReceiver() {
+        if (changeGuideReceiver != null) {
+            lbm.unregisterReceiver(changeGuideReceiver);
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("change_second_guide");
         changeGuideReceiver = new ChangeGuideReceiver();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.billion.yishow.R;
 import com.billion.yishow.TestHost;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.sollavex.global.GlobalApplication;
 import com.sollavex.global.table.Video;
 import com.torreza.callerid.MainActivity;
 import com.torreza.callerid.view.CircleProgressBar;
@@ -93,7 +94,13 @@ public class VideoShopTest {
 
     @Test
     public void gridShowsFirstPageThenNextOnLoadMore() {
+        // A shop video cached earlier that the server no longer lists goes with the refresh.
+        Video gone = new Video();
+        gone.setId("999");
+        gone.setSign("1");
+        VideoDbHelper.insertVideo(gone);
         openShop();
+        assertNull(GlobalApplication.get().getDaoSession().getVideoDao().load("999"));
         // The built-in video first (50 over the largest count), then videos 1001-1010.
         assertEquals(11, grid.getAdapter().getItemCount());
         assertEquals("555", shown(0));
@@ -167,10 +174,6 @@ public class VideoShopTest {
                 media.rows.get((int) ContentUris.parseId(ringtone) - 1).getAsString(MediaStore.MediaColumns.DATA));
     }
 
-    /**
-     * The media store as a device answers these calls (Robolectric's fake refuses a delete that
-     * matches no row): rows kept in a list, each inserted row's id its place in it.
-     */
     @Test
     @Config(qualifiers = "xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -193,6 +196,10 @@ public class VideoShopTest {
         assertEquals(0, Color.alpha(drawn.getPixel(48 + 25, 48)));
     }
 
+    /**
+     * The media store as a device answers these calls (Robolectric's fake refuses a delete that
+     * matches no row): rows kept in a list, each inserted row's id its place in it.
+     */
     static class MediaRows extends TestHost.Provider {
         final List<ContentValues> rows = new ArrayList<>();
 
