@@ -335,7 +335,8 @@ public class GetMoneyFragment extends Fragment implements View.OnClickListener, 
             }
         }
 
-        if (amount < balance) {
+        // As the click handler allows: an amount up to the whole balance.
+        if (amount <= balance) {
             withdrawButton.setClickable(true);
             withdrawButton.setBackground(getResources().getDrawable(R.drawable.bg_cash_with_drawal_view_button));
             withdrawButton.setTextColor(0xFFFFFFFF);

@@ -316,7 +316,7 @@ object MoneyDialogUtil {
         when (task.code) {
             "answerCall" -> StatTracker.event("recordcall_ad_makemore")
 
-            "showPhoneNumber" -> StatTracker.event("setting_setcall_makemore ")
+            "showPhoneNumber" -> StatTracker.event("setting_setcall_makemore")
 
             "kuaiShou" -> StatTracker.event("shop_coindialog_kwaimakemore")
 

@@ -160,8 +160,10 @@ class TaskWallAdapter(
             }
 
             // The task is looked up from the holder's position when the tap happens, not when the
-            // row was bound.
-            holder.doView.setOnClickListener { listener?.onTaskClick(tasks[holder.adapterPosition]) }
+            // row was bound; a row between a change and the next layout has none yet.
+            holder.doView.setOnClickListener {
+                if (holder.adapterPosition != RecyclerView.NO_POSITION) listener?.onTaskClick(tasks[holder.adapterPosition])
+            }
         }
     }
 

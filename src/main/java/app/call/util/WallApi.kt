@@ -102,7 +102,6 @@ interface WallApi {
     /**
      * 我参与的任务
      */
-    @FormUrlEncoded
     @GET("/api/v1/ua/myActivities")
     fun getJoinedActivities(): ApiCall<LoginResult>
 
@@ -119,7 +118,7 @@ interface WallApi {
 
     @FormUrlEncoded
     @POST("/threshold/list/{appId}")
-    fun saveUseInfo(@FieldMap form: Map<String, String>): ApiCall<WallResult>
+    fun saveUseInfo(@Path("appId") appId: String, @FieldMap form: Map<String, String>): ApiCall<WallResult>
 
     @FormUrlEncoded
     @POST("/api/v1/withdrawals")
@@ -130,7 +129,6 @@ interface WallApi {
     fun postGetMoneySMS(@FieldMap form: Map<String, String>): ApiCall<GetMoneySMSData>
 
 
-    @FormUrlEncoded
     @GET("/threshold/list/{appId}")
     fun getList(@Path("appId") appId: String): ApiCall<LoginResult>
 

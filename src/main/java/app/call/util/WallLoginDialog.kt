@@ -47,6 +47,8 @@ constructor(context: Context,
             // A number that fails isMobile and a false enableGetCode both show the same "enter
             // correct phone" message.
             if (isMobile(phone) && enableGetCode) {
+                // No second request until this one fails or its countdown ends.
+                enableGetCode = false
                 sendSmsCode(phone)
             } else {
                 ToastUtils.showShort(context, R.string.enter_correct_phone)
@@ -81,6 +83,7 @@ constructor(context: Context,
         // request.
         if (!NetworkUtils2.isConnected()) {
             ToastUtils.showShort(getContext(), R.string.please_connect_net)
+            enableGetCode = true
             return
         } else {
             showErrorText(false)
@@ -99,15 +102,18 @@ constructor(context: Context,
         RetrofitManager.getInstance()?.createForWall(WallApi::class.java)?.getSmsCode(requestParam)
                 ?.compose(RxSchedulers.threadTransformer())
                 ?.subscribe({
-                    // The countdown starts only on an ok result, but smsResult is stored either
-                    // way; login only checks that it is non-null.
+                    // The countdown starts, and smsResult is stored, only on an ok result; login
+                    // only checks that it is non-null.
                     if (it.isResultOk()) {
+                        smsResult = it
                         startCountdown()
+                    } else {
+                        enableGetCode = true
                     }
-                    smsResult = it
 
                 }, {
                     // On a request error smsResult keeps whatever value it had before.
+                    enableGetCode = true
                     ToastUtils.showShort(getContext(), R.string.request_error)
                 })
     }
@@ -126,6 +132,7 @@ constructor(context: Context,
                 findViewById<TextView>(R.id.get_code_text).text = getContext().getText(R.string.get_code)
                 findViewById<TextView>(R.id.get_code_text).isEnabled = true
                 timeCount = 60
+                enableGetCode = true
             }
         }, 1000)
     }

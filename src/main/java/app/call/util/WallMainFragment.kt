@@ -493,8 +493,7 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
                                     .adapter as TaskWallAdapter
                             taskAdapter.updateItem(i)
                             mHandler?.removeMessages(MSG_INTERVAL)
-                            mHandler?.postDelayed({ mHandler?.sendEmptyMessage(MSG_INTERVAL) },
-                                    MSG_INTERVAL_DURING)
+                            mHandler?.sendEmptyMessageDelayed(MSG_INTERVAL, MSG_INTERVAL_DURING)
                             break
                         }
                     }
@@ -604,8 +603,10 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
                         it.status = 0
                     } else {
                         it.status = 1
+                        // The pending tick is a message, so removeMessages drops it and one chain
+                        // runs.
                         mHandler?.removeMessages(MSG_INTERVAL)
-                        mHandler?.postDelayed({ mHandler?.sendEmptyMessage(MSG_INTERVAL) }, MSG_INTERVAL_DURING)
+                        mHandler?.sendEmptyMessageDelayed(MSG_INTERVAL, MSG_INTERVAL_DURING)
                     }
                 }
 
@@ -953,7 +954,7 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
 
                     it[i].runningDuring = it[i].runningDuring + during
                     it[i].status = 1
-                    mHandler?.postDelayed({mHandler?.sendEmptyMessage(MSG_INTERVAL)}, MSG_INTERVAL_DURING)
+                    mHandler?.sendEmptyMessageDelayed(MSG_INTERVAL, MSG_INTERVAL_DURING)
                     val taskAdapter: TaskWallAdapter = requireView().findViewById<RecyclerView>(R.id.wall_tasks)
                             .adapter as TaskWallAdapter
                     taskAdapter.updateSeeVideoCount(i)
@@ -978,6 +979,8 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The countdown draws on the view; the next task load starts it again with a new one.
+        mHandler?.removeMessages(MSG_INTERVAL)
     }
 
     companion object {

@@ -56,8 +56,8 @@ class WallMainPresenter(view: WithdrawView) : WithdrawPresenter {
         // If no RetrofitManager instance exists, this returns without notifying the view.
         val api = RetrofitManager.getInstance()?.createForWall(WallApi::class.java)
         ?: return
-        // The request body is sent as an empty JSON object
-        val call = api.getSupportedActivities("application/json", JSONObject().toRequestBody())
+        // The request body is the JSON object with the version field.
+        val call = api.getSupportedActivities("application/json", json.toRequestBody())
                 ?: return
         call.compose(RxSchedulers.threadTransformer())
                 ?.subscribe({

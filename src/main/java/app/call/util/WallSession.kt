@@ -65,11 +65,9 @@ object WallSession {
     @Throws(JSONException::class)
     @JvmStatic
     fun saveWallUser(user: WallUser) {
-        // A user with an empty token is not cached, but it is still persisted and broadcast;
-        // parseWallUser rejects it on later loads.
-        if (!TextUtils.isEmpty(user.token)) {
-            wallUser = user
-        }
+        // A user with an empty token is not cached, and drops the one cached before; it is still
+        // persisted and broadcast, and parseWallUser rejects it on later loads.
+        wallUser = if (TextUtils.isEmpty(user.token)) null else user
         TokenManager.saveToken(user.token)
         // Saved before the broadcast, so receivers that read prefs find the new data.
         AppPrefs.get().putString("wall_user_data", toJson(user))

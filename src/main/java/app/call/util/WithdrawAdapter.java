@@ -95,9 +95,10 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
 
             }
 
-            // Strictly greater: a balance equal to the amount, say 10 against 10, leaves the row
-            // grey and without a listener.
-            if (currentMoney > item.amount) {
+            // As the withdraw button allows, a balance equal to the amount, say 10 against 10,
+            // takes the row; a row above the balance is grey, and a recycled one loses its
+            // listener.
+            if (currentMoney >= item.amount) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -106,6 +107,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
                 });
                 holder.cashCount.setTextColor(Color.BLACK);
             } else {
+                holder.itemView.setOnClickListener(null);
                 holder.cashCount.setTextColor(context.getResources().getColor(R.color.color_FFCCCCCC));
             }
 

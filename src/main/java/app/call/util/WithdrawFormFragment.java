@@ -214,7 +214,8 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
 
     public void onDestroy() {
         super.onDestroy();
-        countdownHandler.removeMessages(0);
+        // The countdown's pending tick and its messages go with the fragment.
+        countdownHandler.removeCallbacksAndMessages(null);
 
     }
 

@@ -130,8 +130,11 @@ public class WithdrawHistoryFragment extends Fragment implements View.OnClickLis
         items = new ArrayList<>();
 
 
+        // No list (an error answer, or past the last page): the load is over all the same, and
+        // the next end of the list asks again.
         if(result.getData() == null || result.getData().getList()==null) {
 
+            listView.onLoadComplete();
             return;
 
         }
@@ -191,7 +194,8 @@ public class WithdrawHistoryFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void GetHistoryDataThrowableAcceptEvent() {
-
+        // A failed request ends the load too, so the next end of the list tries again.
+        listView.onLoadComplete();
     }
 
 }

@@ -231,6 +231,20 @@ public class WallMainFragmentTest {
         assertEquals("01:00", text(row(R.string.wall_task_name_see_video), R.id.wall_task_do));
         TestHost.idle(1000);
         assertEquals("00:59", text(row(R.string.wall_task_name_see_video), R.id.wall_task_do));
+
+        // The tasks load again (a login) while it counts down: still one second a second.
+        RecyclerView list = main.findViewById(R.id.wall_tasks);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        WallSession.sendLoginBrocast(WallSession.getWallUser());
+        TestHost.until(() -> list.getAdapter() != before);
+        int left = seconds(text(row(R.string.wall_task_name_see_video), R.id.wall_task_do));
+        TestHost.idle(1000);
+        assertEquals(left - 1, seconds(text(row(R.string.wall_task_name_see_video), R.id.wall_task_do)));
+    }
+
+    private static int seconds(String minutesAndSeconds) {
+        String[] parts = minutesAndSeconds.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 
     /** Adds ms of foreground time of the usage-time task's app to today's usage stats. */
