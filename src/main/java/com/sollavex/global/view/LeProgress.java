@@ -60,6 +60,7 @@ public class LeProgress extends View {
         this.backgroundColor = backgroundColor;
         this.startColor = startColor;
         this.endColor = endColor;
+        backgroundPaint.setColor(backgroundColor);
         invalidate();
     }
 

@@ -233,8 +233,8 @@ public class GetMoneyDialog extends Dialog implements View.OnClickListener {
     public void show() {
         super.show();
         // adContainer only exists after onCreate, which super.show() triggers, so the ad is added
-        // after it.
-        if (adView != null)
+        // after it; a second show finds it there already.
+        if (adView != null && adView.getParent() == null)
             adContainer.addView(adView);
         try {
             // A failed sound is only logged and the dialog stays shown.

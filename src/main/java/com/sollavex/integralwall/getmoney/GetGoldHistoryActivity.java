@@ -97,8 +97,10 @@ public class GetGoldHistoryActivity extends BasicActivity implements View.OnClic
     public void GetGoldHistoryDataAcceptEvent(GoldHistoryData JResponse) {
         // Every response builds a fresh list, so the adapter receives only this page's items.
         historyItems = new ArrayList<>();
-        // An error answer carries no data: nothing to show, and loading stays stopped.
+        // An error answer carries no data: nothing to show, and the load is over, so the next end
+        // of the list asks again.
         if (JResponse.getData() == null || JResponse.getData().getList() == null) {
+            listView.onLoadComplete();
             return;
         }
         if (JResponse.getData().getList().length>0){
@@ -134,7 +136,8 @@ public class GetGoldHistoryActivity extends BasicActivity implements View.OnClic
 
     @Override
     public void GetGoldHistoryDataThrowableAcceptEvent() {
-
+        // A failed request ends the load too, so the next end of the list tries again.
+        listView.onLoadComplete();
     }
 
 

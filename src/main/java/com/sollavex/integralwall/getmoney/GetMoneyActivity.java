@@ -160,19 +160,20 @@ public class GetMoneyActivity extends BasicActivity {
     }
 
     /**
-     * Any key is forwarded to the top fragment, and its cached reference is cleared before the
-     * default handling runs.
+     * Any key is forwarded to the top fragment. The back key, which takes that fragment away, also
+     * clears its cached reference before the default handling runs.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Fragment argumentFragment = initImmersionBar();
+        boolean back = keyCode == KeyEvent.KEYCODE_BACK;
 
         if (argumentFragment instanceof GetMoneyFragment){
             ((GetMoneyFragment) argumentFragment).onKeyDown(keyCode, event);
-            moneyFragment=null;
+            if (back) moneyFragment=null;
         }else if (argumentFragment instanceof WithdrawFormFragment){
             ((WithdrawFormFragment) argumentFragment).onKeyDown(keyCode, event);
-            loginFragment=null;
+            if (back) loginFragment=null;
         }
         return super.onKeyDown(keyCode, event);
 

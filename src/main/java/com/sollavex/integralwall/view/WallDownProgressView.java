@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.billion.yishow.R;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import app.call.util.DensityUtils2;
 import app.call.util.Logger;
@@ -66,7 +68,8 @@ public class WallDownProgressView extends View {
      * 132.84°.
      */
     private float calculateAngle(float radius, float d){
-        DecimalFormat df = new DecimalFormat("#0.00");
+        // A point as the decimal separator in every locale, so Float.valueOf reads it back.
+        DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
         double l = Math.sqrt(radius * radius - d * d) * 2;
         double alpha = Math.toDegrees(Math.acos((radius * radius + radius * radius - l * l) / (2.0 * radius * radius)));
         String result = df.format(alpha);

@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,9 +23,12 @@ import android.widget.TextView;
 import com.billion.yishow.R;
 import com.billion.yishow.TestHost;
 import com.billion.yishow.server.ReplacementServer;
+import com.sollavex.integralwall.view.MainTaskProgressView;
+import com.sollavex.integralwall.view.WallDownProgressView;
 import com.torreza.callerid.MainActivity;
 
 import java.io.File;
+import java.util.Locale;
 
 import app.call.util.RedEnvelopeDialog;
 import app.call.util.WallSession;
@@ -114,5 +119,27 @@ public class WallDownloadActivityTest {
         assertEquals(100, server.gold(WallSession.getWallUser().getToken()));
         // The rewarded offer leaves the wall; the next one takes its place.
         assertEquals("Offer app 4", title.getText().toString());
+    }
+
+    @Test
+    public void progressBarsDrawTheirRoundEndsWhereTheDecimalSeparatorIsAComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Canvas canvas = new Canvas(Bitmap.createBitmap(300, 30, Bitmap.Config.ARGB_8888));
+            WallDownProgressView download = new WallDownProgressView(app);
+            MainTaskProgressView task = new MainTaskProgressView(app);
+            download.layout(0, 0, 300, 30);
+            task.layout(0, 0, 300, 30);
+            // Two and ninety-nine per cent end inside the left and the right rounded end.
+            for (float progress : new float[] {2, 99}) {
+                download.setProgress(progress);
+                download.draw(canvas);
+                task.setProgress(progress);
+                task.draw(canvas);
+            }
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

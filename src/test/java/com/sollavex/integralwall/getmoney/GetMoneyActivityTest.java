@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import java.util.Calendar;
 import app.call.util.ConfirmDialog;
 import app.call.util.RetrofitManager;
 import app.call.util.TaskProgressReporter;
+import app.call.util.TokenManager;
 import app.call.util.WallApi;
 import app.call.util.WallLoginDialog;
 import app.call.util.WallSession;
@@ -56,7 +58,9 @@ public class GetMoneyActivityTest {
         assertTrue(login instanceof WallLoginDialog);
         ((TextView) login.findViewById(R.id.et_phone)).setText(PHONE);
         login.findViewById(R.id.get_code_text).performClick();
+        login.findViewById(R.id.get_code_text).performClick(); // a second tap asks for no second code
         until(() -> !login.findViewById(R.id.get_code_text).isEnabled()); // the code's answer came back
+        assertEquals(login.getContext().getString(R.string.left_s_count, 59), text(login.getWindow().getDecorView(), R.id.get_code_text));
         ((TextView) login.findViewById(R.id.sms_code)).setText(server.smsCode(PHONE));
         login.findViewById(R.id.login_text).performClick();
         until(() -> !login.isShowing());
@@ -133,6 +137,37 @@ public class GetMoneyActivityTest {
     }
 
     @Test
+    public void aBalanceEqualToTheFirstAmountTakesItWhileOtherKeysLeaveTheAmountsAsTheyAre() {
+        logIn();
+        for (int i = 0; i < 3; i++) {
+            earn("answerCall");
+        }
+        GetMoneyActivity screen = Robolectric.buildActivity(GetMoneyActivity.class).setup().get();
+        View amounts = screen.getWindow().getDecorView();
+        RecyclerView options = screen.findViewById(R.id.rv_cash_withdrawal);
+        until(() -> options.getChildCount() > 0 && text(amounts, R.id.tv_gold_count).equals("3000"));
+        // 0.30 held, 0.3 asked: the button and the amount both take it.
+        assertTrue(screen.findViewById(R.id.cash_withdrawal_button).isClickable());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertTrue(options.getChildAt(0).performClick());
+        screen.findViewById(R.id.cash_withdrawal_button).performClick();
+        TestHost.idle(100);
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag(GetMoneyActivity.loginFragmentTag).isAdded());
+
+        // A reward lands meanwhile; the system back key leaves the form.
+        earn("videoads");
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        until(() -> text(amounts, R.id.tv_gold_count).equals("3600"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.get_money_toolbar_history).getVisibility());
+        // Back on the amounts closes the screen.
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void coinHistoryListsRewardJustEarnedNewestFirstPageByPage() {
         logIn();
         for (int i = 0; i < 10; i++) {
@@ -147,11 +182,20 @@ public class GetMoneyActivityTest {
         assertEquals(20, list.getCount());
         assertEquals(history.getString(R.string.get_money_kuaishou), text(list.getChildAt(0), R.id.tv_odd_numbers));
         assertEquals("+5000", text(list.getChildAt(0), R.id.tv_money));
-        // Scrolled to its end, the list asks for the next page, which holds the oldest reward.
+        // Scrolled to its end, the list asks for the next page, which holds the oldest reward. A
+        // first ask the server refuses (the session ran out meanwhile) is asked again.
         list.setSelection(19);
         TestHost.idle(100);
+        String token = TokenManager.getToken();
+        TokenManager.saveToken("expired");
         ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        until(() -> list.getCount() == 21);
+        TestHost.idle(2000);
+        assertEquals(20, list.getCount());
+        TokenManager.saveToken(token);
+        until(() -> {
+            ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            return list.getCount() == 21;
+        });
         assertEquals("11100", ((GetGoldHistoryActivity.HistoryItem) list.getItemAtPosition(20)).transactionType);
     }
 }
