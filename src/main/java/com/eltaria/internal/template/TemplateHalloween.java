@@ -89,8 +89,8 @@ public class TemplateHalloween extends RelativeLayout implements View.OnTouchLis
                 pumpkinView.setX(movePositionX-pumpkinWidth/2-margin);
                 break;
             // A release in the first 40 dp refuses, and one within 40 dp of the right limit
-            // answers. With the numbers above, 1080 - 200 - 120 - 40 dp, so the answer zone runs
-            // from 40 dp short of 760 to 760.
+            // answers. With the numbers above the right limit is 1080 - 200 - 120 = 760, so the
+            // answer zone runs from 760 less 40 dp up to 760.
             case MotionEvent.ACTION_UP:
                 //判断松开的距离
                 //拒接区域
