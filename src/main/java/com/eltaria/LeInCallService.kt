@@ -13,6 +13,7 @@ import android.telecom.InCallService
 import app.call.util.InCallManager
 import app.call.util.Logger
 import app.call.util.CallController
+import app.call.util.ContextUtils
 import app.call.util.PermissionChecker
 
 @RequiresApi(Build.VERSION_CODES.M)
@@ -110,13 +111,8 @@ class LeInCallService : InCallService() {
             addAction("com.billion.yishow.action.call.ABC3")
         }
         operationReceiver = CallOperationReceiver()
-        // The app's own screens send these; from API 33 the receiver must say so, and before it
-        // the app's signature permission keeps other apps from answering or ending a call.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(operationReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(operationReceiver, filter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
-        }
+        // The app's own screens send these; no other app may answer or end a call.
+        ContextUtils.registerPrivateReceiver(this, operationReceiver!!, filter)
     }
 
     override fun onDestroy() {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.provider.CallLog;
 import android.text.TextUtils;
 
@@ -23,6 +22,7 @@ import app.call.util.AdCache;
 import app.call.util.AdView;
 import app.call.util.AppPrefs;
 import app.call.util.CallUtils;
+import app.call.util.ContextUtils;
 import app.call.util.DateUtils;
 import app.call.util.JsonUtils;
 import app.call.util.Logger;
@@ -69,13 +69,8 @@ public class CallAdLoadReceiver extends BroadcastReceiver {
         instance = getInstance();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.billion.yishow.action.call.load_ad_");
-        // The export flag exists from API 33. RECEIVER_NOT_EXPORTED restricts delivery to
-        // broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.getApplicationContext().registerReceiver(instance, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.getApplicationContext().registerReceiver(instance, filter);
-        }
+        // Only broadcasts from this app reach it, before API 33 too.
+        ContextUtils.registerPrivateReceiver(context.getApplicationContext(), instance, filter);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -38,6 +37,7 @@ import java.util.Map;
 
 import app.call.util.AppConstants;
 import app.call.util.BasePresenter;
+import app.call.util.ContextUtils;
 import app.call.util.StrategyCache;
 import app.call.util.DeviceModelList;
 import app.call.util.DensityUtils2;
@@ -228,15 +228,9 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
             filter.addAction("action_apply_caller");
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction("action_notification_goto_videodetail");
-            // Only this app sends the two custom actions: from API 33 the receiver says so, and
-            // before it the app's signature permission keeps other apps out. The system's
-            // connectivity broadcast still arrives.
-            if (Build.VERSION.SDK_INT >= 33) {
-                activity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                activity.registerReceiver(broadcastReceiver, filter,
-                        activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-            }
+            // Only this app sends the two custom actions; the system's connectivity broadcast
+            // still arrives.
+            ContextUtils.registerPrivateReceiver(activity, broadcastReceiver, filter);
         }
     }
 
