@@ -80,6 +80,17 @@ public class GetMoneyActivityTest {
         until(() -> done[0]);
     }
 
+    /** A key pressed and let go, as the device hands it to the screen. */
+    private static void press(Activity screen, int keyCode) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /** The list comes to rest at its end, as after a fling. */
+    private static void scrolledToEnd(ListView list) {
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -148,8 +159,7 @@ public class GetMoneyActivityTest {
         until(() -> options.getChildCount() > 0 && text(amounts, R.id.tv_gold_count).equals("3000"));
         // 0.30 held, 0.3 asked: the button and the amount both take it.
         assertTrue(screen.findViewById(R.id.cash_withdrawal_button).isClickable());
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        press(screen, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertTrue(options.getChildAt(0).performClick());
         screen.findViewById(R.id.cash_withdrawal_button).performClick();
         TestHost.idle(100);
@@ -157,13 +167,11 @@ public class GetMoneyActivityTest {
 
         // A reward lands meanwhile; the system back key leaves the form.
         earn("videoads");
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        press(screen, KeyEvent.KEYCODE_BACK);
         until(() -> text(amounts, R.id.tv_gold_count).equals("3600"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.get_money_toolbar_history).getVisibility());
         // Back on the amounts closes the screen.
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        press(screen, KeyEvent.KEYCODE_BACK);
         assertTrue(screen.isFinishing());
     }
 
@@ -188,12 +196,12 @@ public class GetMoneyActivityTest {
         TestHost.idle(100);
         String token = TokenManager.getToken();
         TokenManager.saveToken("expired");
-        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrolledToEnd(list);
         TestHost.idle(2000);
         assertEquals(20, list.getCount());
         TokenManager.saveToken(token);
         until(() -> {
-            ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            scrolledToEnd(list);
             return list.getCount() == 21;
         });
         assertEquals("11100", ((GetGoldHistoryActivity.HistoryItem) list.getItemAtPosition(20)).transactionType);
