@@ -2,11 +2,11 @@ package app.call.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.eltaria.internal.Drawables;
 import com.sollavex.global.table.Video;
 
 /**
@@ -48,7 +48,7 @@ public abstract class AbstractCallView {
 
     public abstract String getLable();
 
-    public abstract Drawables getIcon();
+    public abstract Drawable getIcon();
 
     /**
      * Does nothing unless a subclass overrides it.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -18,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.eltaria.internal.Drawables;
 import com.sollavex.global.view.RoundedImageView;
 
 /**
@@ -226,7 +226,7 @@ public class BaseCallView extends AbstractCallView {
     }
 
     @Override
-    public Drawables getIcon() {
+    public Drawable getIcon() {
         return null;
     }
 

@@ -2,12 +2,12 @@ package app.call.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.eltaria.internal.Drawables;
 import com.eltaria.internal.view.VideoPlayerView;
 import com.sollavex.global.table.Video;
 
@@ -146,7 +146,7 @@ public class VideoStreamerLayout extends AbstractCallView {
     }
 
     @Override
-    public Drawables getIcon() {
+    public Drawable getIcon() {
         return callView.getIcon();
     }
 }
