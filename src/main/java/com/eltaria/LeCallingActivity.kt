@@ -61,7 +61,7 @@ class LeCallingActivity : BasicActivity() {
             InCallManager.cancelCall()
 
             val call = InCallManager.currentCall()
-            if (call?.status == 4) {
+            if (call?.status == GsmCall.ACTIVE) {
                 StatTracker.event("taking_page_callpass")
             }
         }
@@ -129,7 +129,7 @@ class LeCallingActivity : BasicActivity() {
         StatTracker.event("taking_page_show")
 
         val call = InCallManager.currentCall()
-        if (call?.status == 1) {
+        if (call?.status == GsmCall.CONNECTING) {
             StatTracker.event("callout_ready")
         }
 

@@ -76,7 +76,7 @@ class LeInCallService : InCallService() {
 
     override fun onCallRemoved(call: Call?) {
         super.onCallRemoved(call)
-        Logger.d("LeInCallService", "onCallRemoved: $call")
+        Logger.d(TAG, "onCallRemoved: $call")
         call?.unregisterCallback(callStateCallback)
         // A call still held or waiting becomes the current one again and keeps the service, its
         // notification and the in-call state.
