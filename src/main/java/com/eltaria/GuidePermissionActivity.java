@@ -43,14 +43,14 @@ public class GuidePermissionActivity extends Activity {
     }
 
     private void setupViews(){
-        iconView = (ImageView) findViewById(R.id.icon);
-        appNameView = (TextView) findViewById(R.id.appname);
-        gestureView = (ImageView) findViewById(R.id.iv_gesture);
-        toggleView = (ImageView) findViewById(R.id.iv_toggle);
+        iconView = findViewById(R.id.icon);
+        appNameView = findViewById(R.id.appname);
+        gestureView = findViewById(R.id.iv_gesture);
+        toggleView = findViewById(R.id.iv_toggle);
         iconView.setImageDrawable(EmptyActivityStarter.getAppIcon(this));
         appNameView.setText(EmptyActivityStarter.getAppName(this));
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rootview);
+        rootLayout = findViewById(R.id.rootview);
         ViewGroup.LayoutParams layoutParams = rootLayout.getLayoutParams();
         // The root width is forced to the full screen width, whatever width the window itself was
         // given.

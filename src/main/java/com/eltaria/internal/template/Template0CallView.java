@@ -67,11 +67,11 @@ public class Template0CallView extends RelativeLayout {
         View root = LayoutInflater.from(context)
                 .inflate(R.layout.call_template_default_0, null);
         callLayout = root.findViewById(R.id.template_call_layout);
-        callJsonView = (LottieAnimationView) root.findViewById(R.id.call_json_view);
-        answeringView = (ImageView) root.findViewById(R.id.answering_view);
-        answeredIv = (ImageView) root.findViewById(R.id.answered_iv);
+        callJsonView = root.findViewById(R.id.call_json_view);
+        answeringView = root.findViewById(R.id.answering_view);
+        answeredIv = root.findViewById(R.id.answered_iv);
         answerLayout = root.findViewById(R.id.answer_layout);
-        rejectIv = (ImageView) root.findViewById(R.id.reject_iv);
+        rejectIv = root.findViewById(R.id.reject_iv);
         rejectLayout = root.findViewById(R.id.reject_layout);
 
         // The inflated root is added as the sole child of this layout.

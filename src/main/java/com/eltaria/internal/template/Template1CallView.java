@@ -247,22 +247,22 @@ public class Template1CallView extends View {
             leftRadius = baseRadius + 70 * progress;
             rightRadius = baseRadius;
             rightAlpha = (int) ((1 - progress) * 255);
-            leftAlpha = (int) 255;
+            leftAlpha = 255;
         } else if (state == 2) {
             // 从灰→ 绿 绿色部分逐渐增大
             leftColor = (int) argbEvaluator.evaluate(progress, neutralColor, transparentColor);
             rightColor = (int) argbEvaluator.evaluate(progress, neutralColor, answerColor);
             rightRadius = baseRadius + 70 * progress;
             leftRadius = baseRadius;
-            rightAlpha = (int) (255);
+            rightAlpha = 255;
             leftAlpha =  (int) ((1 - progress) * 255);
         } else {
             leftColor = neutralColor;
             rightColor = neutralColor;
             rightRadius = baseRadius;
             leftRadius = baseRadius;
-            rightAlpha = (int) (255);
-            leftAlpha =  (int) (255);
+            rightAlpha = 255;
+            leftAlpha =  255;
         }
 
 

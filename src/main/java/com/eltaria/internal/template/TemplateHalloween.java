@@ -51,7 +51,7 @@ public class TemplateHalloween extends RelativeLayout implements View.OnTouchLis
     private void initView(){
          context=getContext();
          LayoutInflater.from(context).inflate(R.layout.layout_alloween_template,this,true);
-         pumpkinView=(ImageView) findViewById(R.id.iv_pumpkin);
+         pumpkinView=findViewById(R.id.iv_pumpkin);
          BitmapDrawable pumpkinDrawable = (BitmapDrawable) pumpkinView.getDrawable();
          // The width of the drawable's bitmap drives all position maths; the drawable must be a
          // BitmapDrawable.
