@@ -246,18 +246,18 @@ public class Template0CallView extends RelativeLayout {
         animating = true;
 
         if (mustToBig) { // to big animation
-            float objX, objY;
+            float bigScale, restScale;
 
             if (touchState == 0) {
-                objX = normalSize / circleSize;
-                objY = 1;
+                bigScale = normalSize / circleSize;
+                restScale = 1;
             } else {
-                objX = normalSize / circleSize;
-                objY = smallSize / circleSize;
+                bigScale = normalSize / circleSize;
+                restScale = smallSize / circleSize;
             }
 
-            ObjectAnimator animX = ObjectAnimator.ofFloat(answeringView, "scaleX", objY, objX);
-            ObjectAnimator animY = ObjectAnimator.ofFloat(answeringView, "scaleY", objY, objX);
+            ObjectAnimator animX = ObjectAnimator.ofFloat(answeringView, "scaleX", restScale, bigScale);
+            ObjectAnimator animY = ObjectAnimator.ofFloat(answeringView, "scaleY", restScale, bigScale);
 
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(60L);
@@ -289,18 +289,18 @@ public class Template0CallView extends RelativeLayout {
 
         }
         else { // from big to small
-            float objX, objY;
+            float bigScale, restScale;
 
             if (touchState == 0) {
-                objX = normalSize / circleSize;
-                objY = 1;
+                bigScale = normalSize / circleSize;
+                restScale = 1;
             } else {
-                objX = normalSize / circleSize;
-                objY = smallSize / circleSize;
+                bigScale = normalSize / circleSize;
+                restScale = smallSize / circleSize;
             }
 
-            ObjectAnimator animX = ObjectAnimator.ofFloat(answeringView, "scaleX", objX, objY);
-            ObjectAnimator animY = ObjectAnimator.ofFloat(answeringView, "scaleY", objX, objY);
+            ObjectAnimator animX = ObjectAnimator.ofFloat(answeringView, "scaleX", bigScale, restScale);
+            ObjectAnimator animY = ObjectAnimator.ofFloat(answeringView, "scaleY", bigScale, restScale);
 
             AnimatorSet animatorSet = new AnimatorSet();
 
@@ -312,7 +312,7 @@ public class Template0CallView extends RelativeLayout {
                 animatorSet.setDuration(1L);
             }
 
-            final float endScale = objY;
+            final float endScale = restScale;
             animX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
