@@ -143,7 +143,6 @@ public class Template0CallView extends RelativeLayout {
                     case MotionEvent.ACTION_UP:
                         int answerVal = answerLayout.getLeft();
                         int rejectVal = rejectLayout.getLeft();
-                        int val = answeringView.getWidth();
                         // Example: answerLayout left 500 and threshold 47 means a release at 453
                         // or more answers. A release within rejectThreshold of rejectLayout's left
                         // rejects. Anything else snaps back.

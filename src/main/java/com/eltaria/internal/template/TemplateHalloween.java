@@ -110,8 +110,6 @@ public class TemplateHalloween extends RelativeLayout implements View.OnTouchLis
                     }
 
                 }else if(pumpkinView.getX()>(screenWidth-pumpkinWidth)/2){
-                    float startX=pumpkinView.getX();
-                    float endX=DensityUtils2.getPhoneWidth(context);
 
                 }
                 // Runs for every release, including after refuse or answer.
