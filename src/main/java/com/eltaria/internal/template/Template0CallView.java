@@ -67,11 +67,11 @@ public class Template0CallView extends RelativeLayout {
         View root = LayoutInflater.from(context)
                 .inflate(R.layout.call_template_default_0, null);
         callLayout = root.findViewById(R.id.template_call_layout);
-        callJsonView = (LottieAnimationView) root.findViewById(R.id.call_json_view);
-        answeringView = (ImageView) root.findViewById(R.id.answering_view);
-        answeredIv = (ImageView) root.findViewById(R.id.answered_iv);
+        callJsonView = root.findViewById(R.id.call_json_view);
+        answeringView = root.findViewById(R.id.answering_view);
+        answeredIv = root.findViewById(R.id.answered_iv);
         answerLayout = root.findViewById(R.id.answer_layout);
-        rejectIv = (ImageView) root.findViewById(R.id.reject_iv);
+        rejectIv = root.findViewById(R.id.reject_iv);
         rejectLayout = root.findViewById(R.id.reject_layout);
 
         // The inflated root is added as the sole child of this layout.
@@ -143,7 +143,6 @@ public class Template0CallView extends RelativeLayout {
                     case MotionEvent.ACTION_UP:
                         int answerVal = answerLayout.getLeft();
                         int rejectVal = rejectLayout.getLeft();
-                        int val = answeringView.getWidth();
                         // Example: answerLayout left 500 and threshold 47 means a release at 453
                         // or more answers. A release within rejectThreshold of rejectLayout's left
                         // rejects. Anything else snaps back.
@@ -246,18 +245,18 @@ public class Template0CallView extends RelativeLayout {
         animating = true;
 
         if (mustToBig) { // to big animation
-            float objX, objY;
+            float bigScale, restScale;
 
             if (touchState == 0) {
-                objX = normalSize / circleSize;
-                objY = 1;
+                bigScale = normalSize / circleSize;
+                restScale = 1;
             } else {
-                objX = normalSize / circleSize;
-                objY = smallSize / circleSize;
+                bigScale = normalSize / circleSize;
+                restScale = smallSize / circleSize;
             }
 
-            ObjectAnimator animX = ObjectAnimator.ofFloat(answeringView, "scaleX", objY, objX);
-            ObjectAnimator animY = ObjectAnimator.ofFloat(answeringView, "scaleY", objY, objX);
+            ObjectAnimator animX = ObjectAnimator.ofFloat(answeringView, "scaleX", restScale, bigScale);
+            ObjectAnimator animY = ObjectAnimator.ofFloat(answeringView, "scaleY", restScale, bigScale);
 
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(60L);
@@ -289,18 +288,18 @@ public class Template0CallView extends RelativeLayout {
 
         }
         else { // from big to small
-            float objX, objY;
+            float bigScale, restScale;
 
             if (touchState == 0) {
-                objX = normalSize / circleSize;
-                objY = 1;
+                bigScale = normalSize / circleSize;
+                restScale = 1;
             } else {
-                objX = normalSize / circleSize;
-                objY = smallSize / circleSize;
+                bigScale = normalSize / circleSize;
+                restScale = smallSize / circleSize;
             }
 
-            ObjectAnimator animX = ObjectAnimator.ofFloat(answeringView, "scaleX", objX, objY);
-            ObjectAnimator animY = ObjectAnimator.ofFloat(answeringView, "scaleY", objX, objY);
+            ObjectAnimator animX = ObjectAnimator.ofFloat(answeringView, "scaleX", bigScale, restScale);
+            ObjectAnimator animY = ObjectAnimator.ofFloat(answeringView, "scaleY", bigScale, restScale);
 
             AnimatorSet animatorSet = new AnimatorSet();
 
@@ -312,7 +311,7 @@ public class Template0CallView extends RelativeLayout {
                 animatorSet.setDuration(1L);
             }
 
-            final float endScale = objY;
+            final float endScale = restScale;
             animX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
