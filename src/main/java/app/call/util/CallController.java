@@ -65,9 +65,8 @@ public class CallController {
                 MediaSessionManager msManager
                         = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
                 try {
-                    List controllers = msManager.getActiveSessions(new ComponentName(context, NotificationListener.class));
-                    for (Object object : controllers) {
-                        MediaController mediaController = (MediaController) object;
+                    List<MediaController> controllers = msManager.getActiveSessions(new ComponentName(context, NotificationListener.class));
+                    for (MediaController mediaController : controllers) {
                         // Only the telecom server's own session receives the hook key. Other media
                         // sessions are left untouched.
                         if ("com.android.server.telecom".equals(mediaController.getPackageName())) {
@@ -84,7 +83,7 @@ public class CallController {
             sendMediaKeyEvents(context);
         } else {
             // Below API 19 this path also sends KEYCODE_HEADSETHOOK, not a hang-up.
-            endCallFallback(context);
+            answerByHeadsetHook(context);
         }
     }
 
@@ -104,16 +103,16 @@ public class CallController {
             Class<?> serviceManagerNativeClass = Class.forName("android.os.ServiceManagerNative");
 
             Method getService = serviceManagerClass.getMethod("getService", String.class);   //取得方法getService
-            Method tempInterfaceMethod = serviceManagerNativeClass.getMethod("asInterface", IBinder.class);
+            Method asInterfaceMethod = serviceManagerNativeClass.getMethod("asInterface", IBinder.class);
 
-            Binder tmpBinder = new Binder();
-            tmpBinder.attachInterface(null, "fake");
+            Binder fakeBinder = new Binder();
+            fakeBinder.attachInterface(null, "fake");
 
-            Object serviceManagerObject = tempInterfaceMethod.invoke(null, tmpBinder);
-            IBinder retbinder = (IBinder) getService.invoke(serviceManagerObject, "phone");  //得到IBinder iBinder = ServiceManager.getService("phone");
+            Object serviceManagerObject = asInterfaceMethod.invoke(null, fakeBinder);
+            IBinder phoneBinder = (IBinder) getService.invoke(serviceManagerObject, "phone");  //得到IBinder iBinder = ServiceManager.getService("phone");
 
             Method serviceMethod = stubClass.getMethod("asInterface", IBinder.class);   //得到方法serviceMethod
-            Object iTelephonyObject = serviceMethod.invoke(null, retbinder);   //得到ITelephony iTelephony = ITelephony.Stub.asInterface(iBinder);
+            Object iTelephonyObject = serviceMethod.invoke(null, phoneBinder);   //得到ITelephony iTelephony = ITelephony.Stub.asInterface(iBinder);
 
             Method endCallMethod = clazz.getMethod("endCall");   //取得方法endCall-----class ITelephony  endCall()
             endCallMethod.invoke(iTelephonyObject);
@@ -152,7 +151,7 @@ public class CallController {
         }
     }
 
-    private void endCallFallback(Context context) {
+    private void answerByHeadsetHook(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // HTC 且未插有线耳机时，先广播耳机拔出状态
         boolean handsFreeModeOn = "HTC".equalsIgnoreCase(Build.MANUFACTURER)
@@ -166,16 +165,16 @@ public class CallController {
             Runtime.getRuntime().exec("input keyevent " + Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK));
         } catch (IOException e) {
             // 运行 input keyevent 失败时改为广播媒体按键
-            Intent bu = new Intent(Intent.ACTION_MEDIA_BUTTON)
+            Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON)
                     .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN
                             , KeyEvent.KEYCODE_HEADSETHOOK));
-            Intent bu2 = new Intent(Intent.ACTION_MEDIA_BUTTON)
+            Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON)
                     .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP
                             , KeyEvent.KEYCODE_HEADSETHOOK));
             // Only receivers holding CALL_PRIVILEGED get these ordered broadcasts. The down
             // broadcast goes out before the up.
-            context.sendOrderedBroadcast(bu, "android.permission.CALL_PRIVILEGED");
-            context.sendOrderedBroadcast(bu2, "android.permission.CALL_PRIVILEGED");
+            context.sendOrderedBroadcast(downIntent, "android.permission.CALL_PRIVILEGED");
+            context.sendOrderedBroadcast(upIntent, "android.permission.CALL_PRIVILEGED");
         } finally {
             // Runs whether exec succeeded or the broadcasts were used.
             if (handsFreeModeOn) {
@@ -185,13 +184,13 @@ public class CallController {
     }
 
     private void sendHeadsetPlug(Context context, boolean pluggedIn) {
-        Intent bu = new Intent(Intent.ACTION_HEADSET_PLUG);
-        bu.addFlags(0x40000000); // FLAG_RECEIVER_REGISTERED_ONLY
+        Intent intent = new Intent(Intent.ACTION_HEADSET_PLUG);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         // state is 1 when plugged in, 0 when unplugged. Broadcast failures are silently ignored.
-        bu.putExtra("state", pluggedIn ? 1 : 0);
-        bu.putExtra("name", "mysms");
+        intent.putExtra("state", pluggedIn ? 1 : 0);
+        intent.putExtra("name", "mysms");
         try {
-            context.sendOrderedBroadcast(bu, null);
+            context.sendOrderedBroadcast(intent, null);
         } catch (Exception ignored) {
         }
     }
