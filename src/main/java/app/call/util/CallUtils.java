@@ -45,28 +45,28 @@ public class CallUtils {
         // headset state ends as unplugged. Only receivers holding CALL_PRIVILEGED receive them,
         // and any exception is printed and swallowed.
         try {
-            Intent localIntent1 = new Intent("android.intent.action.HEADSET_PLUG");
-            localIntent1.addFlags(0x40000000);
-            localIntent1.putExtra("state", 1);
-            localIntent1.putExtra("microphone", 1);
-            localIntent1.putExtra("name", "Headset");
-            context.sendOrderedBroadcast(localIntent1, "android.permission.CALL_PRIVILEGED");
-            Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
+            Intent plugIntent = new Intent("android.intent.action.HEADSET_PLUG");
+            plugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            plugIntent.putExtra("state", 1);
+            plugIntent.putExtra("microphone", 1);
+            plugIntent.putExtra("name", "Headset");
+            context.sendOrderedBroadcast(plugIntent, "android.permission.CALL_PRIVILEGED");
+            Intent downIntent = new Intent("android.intent.action.MEDIA_BUTTON");
             // Down and up must both be sent, down first, to form one press of the headset hook
             // key.
-            KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-            localIntent2.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent1);
-            context.sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
-            Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-            KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-            localIntent3.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent2);
-            context.sendOrderedBroadcast(localIntent3,"android.permission.CALL_PRIVILEGED");
-            Intent localIntent4 = new Intent("android.intent.action.HEADSET_PLUG");
-            localIntent4.addFlags(0x40000000);
-            localIntent4.putExtra("state", 0);
-            localIntent4.putExtra("microphone", 1);
-            localIntent4.putExtra("name", "Headset");
-            context.sendOrderedBroadcast(localIntent4, "android.permission.CALL_PRIVILEGED");
+            KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+            downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
+            context.sendOrderedBroadcast(downIntent, "android.permission.CALL_PRIVILEGED");
+            Intent upIntent = new Intent("android.intent.action.MEDIA_BUTTON");
+            KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+            upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
+            context.sendOrderedBroadcast(upIntent,"android.permission.CALL_PRIVILEGED");
+            Intent unplugIntent = new Intent("android.intent.action.HEADSET_PLUG");
+            unplugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            unplugIntent.putExtra("state", 0);
+            unplugIntent.putExtra("microphone", 1);
+            unplugIntent.putExtra("name", "Headset");
+            context.sendOrderedBroadcast(unplugIntent, "android.permission.CALL_PRIVILEGED");
         } catch (Exception ex) {
             System.out.println("接听电话报异常 :" + ex.getMessage());
             ex.printStackTrace();
@@ -84,9 +84,9 @@ public class CallUtils {
         // invocation failure is thrown to the caller, and autoAnswerPhone relies on that to switch
         // to broadcasts.
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        Method mt = TelephonyManager.class.getDeclaredMethod("getITelephony");
-        mt.setAccessible(true);// 开启可访问
-        Object telephony = mt.invoke(telManager);
+        Method getITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony");
+        getITelephony.setAccessible(true);// 开启可访问
+        Object telephony = getITelephony.invoke(telManager);
         telephony.getClass().getMethod("answerRingingCall").invoke(telephony);// 调用接听电话的方法
     }
 
@@ -112,38 +112,38 @@ public class CallUtils {
                 intent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
                 context.sendOrderedBroadcast(intent, "android.permission.CALL_PRIVILEGED");
 
-                Intent localIntent1 = new Intent("android.intent.action.HEADSET_PLUG");
-                localIntent1.addFlags(0x40000000);
-                localIntent1.putExtra("state", 1);
-                localIntent1.putExtra("microphone", 1);
-                localIntent1.putExtra("name", "Headset");
-                context.sendOrderedBroadcast(localIntent1, "android.permission.CALL_PRIVILEGED");
+                Intent plugIntent = new Intent("android.intent.action.HEADSET_PLUG");
+                plugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+                plugIntent.putExtra("state", 1);
+                plugIntent.putExtra("microphone", 1);
+                plugIntent.putExtra("name", "Headset");
+                context.sendOrderedBroadcast(plugIntent, "android.permission.CALL_PRIVILEGED");
 
-                Intent localIntent2 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-                localIntent2.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent1);
-                context.sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
+                Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+                downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
+                context.sendOrderedBroadcast(downIntent, "android.permission.CALL_PRIVILEGED");
 
-                Intent localIntent3 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-                localIntent3.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent2);
-                context.sendOrderedBroadcast(localIntent3,"android.permission.CALL_PRIVILEGED");
+                Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+                upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
+                context.sendOrderedBroadcast(upIntent,"android.permission.CALL_PRIVILEGED");
 
-                Intent localIntent4 = new Intent("android.intent.action.HEADSET_PLUG");
-                localIntent4.addFlags(0x40000000);
-                localIntent4.putExtra("state", 0);
-                localIntent4.putExtra("microphone", 1);
-                localIntent4.putExtra("name", "Headset");
-                context.sendOrderedBroadcast(localIntent4, "android.permission.CALL_PRIVILEGED");
+                Intent unplugIntent = new Intent("android.intent.action.HEADSET_PLUG");
+                unplugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+                unplugIntent.putExtra("state", 0);
+                unplugIntent.putExtra("microphone", 1);
+                unplugIntent.putExtra("name", "Headset");
+                context.sendOrderedBroadcast(unplugIntent, "android.permission.CALL_PRIVILEGED");
             } catch (Exception e2) {
                 System.out.println("接听电话  下边方法报错  e2:" + e2.getMessage());
                 e2.printStackTrace();
                 // Last resort: only the key-up half is sent, and with a null permission any
                 // matching receiver gets it.
-                Intent meidaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                KeyEvent meidaButtonKeyEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-                meidaButtonIntent.putExtra(Intent.EXTRA_KEY_EVENT, meidaButtonKeyEvent);
-                context.sendOrderedBroadcast(meidaButtonIntent, null);
+                Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                KeyEvent mediaButtonKeyEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+                mediaButtonIntent.putExtra(Intent.EXTRA_KEY_EVENT, mediaButtonKeyEvent);
+                context.sendOrderedBroadcast(mediaButtonIntent, null);
             }
         }
     }
@@ -230,20 +230,20 @@ public class CallUtils {
     /**
      * 获取具体的通话详情  拒接、未接、接听的通话记录
      * @param context
-     * @param eqTime   筛选的最小日期
+     * @param minDate   筛选的最小日期
      * @return
      */
-    public static List<CallAdBean> getCallDetailsIncludeRefuse(Context context, long eqTime) {
-        // Same conversion as getLastCallDetails, but returns every matching row newer than eqTime.
+    public static List<CallAdBean> getCallDetailsIncludeRefuse(Context context, long minDate) {
+        // Same conversion as getLastCallDetails, but returns every matching row newer than minDate.
         // It gives an empty list instead of null when the permission or cursor is missing.
         List<CallAdBean> callDetailList = new ArrayList<>();
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
             return callDetailList;
         }
-        // The date test is strict, so a call logged exactly at eqTime is left out. Argument order
+        // The date test is strict, so a call logged exactly at minDate is left out. Argument order
         // must match placeholder order: the date first, then the three types.
         String CALLLOG_SELECTION = CallLog.Calls.DATE + ">?" + " and " + CallLog.Calls.TYPE + " in (?,?,?)";
-        String[] CALLLOG_SELECTION_ARGS = new String[]{eqTime +"", "" + CallLog.Calls.INCOMING_TYPE, "" + CallLog.Calls.MISSED_TYPE, "" + CallLog.Calls.REJECTED_TYPE};
+        String[] CALLLOG_SELECTION_ARGS = new String[]{minDate +"", "" + CallLog.Calls.INCOMING_TYPE, "" + CallLog.Calls.MISSED_TYPE, "" + CallLog.Calls.REJECTED_TYPE};
 
         Cursor cursor = context.getContentResolver().query(
                 CallLog.Calls.CONTENT_URI,
@@ -287,10 +287,10 @@ public class CallUtils {
     /**
      * 获取未接与接听的通话记录
      * @param context
-     * @param eqDate  筛选的最小日期
+     * @param minDate  筛选的最小日期
      * @return
      */
-    public static List<CallAdBean> getCallDetails(Context context, long eqDate) {
+    public static List<CallAdBean> getCallDetails(Context context, long minDate) {
         // Like getCallDetailsIncludeRefuse but limited to incoming and missed calls, and each bean
         // also carries the raw date.
         List<CallAdBean> callDetailList = new ArrayList<>();
@@ -299,7 +299,7 @@ public class CallUtils {
         }
         // Two type placeholders here, so the arguments hold the date plus exactly two types.
         String CALLLOG_SELECTION = CallLog.Calls.DATE + ">?" + " and " + CallLog.Calls.TYPE + " in (?,?)";
-        String[] CALLLOG_SELECTION_ARGS = new String[]{eqDate +"", "" + CallLog.Calls.INCOMING_TYPE, "" + CallLog.Calls.MISSED_TYPE};
+        String[] CALLLOG_SELECTION_ARGS = new String[]{minDate +"", "" + CallLog.Calls.INCOMING_TYPE, "" + CallLog.Calls.MISSED_TYPE};
         Cursor cursor = context.getContentResolver().query(
                 CallLog.Calls.CONTENT_URI,
                 new String[]{
@@ -345,15 +345,15 @@ public class CallUtils {
     /**
      * 获取指定时间之后的通话记录并按号码归类计数
      * @param context
-     * @param eq
+     * @param minDate
      * @return
      */
-    public static List<CallAdBean> getOrderCallDetails(Context context, long eq) {
+    public static List<CallAdBean> getOrderCallDetails(Context context, long minDate) {
         // Collapses rows sharing a number into the first occurrence in query order and counts
         // them. For example, numbers A, B, A, A give two beans: A with count 3 and B with count 1.
         // Iterator.remove avoids the ConcurrentModificationException a removal inside a for-each
         // loop would cause.
-        List<CallAdBean> callAdBeanList=getCallDetails(context, eq);
+        List<CallAdBean> callAdBeanList=getCallDetails(context, minDate);
         Map<String,Integer> map=new HashMap<>();
         Iterator<CallAdBean> iterator=callAdBeanList.iterator();
         while (iterator.hasNext()){
@@ -375,14 +375,14 @@ public class CallUtils {
     /**
      * 获取除去相同之后 最后的接听记录
      * @param context
-     * @param eq
+     * @param minDate
      * @return
      */
-    public static CallAdBean getCall(Context context, long eq) {
+    public static CallAdBean getCall(Context context, long minDate) {
         // Returns the first collapsed entry of incoming type, or null. Collapsing keeps only the
         // first row per number, so a number whose first row is missed is skipped even if later
         // rows are incoming.
-        List<CallAdBean> callAdBeanList=getOrderCallDetails(context, eq);
+        List<CallAdBean> callAdBeanList=getOrderCallDetails(context, minDate);
         Iterator<CallAdBean> iterator=callAdBeanList.iterator();
         while (iterator.hasNext()){
             CallAdBean callAdBean=iterator.next();
