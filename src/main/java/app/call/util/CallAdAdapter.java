@@ -38,8 +38,7 @@ public class CallAdAdapter extends RecyclerView.Adapter<CallAdAdapter.CallAdView
     public CallAdViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_callad_adapter,
                 parent, false);
-        CallAdViewHolder recentCallViewHolder = new CallAdViewHolder(view);
-        return recentCallViewHolder;
+        return new CallAdViewHolder(view);
     }
 
     @Override
@@ -81,8 +80,8 @@ public class CallAdAdapter extends RecyclerView.Adapter<CallAdAdapter.CallAdView
 
         public CallAdViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
+            nameView = itemView.findViewById(R.id.tv_name);
+            timeView = itemView.findViewById(R.id.tv_time);
         }
     }
 
