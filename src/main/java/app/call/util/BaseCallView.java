@@ -72,9 +72,9 @@ public class BaseCallView extends AbstractCallView {
     @Override
     protected ViewHolder createBackgroundLayout() {
         backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
-        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams backgroundLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        return new ViewHolder(backgroundLayout, textLayoutParams);
+        return new ViewHolder(backgroundLayout, backgroundLayoutParams);
     }
 
     /**
