@@ -46,9 +46,9 @@ public class FlashCallController implements ViewContainer.KeyEventHandler, CallA
     private MediaPlayer mediaPlayer;
     private int retryDelayMs = 300;
 
-    public FlashCallController(Context context, String firstCallerInfo) {
+    public FlashCallController(Context context, String phoneNumber) {
         this.context = context;
-        this.phoneNumber = firstCallerInfo;
+        this.phoneNumber = phoneNumber;
 
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
@@ -77,9 +77,9 @@ public class FlashCallController implements ViewContainer.KeyEventHandler, CallA
         // into a duration. Without a number, the default template and the bundled video are used.
         if (!TextUtils.isEmpty(phoneNumber)) {
             CallTimeRecorder.callDurations.put(phoneNumber, System.currentTimeMillis());
-            List<Video> vs = VideoUtils.getVideos(context);
+            List<Video> videos = VideoUtils.getVideos(context);
             // nextInt throws on an empty list, so getVideos must return at least one video here.
-            video = vs.get(new Random().nextInt(vs.size()));
+            video = videos.get(new Random().nextInt(videos.size()));
             video.setSound(false);
 
             int videoTemplate = TemplateUtils.getVideoTemplate(context);
@@ -93,10 +93,9 @@ public class FlashCallController implements ViewContainer.KeyEventHandler, CallA
             video = createDefaultVideo();
         }
 
-        AbstractCallView currentView = new VideoStreamerLayout(context, baseCallView);
-        this.callView = currentView;
-        currentView.setMute(true);
-        currentView.setCaller(video);
+        callView = new VideoStreamerLayout(context, baseCallView);
+        callView.setMute(true);
+        callView.setCaller(video);
         StatTracker.event("caller_phone_callres");
 
         View callLayout = callView.getContentView();
