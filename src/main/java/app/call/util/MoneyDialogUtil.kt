@@ -240,7 +240,7 @@ object MoneyDialogUtil {
                                 data.time,
                                 data.task!!.hasDouble),
                         l)
-                dialog.setAdViewTx(view)
+                dialog.setAdView(view)
             } else {
                 val rewardInfo = GetMoneyDialog.RewardInfo(
                         taskInfo.first,
@@ -494,7 +494,7 @@ object MoneyDialogUtil {
                                 data.time,
                                 false),
                         l)
-                dialog.setAdViewTx(view)
+                dialog.setAdView(view)
             } else {
                 // Every other code gets the double-reward title and the DoubleMoney type, whatever
                 // its own code maps to in resolveTaskInfo.

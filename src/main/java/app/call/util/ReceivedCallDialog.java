@@ -43,7 +43,7 @@ public class ReceivedCallDialog extends Dialog implements View.OnClickListener {
         this.context = context;
         this.listener = listener;
         //初始化数据
-        InitData(data);
+        initData(data);
     }
 
 
@@ -85,12 +85,12 @@ public class ReceivedCallDialog extends Dialog implements View.OnClickListener {
 
         titleText.setText("X");
         //注册事件
-        SetBackButtonClickEvent();
+        setBackButtonClickEvent();
         setContent(data.getContent(), data.getGold());
         setPhoneContent(data.getNumber(), data.getTime());
     }
 
-    public void setAdViewTx(View adView) {
+    public void setAdView(View adView) {
         this.adView = adView;
     }
 
@@ -141,7 +141,7 @@ public class ReceivedCallDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
-    public void InitData(CallRewardData data) {
+    public void initData(CallRewardData data) {
         this.data = data;
     }
 
@@ -172,7 +172,7 @@ public class ReceivedCallDialog extends Dialog implements View.OnClickListener {
         this.phoneTime.setText(time);
     }
 
-    public void SetBackButtonClickEvent() {
+    public void setBackButtonClickEvent() {
         //注册事件
         this.backButton.setOnClickListener(this);
     }
