@@ -15,6 +15,7 @@ import com.sollavex.integralwall.data.TaskProgressResult
 import com.sollavex.integralwall.data.TaskResult
 import com.sollavex.integralwall.data.TrackingResult
 import com.sollavex.integralwall.data.WallResult
+import io.reactivex.Observable
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.FieldMap
@@ -45,22 +46,22 @@ interface WallApi {
      * The same endpoint is also declared in getAccountBalance, decoded into a different type.
      */
     @GET("/api/v1/account/balances")
-    fun loadBalance(): ApiCall<BalanceResult>
+    fun loadBalance(): Observable<BalanceResult>
 
     @GET("/api/v1/account/balances")
-    fun getAccountBalance(): ApiCall<AccountBalanceData>
+    fun getAccountBalance(): Observable<AccountBalanceData>
 
     /**
      * Each map entry becomes a query parameter.
      */
     @GET("/api/v1/account/details")
-    fun getGoldHistory(@QueryMap param: MutableMap<String, String>): ApiCall<GoldHistoryData>
+    fun getGoldHistory(@QueryMap param: MutableMap<String, String>): Observable<GoldHistoryData>
 
     @GET("/api/v1/withdrawals")
-    fun getHistory(@QueryMap param: MutableMap<String, String>): ApiCall<HistoryData>
+    fun getHistory(@QueryMap param: MutableMap<String, String>): Observable<HistoryData>
 
     @GET("/api/v1/withdrawals/amountType")
-    fun getCashWithDrawalRule(): ApiCall<CashWithDrawalRuleData>
+    fun getCashWithDrawalRule(): Observable<CashWithDrawalRuleData>
 
 
     /**
@@ -68,19 +69,19 @@ interface WallApi {
      * the base URL. URL_DOWNLOAD_TASK has no slash and resolves against that path.
      */
     @GET("/api/v1/activities/{id}")
-    fun getActivityDetail(@Path("id") id: String): ApiCall<TaskDetailResult>
+    fun getActivityDetail(@Path("id") id: String): Observable<TaskDetailResult>
 
     /**
      * The id fills the {id} segment and is sent as given.
      */
     @GET("/api/v1/ua/activities/{id}")
-    fun getActivityProgress(@Path("id") id: String): ApiCall<TaskProgressResult>
+    fun getActivityProgress(@Path("id") id: String): Observable<TaskProgressResult>
 
     /**
      * The body is passed through unchanged, so the caller sets its content type.
      */
     @POST("/api/v1/ua/tracking")
-    fun reportTaskProgress(@Body body: RequestBody): ApiCall<TrackingResult>
+    fun reportTaskProgress(@Body body: RequestBody): Observable<TrackingResult>
 
 
     /**
@@ -88,7 +89,7 @@ interface WallApi {
      */
     @FormUrlEncoded
     @POST("/api/v1/login/visitor")
-    fun visitorLogin(@FieldMap form: Map<String, String>): ApiCall<LoginResult>
+    fun visitorLogin(@FieldMap form: Map<String, String>): Observable<LoginResult>
 
 
     /**
@@ -96,14 +97,14 @@ interface WallApi {
      */
     @FormUrlEncoded
     @POST("/api/v1/login/phone")
-    fun userLogin(@FieldMap form: Map<String, String>): ApiCall<LoginResult>
+    fun userLogin(@FieldMap form: Map<String, String>): Observable<LoginResult>
 
 
     /**
      * 我参与的任务
      */
     @GET("/api/v1/ua/myActivities")
-    fun getJoinedActivities(): ApiCall<LoginResult>
+    fun getJoinedActivities(): Observable<LoginResult>
 
     /**
      * The list is fetched with a POST. The content type comes from the header argument and not
@@ -112,25 +113,25 @@ interface WallApi {
     @POST("/api/v1/activities")
     fun getSupportedActivities(
             @Header("Content-Type") type: String,
-            @Body map: RequestBody): ApiCall<TaskResult>
+            @Body map: RequestBody): Observable<TaskResult>
 
 
 
     @FormUrlEncoded
     @POST("/threshold/list/{appId}")
-    fun saveUseInfo(@Path("appId") appId: String, @FieldMap form: Map<String, String>): ApiCall<WallResult>
+    fun saveUseInfo(@Path("appId") appId: String, @FieldMap form: Map<String, String>): Observable<WallResult>
 
     @FormUrlEncoded
     @POST("/api/v1/withdrawals")
-    fun postWithdrawals(@FieldMap form: Map<String, String>): ApiCall<CWApplicationData>
+    fun postWithdrawals(@FieldMap form: Map<String, String>): Observable<CWApplicationData>
 
     @FormUrlEncoded
     @POST("/api/v1/sms/withdraw")
-    fun postGetMoneySMS(@FieldMap form: Map<String, String>): ApiCall<GetMoneySMSData>
+    fun postGetMoneySMS(@FieldMap form: Map<String, String>): Observable<GetMoneySMSData>
 
 
     @GET("/threshold/list/{appId}")
-    fun getList(@Path("appId") appId: String): ApiCall<LoginResult>
+    fun getList(@Path("appId") appId: String): Observable<LoginResult>
 
 
     /**
@@ -138,12 +139,12 @@ interface WallApi {
      */
     @FormUrlEncoded
     @POST("/api/v1/sms/login")
-    fun getSmsCode(@FieldMap form: Map<String, String>): ApiCall<SMSResult>
+    fun getSmsCode(@FieldMap form: Map<String, String>): Observable<SMSResult>
 
     /**
      * 获取验证码.
      */
     @FormUrlEncoded
     @POST("/api/v1/captcha")
-    fun captCha(@FieldMap form: Map<String, String>): ApiCall<CaptchaResult>
+    fun captCha(@FieldMap form: Map<String, String>): Observable<CaptchaResult>
 }
