@@ -245,14 +245,14 @@ public class GetMoneyFragment extends Fragment implements View.OnClickListener, 
 
                 DecimalFormat df = new DecimalFormat("0.00");//格式化小数，不足的补0
 
-                String moneyBlalance = df.format(result.getData()[i].getBalance());
-                moneyCountView.setText(String.format(getString(R.string.xx_yuan), moneyBlalance));
+                String moneyBalance = df.format(result.getData()[i].getBalance());
+                moneyCountView.setText(String.format(getString(R.string.xx_yuan), moneyBalance));
 
                 balance = result.getData()[i].getBalance();
 
                 if (optionAdapter != null) {
 
-                    optionAdapter.setCurrenMoney(balance);
+                    optionAdapter.setCurrentMoney(balance);
                     optionAdapter.notifyDataSetChanged();
 
                 }
@@ -375,7 +375,7 @@ public class GetMoneyFragment extends Fragment implements View.OnClickListener, 
     /**
      * 页面重新刷新操作
      */
-    public void reflashBlance() {
+    public void refreshBalance() {
         WalletManager.getInstance().getAccountBalanceData();
         WalletManager.getInstance().setGetAccountBalanceDataEvent(this);
         WalletManager.getInstance().setCashWithDrawalRuleDataEvent(this);

@@ -39,15 +39,15 @@ constructor(context: Context,
 
     }
 
-    // Every dismiss, including the one from the close icon, calls onDiamissClick. So the close
-    // icon fires onCloseClick and then onDiamissClick.
+    // Every dismiss, including the one from the close icon, calls onDismissClick. So the close
+    // icon fires onCloseClick and then onDismissClick.
     override fun dismiss() {
-        listener?.onDiamissClick()
+        listener?.onDismissClick()
         super.dismiss()
     }
 
-    fun setBackGround(@DrawableRes drawble: Int) {
-        view.findViewById<ImageView>(R.id.dialog_bg_layout).setImageResource(drawble)
+    fun setBackGround(@DrawableRes drawable: Int) {
+        view.findViewById<ImageView>(R.id.dialog_bg_layout).setImageResource(drawable)
     }
 
     fun setTipsText(text: String) {
@@ -94,7 +94,7 @@ constructor(context: Context,
          * This has an empty default, so implementers may skip it.
          */
         fun onCloseClick() {}
-        fun onDiamissClick()
+        fun onDismissClick()
     }
 
 }

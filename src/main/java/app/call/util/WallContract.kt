@@ -10,7 +10,7 @@ class WallContract {
         fun downloadApp(mData: WallDownloadData, activity: Activity)
         fun getDownloadProgress()
         fun openEnvelope(mData: WallDownloadData)
-        fun reflashData()
+        fun refreshData()
         fun getTaskData()
     }
 

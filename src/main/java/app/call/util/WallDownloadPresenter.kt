@@ -91,7 +91,7 @@ class WallDownloadPresenter(private val view: WallView) : WallPresenter {
     override fun getTaskData() {
     }
 
-    override fun reflashData() {
+    override fun refreshData() {
     }
 
 

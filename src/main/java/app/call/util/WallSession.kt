@@ -55,7 +55,7 @@ object WallSession {
         private set
 
     @JvmStatic
-    fun sendLoginBrocast(user: WallUser) {
+    fun sendLoginBroadcast(user: WallUser) {
         val intent = Intent()
         intent.action = "actions_login_finish"
         intent.putExtra(wallLoginDoneKey, user)
@@ -71,7 +71,7 @@ object WallSession {
         TokenManager.saveToken(user.token)
         // Saved before the broadcast, so receivers that read prefs find the new data.
         AppPrefs.get().putString("wall_user_data", toJson(user))
-        sendLoginBrocast(user)
+        sendLoginBroadcast(user)
     }
 
     private fun parseWallUser(input: String?): WallUser? {

@@ -62,7 +62,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
         this.selectNum = selectNum;
     }
 
-    public void setCurrenMoney(double currentMoney) {
+    public void setCurrentMoney(double currentMoney) {
         this.currentMoney = currentMoney;
     }
 

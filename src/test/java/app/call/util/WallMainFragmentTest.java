@@ -235,7 +235,7 @@ public class WallMainFragmentTest {
         // The tasks load again (a login) while it counts down: still one second a second.
         RecyclerView list = main.findViewById(R.id.wall_tasks);
         RecyclerView.Adapter<?> before = list.getAdapter();
-        WallSession.sendLoginBrocast(WallSession.getWallUser());
+        WallSession.sendLoginBroadcast(WallSession.getWallUser());
         TestHost.until(() -> list.getAdapter() != before);
         int left = seconds(text(row(R.string.wall_task_name_see_video), R.id.wall_task_do));
         TestHost.idle(1000);

@@ -563,7 +563,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
         dialog!!.setActionText(action)
         dialog!!.setRewardText(if (TextUtils.isEmpty(reward)) "" else reward)
         dialog!!.setOnDialogListener(object : RedEnvelopeDialog.RedEnvelopeListener {
-            override fun onDiamissClick() {
+            override fun onDismissClick() {
 
             }
 

@@ -128,7 +128,7 @@ public class GetMoneyActivity extends BasicActivity {
             historyButton.setVisibility(View.VISIBLE);
             // Refreshes the balance when the money fragment is shown again.
             if (moneyFragment!=null){
-                moneyFragment.reflashBlance();
+                moneyFragment.refreshBalance();
             }
 
         }else if(fragmentTag.equals(loginFragmentTag)){
