@@ -35,7 +35,7 @@ object MoneyDialogUtil {
          * unknown code fails with (null, null) before any ad is requested.
          */
         val taskProgressReporter = TaskProgressReporter(null)
-        val task = taskProgressReporter.findId(code)
+        val task = taskProgressReporter.findTask(code)
         if (task == null) {
             listener.onReportFailed(null, null)
             return

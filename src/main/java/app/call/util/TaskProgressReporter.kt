@@ -22,7 +22,7 @@ class TaskProgressReporter(private var listener: TaskProgressListener? = null) {
     /**
      * The first task stored with this code wins; null when none is stored.
      */
-    fun findId(code: String): Task? {
+    fun findTask(code: String): Task? {
         val application = GlobalApplication.get()
         val daoSession = application.getDaoSession()
         val tasks = daoSession.getTaskDao().queryBuilder().where(TaskDao.Properties.Code.eq(code)).list()
@@ -56,7 +56,7 @@ class TaskProgressReporter(private var listener: TaskProgressListener? = null) {
         var body = JSONObject()
         // With no stored "download" task, activityId is null; JSONObject.put with null removes the
         // key, so the body has no activityId.
-        val task = TaskProgressReporter().findId("download")
+        val task = TaskProgressReporter().findTask("download")
         try {
             body.put("activityId", task?.id)
             // uaStatus travels as a JSON string nested in the body, not as an object.

@@ -23,7 +23,7 @@ class WallDownloadPresenter(private val view: WallView) : WallPresenter {
     @SuppressLint("CheckResult")
     override fun getDownloadProgress() {
         val taskReporter = TaskProgressReporter()
-        val task = taskReporter.findId("download")
+        val task = taskReporter.findTask("download")
         RetrofitManager.getInstance()!!.createForWall(WallApi::class.java)
                 .getActivityProgress(task?.id.toString())
                 .compose(RxSchedulers.threadTransformer())
@@ -52,7 +52,7 @@ class WallDownloadPresenter(private val view: WallView) : WallPresenter {
         val json = JSONObject()
         try {
             val taskReporter = TaskProgressReporter()
-            val task = taskReporter.findId("download")
+            val task = taskReporter.findTask("download")
             // When no download task is found, the id is null, and JSONObject drops the key instead
             // of storing null.
             json.put("activityId", task?.id)

@@ -137,7 +137,7 @@ public class WallMainFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.crazy_7_iv).getVisibility());
         // Every task of the answer is stored, those the tab does not show too.
         assertEquals(11, GlobalApplication.get().getDaoSession().getTaskDao().count());
-        assertNotNull(new TaskProgressReporter().findId("signin"));
+        assertNotNull(new TaskProgressReporter().findTask("signin"));
     }
 
     @Test

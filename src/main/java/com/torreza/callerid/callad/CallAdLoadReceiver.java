@@ -267,7 +267,7 @@ public class CallAdLoadReceiver extends BroadcastReceiver {
     private Task findSigninTask() {
         // The reporter here only looks up tasks by id, so it gets no listener.
         TaskProgressReporter taskProgressReporter = new TaskProgressReporter(null);
-        return signinInProgress ? taskProgressReporter.findId("signin") : taskProgressReporter.findId("answerCall");
+        return signinInProgress ? taskProgressReporter.findTask("signin") : taskProgressReporter.findTask("answerCall");
     }
 
     /**

@@ -71,12 +71,12 @@ public class GetMoneyActivityTest {
     private void earn(String code) {
         boolean[] done = {false};
         TaskProgressReporter reporter = new TaskProgressReporter((result, task) -> done[0] = result != null && result.isResultOk());
-        if (reporter.findId(code) == null) {
+        if (reporter.findTask(code) == null) {
             GlobalApplication.get().getDaoSession().getTaskDao().insertOrReplaceInTx(
                     RetrofitManager.getInstance().createForWall(WallApi.class).getSupportedActivities("application/json",
                             RequestBody.create(MediaType.get("application/json"), "{}")).blockingFirst().getData());
         }
-        reporter.reportProgress(reporter.findId(code), false);
+        reporter.reportProgress(reporter.findTask(code), false);
         until(() -> done[0]);
     }
 

@@ -363,7 +363,7 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
      */
     public void kuaishouReward(String id) {
         TaskProgressReporter reporter = new TaskProgressReporter();
-        if (reporter.findId(id) == null) {
+        if (reporter.findTask(id) == null) {
             ToastUtils.showShort(activity, R.string.get_reward_failed);
             return;
         }
