@@ -886,18 +886,18 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
     /**
      * Creates the handler if onDestroy cleared it, then checks withdrawals after 1 s.
      */
-    fun checkDrawals() {
+    fun checkWithdrawals() {
         if (mHandler == null) {
             mHandler = RefreshHandler(this)
         }
 
-        mHandler?.postDelayed({ presenter?.checkWithDrawals() }, 1000)
+        mHandler?.postDelayed({ presenter?.checkWithdrawals() }, 1000)
     }
 
     /**
      * The first-withdraw dialog appears only when exactly one entry has billStatus 1.
      */
-    override fun drawalsLoaded(historyData: HistoryData?) {
+    override fun withdrawalsLoaded(historyData: HistoryData?) {
         if (historyData != null && historyData.isResultOk) {
             if (historyData.getData().getList().size != 0) {
                 var successCount = 0

@@ -11,16 +11,16 @@ class WallMainPresenter(view: WithdrawView) : WithdrawPresenter {
      * Only the first call made while connected goes on. The flag is never reset here, so later
      * calls return early. A call made offline leaves it false, so a later call can retry.
      */
-    var isCheckDrawals = false
+    var withdrawalsChecked = false
 
     init {
         this.view = view
         this.view?.setPresenter(this)
     }
 
-    override fun checkWithDrawals() {
-        if (!isCheckDrawals && NetworkUtils2.isConnected()) {
-            isCheckDrawals = true
+    override fun checkWithdrawals() {
+        if (!withdrawalsChecked && NetworkUtils2.isConnected()) {
+            withdrawalsChecked = true
         } else {
             return
         }
@@ -38,10 +38,10 @@ class WallMainPresenter(view: WithdrawView) : WithdrawPresenter {
                     .getHistory(param)
                     .compose(RxSchedulers.threadTransformer())
                     .subscribe({
-                        this.view?.drawalsLoaded(it)
+                        this.view?.withdrawalsLoaded(it)
                     }, {
                         Logger.e(TAG, it)
-                        this.view?.drawalsLoaded(null)
+                        this.view?.withdrawalsLoaded(null)
                     })
             return
         } else {

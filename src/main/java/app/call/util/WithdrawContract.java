@@ -16,7 +16,7 @@ public interface WithdrawContract {
 
         void balanceLoaded(List<BalanceResult.Data> data);
 
-        void drawalsLoaded(@Nullable HistoryData resultData);
+        void withdrawalsLoaded(@Nullable HistoryData resultData);
     }
 
     interface WithdrawPresenter {
@@ -25,7 +25,7 @@ public interface WithdrawContract {
 
         void loadBalance();
 
-        void checkWithDrawals();
+        void checkWithdrawals();
     }
 
 }

@@ -386,7 +386,7 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
         } else if (position == 1) {
             //推广墙逻辑
             if (fragments[1] != null) {
-                ((WallMainFragment) fragments[1]).checkDrawals();
+                ((WallMainFragment) fragments[1]).checkWithdrawals();
             }
         } else if (position == 2) {
             //切换个人中心
