@@ -105,19 +105,19 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
         String amount = "" + withdrawAmount;
         String name = nameInput.getText().toString();
 
-        String vBcode = "";
+        String vrId = "";
 
 
-        GetMoneySMSData mSmsData = WalletManager.getInstance().getMoneySMSData;
-        if (mSmsData == null) {
+        GetMoneySMSData smsResult = WalletManager.getInstance().getMoneySMSData;
+        if (smsResult == null) {
             ToastUtils.showShort(getContext(), R.string.get_money_get_verification_code);
             return;
         }
-        GetMoneySMSData.GetMoneySMS smsData = mSmsData.getData();
+        GetMoneySMSData.GetMoneySMS smsData = smsResult.getData();
 
         if(smsData!=null){
 
-            vBcode= smsData.getVrId();
+            vrId= smsData.getVrId();
         }
         String code = codeInput.getText().toString();
 
@@ -132,7 +132,7 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
         }
 
 
-        WalletManager.getInstance().getCwApplicationData(alipay, "Zhifubao", amount, name, vBcode, code);
+        WalletManager.getInstance().getCwApplicationData(alipay, "Zhifubao", amount, name, vrId, code);
 
 
 
@@ -152,27 +152,27 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
             return;
         }
 
-        String dt = "";
-        String md5 = "";
+        String vrCode = "";
+        String vrId = "";
 
         if (AppConfig.inDebugMode()) {
-            dt = phoneInput.getText().toString();
-            md5 = phoneInput.getText().toString();
+            vrCode = phoneInput.getText().toString();
+            vrId = phoneInput.getText().toString();
         }
 
-        String account = "YOUR_ACCOUNT_KEY";
-        String ia = "";
+        String appKey = "YOUR_ACCOUNT_KEY";
+        String uk = "";
         WallUser wallUser = WallSession.getWallUser();
         if (wallUser != null) {
             if(!TextUtils.isEmpty(wallUser.getUk())){
-                ia = wallUser.getUk();
+                uk = wallUser.getUk();
             }
         }
 
 
 
 
-        WalletManager.getInstance().getGetMoneySMSData(phoneNumber, dt, md5, account, ia);
+        WalletManager.getInstance().getGetMoneySMSData(phoneNumber, vrCode, vrId, appKey, uk);
 
     }
 
@@ -204,8 +204,7 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
 
         };
 
-        Thread tt = new Thread(runnable);
-        tt.start();
+        new Thread(runnable).start();
 
     }
 
