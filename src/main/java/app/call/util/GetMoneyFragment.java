@@ -56,11 +56,11 @@ public class GetMoneyFragment extends Fragment implements View.OnClickListener, 
 
     private void initViews(View view) {
 
-        goldCountView = (TextView) view.findViewById(R.id.tv_gold_count);
-        moneyCountView = (TextView) view.findViewById(R.id.tv_money_count);
-        rulesView = (TextView) view.findViewById(R.id.tv_withdrawal_rules);
-        optionRecyclerView = (RecyclerView) view.findViewById(R.id.rv_cash_withdrawal);
-        withdrawButton = (TextView) view.findViewById(R.id.cash_withdrawal_button);
+        goldCountView = view.findViewById(R.id.tv_gold_count);
+        moneyCountView = view.findViewById(R.id.tv_money_count);
+        rulesView = view.findViewById(R.id.tv_withdrawal_rules);
+        optionRecyclerView = view.findViewById(R.id.rv_cash_withdrawal);
+        withdrawButton = view.findViewById(R.id.cash_withdrawal_button);
         withdrawButton.setOnClickListener(this);
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 3);

@@ -62,10 +62,10 @@ public class GoldHistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_cash_with_drawal_history, parent, false);
             holder = new GoldHistoryHolder();
-            holder.type = ((TextView) convertView.findViewById(R.id.tv_odd_numbers));
-            holder.date = ((TextView) convertView.findViewById(R.id.tv_date));
-            holder.state = ((TextView) convertView.findViewById(R.id.tv_state));
-            holder.amount = ((TextView) convertView.findViewById(R.id.tv_money));
+            holder.type = convertView.findViewById(R.id.tv_odd_numbers);
+            holder.date = convertView.findViewById(R.id.tv_date);
+            holder.state = convertView.findViewById(R.id.tv_state);
+            holder.amount = convertView.findViewById(R.id.tv_money);
             convertView.setTag(holder);
         } else {
             holder = (GoldHistoryHolder) convertView.getTag();

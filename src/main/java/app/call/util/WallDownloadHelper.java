@@ -323,7 +323,7 @@ public class WallDownloadHelper {
                     array.put(new JSONObject()
                             .put("adType", data.getAdType())
                             .put("state", data.getState())
-                            .put("progress", (double) data.getProgress())
+                            .put("progress", data.getProgress())
                             .put("reward", data.getReward())
                             .put("appPackName", data.getAppPackName())
                             .put("appAdId", data.getAppAdId())

@@ -72,13 +72,13 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
 
     private void initViews(View view) {
 
-        amountView = (TextView) view.findViewById(R.id.tv_get_money_count);
-        alipayInput = (EditText) view.findViewById(R.id.et_alipay);
-        nameInput = (EditText) view.findViewById(R.id.et_name);
-        phoneInput = (EditText) view.findViewById(R.id.et_phone);
-        codeInput = (EditText) view.findViewById(R.id.et_check_code);
-        checkCodeButton = (TextView) view.findViewById(R.id.get_check_code_button);
-        submitButton = (TextView) view.findViewById(R.id.cash_withdrawal_button);
+        amountView = view.findViewById(R.id.tv_get_money_count);
+        alipayInput = view.findViewById(R.id.et_alipay);
+        nameInput = view.findViewById(R.id.et_name);
+        phoneInput = view.findViewById(R.id.et_phone);
+        codeInput = view.findViewById(R.id.et_check_code);
+        checkCodeButton = view.findViewById(R.id.get_check_code_button);
+        submitButton = view.findViewById(R.id.cash_withdrawal_button);
 
         Bundle bundle = getArguments();
 

@@ -61,10 +61,10 @@ public class WithdrawHistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_cash_with_drawal_history, parent, false);
             holder = new HistoryHolder();
-            holder.oddNumbers = ((TextView) convertView.findViewById(R.id.tv_odd_numbers));
-            holder.date = ((TextView) convertView.findViewById(R.id.tv_date));
-            holder.state = ((TextView) convertView.findViewById(R.id.tv_state));
-            holder.money = ((TextView) convertView.findViewById(R.id.tv_money));
+            holder.oddNumbers = convertView.findViewById(R.id.tv_odd_numbers);
+            holder.date = convertView.findViewById(R.id.tv_date);
+            holder.state = convertView.findViewById(R.id.tv_state);
+            holder.money = convertView.findViewById(R.id.tv_money);
             convertView.setTag(holder);
         } else {
             holder = (HistoryHolder) convertView.getTag();

@@ -55,7 +55,7 @@ public class WithdrawHistoryFragment extends Fragment implements View.OnClickLis
 
     private void initViews(View view) {
 
-        listView = (PagedListView) view.findViewById(R.id.rv_cash_withdrawal_history);
+        listView = view.findViewById(R.id.rv_cash_withdrawal_history);
         listView.setListViewLoadInterface(this);
         historyAdapter = new WithdrawHistoryAdapter(getContext(), items);
         listView.setAdapter(historyAdapter);
