@@ -66,7 +66,7 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
      * False until the first onResume. That first resume is skipped because supportedTasksLoaded
      * sets the task state itself.
      */
-    private var resumed2: Boolean = false
+    private var resumedBefore: Boolean = false
     var mTasks: List<Task>? = null
     private var kuaishouRewardPending = false
     private val actionReceiver = object : BroadcastReceiver() {
@@ -169,7 +169,7 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
         adContainer.layoutParams = ViewGroup.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.MATCH_PARENT)
         adContainer.setBackgroundResource(R.color.white)
-        val containerAdManager: AdView = AdViewFactory.getAdView(
+        val adView: AdView = AdViewFactory.getAdView(
                 1, activity,
                 adContainer, object : AdListener() {
             override fun onADLoaded() {
@@ -197,8 +197,8 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
                 ToastUtils.showShort(activity, R.string.init_failed)
             }
         }, "YOUR_AD_POSITION_ID")
-        containerAdManager.setPosition("coin_native")
-        containerAdManager.loadAd()
+        adView.setPosition("coin_native")
+        adView.loadAd()
     }
 
     /**
@@ -283,19 +283,19 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
         } else {
             task.status = 1
 
-            var durable = AppUtils2.getAppTotalFrontTime("com.smile.gifmaker",
+            var elapsed = AppUtils2.getAppTotalFrontTime("com.smile.gifmaker",
                     DateUtils.getTodayMillis())
-            durable -= lastTaskKuaishouEndTime
+            elapsed -= lastTaskKuaishouEndTime
             // A total below the baseline (e.g. baseline 600000 ms, total 120000 ms gives -480000)
             // resets the baseline to the total (120000) and the elapsed time to 0.
-            if (durable < 0) {
-                AppPrefs.get().putLastTaskKuaishouEndTime(durable +
+            if (elapsed < 0) {
+                AppPrefs.get().putLastTaskKuaishouEndTime(elapsed +
                         lastTaskKuaishouEndTime)
-                durable = 0
+                elapsed = 0
             }
 
             val data: AppTopData = AppTopData()
-            data.during = durable
+            data.during = elapsed
             data.packegeName = "com.smile.gifmaker"
             data.frontStartTime = System.currentTimeMillis()
 
@@ -304,7 +304,7 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
             if (kuaishouExtra == null) {
                 kuaishouExtra = TimeRecord()
             }
-            kuaishouExtra!!.timestamp = durable
+            kuaishouExtra!!.timestamp = elapsed
             task.extra = kuaishouExtra
 
             // The usage service is only needed while the required time has not yet been reached.
@@ -312,12 +312,11 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
                 activity?.startService(Intent(activity, UsageStatsService::class.java))
             }
 
-            val topData: AppTopData = data
             // An existing matching entry is updated in place, so topApps never gains a second
             // entry for the package.
-            val index = GlobalApplication.get().topApps.indexOf(topData)
+            val index = GlobalApplication.get().topApps.indexOf(data)
             if (index >= 0) {
-                GlobalApplication.get().topApps[index].during = durable
+                GlobalApplication.get().topApps[index].during = elapsed
                 GlobalApplication.get().topApps[index].frontStartTime = System.currentTimeMillis()
             } else {
                 GlobalApplication.get().topApps.add(data)
@@ -402,13 +401,13 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
 
     override fun onResume() {
         super.onResume()
-        if (resumed2) {
+        if (resumedBefore) {
             refreshKuaishouExtra()
             updatePhoneNumberTask()
         }
 
-        if (!resumed2) {
-            resumed2 = true
+        if (!resumedBefore) {
+            resumedBefore = true
         }
 
         availableActivity?.let {
@@ -796,8 +795,8 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
             activity.startActivity(intent)
         }
 
-        val button2: Button = requireView().findViewById(R.id.wall_getmoney_history)
-        button2.setOnClickListener {
+        val historyButton: Button = requireView().findViewById(R.id.wall_getmoney_history)
+        historyButton.setOnClickListener {
             val intent: Intent = Intent(activity, GetGoldHistoryActivity::class.java)
             activity.startActivity(intent)
         }
