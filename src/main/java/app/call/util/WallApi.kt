@@ -39,7 +39,7 @@ interface WallApi {
         /**
          * Same path that getSupportedActivities posts to.
          */
-        val URL_GET_SUPORT_ACTIVITYS = "/api/v1/activities"
+        val URL_GET_SUPPORTED_ACTIVITIES = "/api/v1/activities"
     }
 
     /**
@@ -146,5 +146,5 @@ interface WallApi {
      */
     @FormUrlEncoded
     @POST("/api/v1/captcha")
-    fun captCha(@FieldMap form: Map<String, String>): Observable<CaptchaResult>
+    fun captcha(@FieldMap form: Map<String, String>): Observable<CaptchaResult>
 }

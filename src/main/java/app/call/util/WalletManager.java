@@ -48,7 +48,7 @@ public class WalletManager {
     }
 
     public interface AccountBalanceCallback {
-        void GetAccountBalanceDataAcceptEvent(AccountBalanceData newSwitchData);
+        void GetAccountBalanceDataAcceptEvent(AccountBalanceData result);
 
         void GetAccountBalanceDataThrowableAcceptEvent();
     }
@@ -117,7 +117,7 @@ public class WalletManager {
     }
 
     public interface CashWithDrawalRuleCallback {
-        void GetCashWithDrawalRuleDataAcceptEvent(CashWithDrawalRuleData newSwitchData);
+        void GetCashWithDrawalRuleDataAcceptEvent(CashWithDrawalRuleData result);
 
         void GetCashWithDrawalRuleDataThrowableAcceptEvent();
     }
@@ -176,7 +176,7 @@ public class WalletManager {
     }
 
     public interface HistoryCallback {
-        void GetHistoryDataAcceptEvent(HistoryData newSwitchData);
+        void GetHistoryDataAcceptEvent(HistoryData result);
 
         void GetHistoryDataThrowableAcceptEvent();
     }
@@ -236,7 +236,7 @@ public class WalletManager {
     }
 
     public interface WithdrawalCallback {
-        void PostCWAAcceptEvent(CWApplicationData newSwitchData);
+        void PostCWAAcceptEvent(CWApplicationData result);
 
         void PostCWAEventThrowableAcceptEvent();
     }
@@ -294,7 +294,7 @@ public class WalletManager {
     }
 
     public interface GetMoneyCallback {
-        void PostGetMoneyAcceptEvent(GetMoneySMSData newSwitchData);
+        void PostGetMoneyAcceptEvent(GetMoneySMSData result);
 
         void PostGetMoneyThrowableAcceptEvent();
     }
@@ -347,7 +347,7 @@ public class WalletManager {
     }
 
     public interface GoldHistoryCallback {
-        void GetGoldHistoryDataAcceptEvent(GoldHistoryData newSwitchData);
+        void GetGoldHistoryDataAcceptEvent(GoldHistoryData result);
 
         void GetGoldHistoryDataThrowableAcceptEvent();
     }

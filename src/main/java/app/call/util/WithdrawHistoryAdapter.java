@@ -61,7 +61,7 @@ public class WithdrawHistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_cash_with_drawal_history, parent, false);
             holder = new HistoryHolder();
-            holder.oddNumbers = convertView.findViewById(R.id.tv_odd_numbers);
+            holder.orderNumber = convertView.findViewById(R.id.tv_odd_numbers);
             holder.date = convertView.findViewById(R.id.tv_date);
             holder.state = convertView.findViewById(R.id.tv_state);
             holder.money = convertView.findViewById(R.id.tv_money);
@@ -70,7 +70,7 @@ public class WithdrawHistoryAdapter extends BaseAdapter {
             holder = (HistoryHolder) convertView.getTag();
         }
         if (this.items.size() > 0) {
-            holder.oddNumbers.setText(context.getString(R.string.getmoney_number) + items.get(position).id);
+            holder.orderNumber.setText(context.getString(R.string.getmoney_number) + items.get(position).id);
             // A createTime that is not a number of seconds shows no date.
             long seconds = parseTime(this.items.get(position).createTime);
             holder.date.setText(seconds < 0 ? "" : DateUtils.getYYMMDDHHmmss(seconds));
@@ -107,6 +107,6 @@ public class WithdrawHistoryAdapter extends BaseAdapter {
     }
 
     public static class HistoryHolder {
-        private TextView oddNumbers, date, state, money;
+        private TextView orderNumber, date, state, money;
     }
 }
