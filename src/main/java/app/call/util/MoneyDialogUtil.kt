@@ -111,9 +111,9 @@ object MoneyDialogUtil {
         // Both dimensions are -1 (MATCH_PARENT). This container, not the ad view, is what the
         // listener receives on load.
         val container = FrameLayout(activity)
-        container.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        container.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        val mNativeExpressADView = AdViewFactory.getAdView(1, activity, container, object : AdListener() {
+        val adView = AdViewFactory.getAdView(1, activity, container, object : AdListener() {
             override fun onADLoaded() {
                 super.onADLoaded()
                 // The container is handed over before the fill event is logged, so the dialog flow
@@ -135,7 +135,7 @@ object MoneyDialogUtil {
             }
         },
                 "YOUR_AD_POSITION_ID")
-        mNativeExpressADView.loadAd()
+        adView.loadAd()
     }
 
     /**
@@ -198,7 +198,7 @@ object MoneyDialogUtil {
             // Declared before the callbacks so that getDoubleClick can dismiss the dialog it
             // belongs to.
             var dialog: Dialog? = null
-            val l = object : ReceivedCallListener {
+            val dialogListener = object : ReceivedCallListener {
                 override fun getMoreTaskClick() {
                     Logger.d("MoneyDialogUtil", "getMoreTaskClick")
                     listener?.getMoreTaskClick(data.task)
@@ -239,7 +239,7 @@ object MoneyDialogUtil {
                                 data.phone,
                                 data.time,
                                 data.task!!.hasDouble),
-                        l)
+                        dialogListener)
                 dialog.setAdViewTx(view)
             } else {
                 val rewardInfo = GetMoneyDialog.RewardInfo(
@@ -249,9 +249,9 @@ object MoneyDialogUtil {
                         data.task!!.hasDouble)
                 // Only showPhoneNumber passes the extra true flag to GetMoneyDialog.
                 dialog = if (data.task!!.code.equals("showPhoneNumber")) {
-                    GetMoneyDialog(activity, rewardInfo, l, true)
+                    GetMoneyDialog(activity, rewardInfo, dialogListener, true)
                 } else {
-                    GetMoneyDialog(activity, rewardInfo, l)
+                    GetMoneyDialog(activity, rewardInfo, dialogListener)
                 }
                 dialog.setAdView(view)
             }
@@ -458,7 +458,7 @@ object MoneyDialogUtil {
 
             var dialog: Dialog? = null
 
-            val l = object : ReceivedCallListener {
+            val dialogListener = object : ReceivedCallListener {
                 override fun getMoreTaskClick() {
                     Logger.d("MoneyDialogUtil", "getMoreTaskClick")
                     listener?.getMoreTaskClick(data.task)
@@ -493,7 +493,7 @@ object MoneyDialogUtil {
                                 data.phone,
                                 data.time,
                                 false),
-                        l)
+                        dialogListener)
                 dialog.setAdViewTx(view)
             } else {
                 // Every other code gets the double-reward title and the DoubleMoney type, whatever
@@ -503,9 +503,9 @@ object MoneyDialogUtil {
                         GetMoneyDialogEnum.DoubleMoney,
                         false)
                 dialog = if (data.task!!.code.equals("showPhoneNumber")) {
-                    GetMoneyDialog(activity, rewardInfo, l, true)
+                    GetMoneyDialog(activity, rewardInfo, dialogListener, true)
                 } else {
-                    GetMoneyDialog(activity, rewardInfo, l)
+                    GetMoneyDialog(activity, rewardInfo, dialogListener)
                 }
                 dialog.setAdView(view)
             }
