@@ -1,6 +1,7 @@
 package app.call.util;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -63,8 +64,7 @@ public class GetMoneyFragment extends Fragment implements View.OnClickListener, 
         withdrawButton = view.findViewById(R.id.cash_withdrawal_button);
         withdrawButton.setOnClickListener(this);
 
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 3);
-        optionRecyclerView.setLayoutManager(mLayoutManager);
+        optionRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         optionAdapter = new WithdrawAdapter(getContext(), options, this);
         optionRecyclerView.setAdapter(optionAdapter);
 
@@ -339,7 +339,7 @@ public class GetMoneyFragment extends Fragment implements View.OnClickListener, 
         if (amount <= balance) {
             withdrawButton.setClickable(true);
             withdrawButton.setBackground(getResources().getDrawable(R.drawable.bg_cash_with_drawal_view_button));
-            withdrawButton.setTextColor(0xFFFFFFFF);
+            withdrawButton.setTextColor(Color.WHITE);
         } else {
             withdrawButton.setClickable(false);
             withdrawButton.setBackground(getResources().getDrawable(R.drawable.bg_cash_with_drawal_view_button_unclick));

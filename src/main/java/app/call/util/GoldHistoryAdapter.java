@@ -184,11 +184,10 @@ public class GoldHistoryAdapter extends BaseAdapter {
             }
             holder.type.setText(transactionType);
 
-            String amountText = "";
             // Concatenating with an empty string turns coinAmount into text before its sign is
             // checked. Values without a leading minus gain a plus: 50 becomes "+50", 0 becomes
             // "+0", an empty amount "+", and -20 stays "-20".
-            String amountResult = amountText + items.get(position).coinAmount;
+            String amountResult = "" + items.get(position).coinAmount;
             if (!amountResult.startsWith("-")) {
                 amountResult = "+" + amountResult;
             }

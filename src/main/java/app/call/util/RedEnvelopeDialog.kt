@@ -66,7 +66,7 @@ constructor(context: Context,
         super.show()
         // A width of 0 falls back to the dialog_width dimension.
         window?.setLayout(
-                if (width === 0) context.resources.getDimensionPixelSize(R.dimen.dialog_width) else width,
+                if (width == 0) context.resources.getDimensionPixelSize(R.dimen.dialog_width) else width,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 

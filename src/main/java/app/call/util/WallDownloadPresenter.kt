@@ -22,8 +22,7 @@ class WallDownloadPresenter(private val view: WallView) : WallPresenter {
 
     @SuppressLint("CheckResult")
     override fun getDownloadProgress() {
-        val taskReporter = TaskProgressReporter()
-        val task = taskReporter.findTask("download")
+        val task = TaskProgressReporter().findTask("download")
         RetrofitManager.getInstance()!!.createForWall(WallApi::class.java)
                 .getActivityProgress(task?.id.toString())
                 .compose(RxSchedulers.threadTransformer())
@@ -51,8 +50,7 @@ class WallDownloadPresenter(private val view: WallView) : WallPresenter {
 
         val json = JSONObject()
         try {
-            val taskReporter = TaskProgressReporter()
-            val task = taskReporter.findTask("download")
+            val task = TaskProgressReporter().findTask("download")
             // When no download task is found, the id is null, and JSONObject drops the key instead
             // of storing null.
             json.put("activityId", task?.id)

@@ -221,7 +221,7 @@ constructor(context: Context,
         super.show()
         // A width of 0 means screen width minus 36dp; otherwise the set width in pixels.
         window?.setLayout(
-                if (width === 0) DensityUtils2.getScreenWidth() - DensityUtils2.dp2px(36f) else width,
+                if (width == 0) DensityUtils2.getScreenWidth() - DensityUtils2.dp2px(36f) else width,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 

@@ -69,8 +69,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
     @Override
     public WithdrawHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cash_with_drawal_view, parent, false);
-        WithdrawHolder holder = new WithdrawHolder(view);
-        return holder;
+        return new WithdrawHolder(view);
     }
 
     @Override

@@ -20,7 +20,6 @@ import com.sollavex.integralwall.data.GetMoneySMSData;
 import com.sollavex.integralwall.data.WallUser;
 import com.sollavex.integralwall.getmoney.GetMoneyActivity;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class WithdrawFormFragment extends Fragment implements View.OnClickListener, WalletManager.WithdrawalCallback, WalletManager.GetMoneyCallback{
@@ -238,13 +237,7 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
 
 
     public Boolean isMobile(String str) {
-        Pattern p = null;
-        Matcher m = null;
-        boolean b = false;
-        p = Pattern.compile("^((13[0-9])|(14[5,7])|(15[0-3,5-9])|(17[0,3,5-8])|(18[0-9])|166|198|199|(147))\\d{8}$", Pattern.CASE_INSENSITIVE); // 验证手机号
-        m = p.matcher(str);
-        b = m.matches();
-        return b;
+        return Pattern.compile("^((13[0-9])|(14[5,7])|(15[0-3,5-9])|(17[0,3,5-8])|(18[0-9])|166|198|199|(147))\\d{8}$", Pattern.CASE_INSENSITIVE).matcher(str).matches(); // 验证手机号
     }
 
 
