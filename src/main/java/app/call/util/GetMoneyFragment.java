@@ -1,6 +1,7 @@
 package app.call.util;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -56,15 +57,14 @@ public class GetMoneyFragment extends Fragment implements View.OnClickListener, 
 
     private void initViews(View view) {
 
-        goldCountView = (TextView) view.findViewById(R.id.tv_gold_count);
-        moneyCountView = (TextView) view.findViewById(R.id.tv_money_count);
-        rulesView = (TextView) view.findViewById(R.id.tv_withdrawal_rules);
-        optionRecyclerView = (RecyclerView) view.findViewById(R.id.rv_cash_withdrawal);
-        withdrawButton = (TextView) view.findViewById(R.id.cash_withdrawal_button);
+        goldCountView = view.findViewById(R.id.tv_gold_count);
+        moneyCountView = view.findViewById(R.id.tv_money_count);
+        rulesView = view.findViewById(R.id.tv_withdrawal_rules);
+        optionRecyclerView = view.findViewById(R.id.rv_cash_withdrawal);
+        withdrawButton = view.findViewById(R.id.cash_withdrawal_button);
         withdrawButton.setOnClickListener(this);
 
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 3);
-        optionRecyclerView.setLayoutManager(mLayoutManager);
+        optionRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         optionAdapter = new WithdrawAdapter(getContext(), options, this);
         optionRecyclerView.setAdapter(optionAdapter);
 
@@ -245,14 +245,14 @@ public class GetMoneyFragment extends Fragment implements View.OnClickListener, 
 
                 DecimalFormat df = new DecimalFormat("0.00");//格式化小数，不足的补0
 
-                String moneyBlalance = df.format(result.getData()[i].getBalance());
-                moneyCountView.setText(String.format(getString(R.string.xx_yuan), moneyBlalance));
+                String moneyBalance = df.format(result.getData()[i].getBalance());
+                moneyCountView.setText(String.format(getString(R.string.xx_yuan), moneyBalance));
 
                 balance = result.getData()[i].getBalance();
 
                 if (optionAdapter != null) {
 
-                    optionAdapter.setCurrenMoney(balance);
+                    optionAdapter.setCurrentMoney(balance);
                     optionAdapter.notifyDataSetChanged();
 
                 }
@@ -339,7 +339,7 @@ public class GetMoneyFragment extends Fragment implements View.OnClickListener, 
         if (amount <= balance) {
             withdrawButton.setClickable(true);
             withdrawButton.setBackground(getResources().getDrawable(R.drawable.bg_cash_with_drawal_view_button));
-            withdrawButton.setTextColor(0xFFFFFFFF);
+            withdrawButton.setTextColor(Color.WHITE);
         } else {
             withdrawButton.setClickable(false);
             withdrawButton.setBackground(getResources().getDrawable(R.drawable.bg_cash_with_drawal_view_button_unclick));
@@ -375,7 +375,7 @@ public class GetMoneyFragment extends Fragment implements View.OnClickListener, 
     /**
      * 页面重新刷新操作
      */
-    public void reflashBlance() {
+    public void refreshBalance() {
         WalletManager.getInstance().getAccountBalanceData();
         WalletManager.getInstance().setGetAccountBalanceDataEvent(this);
         WalletManager.getInstance().setCashWithDrawalRuleDataEvent(this);

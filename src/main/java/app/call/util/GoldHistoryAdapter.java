@@ -62,10 +62,10 @@ public class GoldHistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_cash_with_drawal_history, parent, false);
             holder = new GoldHistoryHolder();
-            holder.type = ((TextView) convertView.findViewById(R.id.tv_odd_numbers));
-            holder.date = ((TextView) convertView.findViewById(R.id.tv_date));
-            holder.state = ((TextView) convertView.findViewById(R.id.tv_state));
-            holder.amount = ((TextView) convertView.findViewById(R.id.tv_money));
+            holder.type = convertView.findViewById(R.id.tv_odd_numbers);
+            holder.date = convertView.findViewById(R.id.tv_date);
+            holder.state = convertView.findViewById(R.id.tv_state);
+            holder.amount = convertView.findViewById(R.id.tv_money);
             convertView.setTag(holder);
         } else {
             holder = (GoldHistoryHolder) convertView.getTag();
@@ -184,11 +184,10 @@ public class GoldHistoryAdapter extends BaseAdapter {
             }
             holder.type.setText(transactionType);
 
-            String amountText = "";
             // Concatenating with an empty string turns coinAmount into text before its sign is
             // checked. Values without a leading minus gain a plus: 50 becomes "+50", 0 becomes
             // "+0", an empty amount "+", and -20 stays "-20".
-            String amountResult = amountText + items.get(position).coinAmount;
+            String amountResult = "" + items.get(position).coinAmount;
             if (!amountResult.startsWith("-")) {
                 amountResult = "+" + amountResult;
             }

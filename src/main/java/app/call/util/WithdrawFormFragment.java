@@ -20,7 +20,6 @@ import com.sollavex.integralwall.data.GetMoneySMSData;
 import com.sollavex.integralwall.data.WallUser;
 import com.sollavex.integralwall.getmoney.GetMoneyActivity;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class WithdrawFormFragment extends Fragment implements View.OnClickListener, WalletManager.WithdrawalCallback, WalletManager.GetMoneyCallback{
@@ -72,13 +71,13 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
 
     private void initViews(View view) {
 
-        amountView = (TextView) view.findViewById(R.id.tv_get_money_count);
-        alipayInput = (EditText) view.findViewById(R.id.et_alipay);
-        nameInput = (EditText) view.findViewById(R.id.et_name);
-        phoneInput = (EditText) view.findViewById(R.id.et_phone);
-        codeInput = (EditText) view.findViewById(R.id.et_check_code);
-        checkCodeButton = (TextView) view.findViewById(R.id.get_check_code_button);
-        submitButton = (TextView) view.findViewById(R.id.cash_withdrawal_button);
+        amountView = view.findViewById(R.id.tv_get_money_count);
+        alipayInput = view.findViewById(R.id.et_alipay);
+        nameInput = view.findViewById(R.id.et_name);
+        phoneInput = view.findViewById(R.id.et_phone);
+        codeInput = view.findViewById(R.id.et_check_code);
+        checkCodeButton = view.findViewById(R.id.get_check_code_button);
+        submitButton = view.findViewById(R.id.cash_withdrawal_button);
 
         Bundle bundle = getArguments();
 
@@ -105,19 +104,19 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
         String amount = "" + withdrawAmount;
         String name = nameInput.getText().toString();
 
-        String vBcode = "";
+        String vrId = "";
 
 
-        GetMoneySMSData mSmsData = WalletManager.getInstance().getMoneySMSData;
-        if (mSmsData == null) {
+        GetMoneySMSData smsResult = WalletManager.getInstance().getMoneySMSData;
+        if (smsResult == null) {
             ToastUtils.showShort(getContext(), R.string.get_money_get_verification_code);
             return;
         }
-        GetMoneySMSData.GetMoneySMS smsData = mSmsData.getData();
+        GetMoneySMSData.GetMoneySMS smsData = smsResult.getData();
 
         if(smsData!=null){
 
-            vBcode= smsData.getVrId();
+            vrId= smsData.getVrId();
         }
         String code = codeInput.getText().toString();
 
@@ -132,7 +131,7 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
         }
 
 
-        WalletManager.getInstance().getCwApplicationData(alipay, "Zhifubao", amount, name, vBcode, code);
+        WalletManager.getInstance().getCwApplicationData(alipay, "Zhifubao", amount, name, vrId, code);
 
 
 
@@ -152,27 +151,27 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
             return;
         }
 
-        String dt = "";
-        String md5 = "";
+        String vrCode = "";
+        String vrId = "";
 
         if (AppConfig.inDebugMode()) {
-            dt = phoneInput.getText().toString();
-            md5 = phoneInput.getText().toString();
+            vrCode = phoneInput.getText().toString();
+            vrId = phoneInput.getText().toString();
         }
 
-        String account = "YOUR_ACCOUNT_KEY";
-        String ia = "";
+        String appKey = "YOUR_ACCOUNT_KEY";
+        String uk = "";
         WallUser wallUser = WallSession.getWallUser();
         if (wallUser != null) {
             if(!TextUtils.isEmpty(wallUser.getUk())){
-                ia = wallUser.getUk();
+                uk = wallUser.getUk();
             }
         }
 
 
 
 
-        WalletManager.getInstance().getGetMoneySMSData(phoneNumber, dt, md5, account, ia);
+        WalletManager.getInstance().getGetMoneySMSData(phoneNumber, vrCode, vrId, appKey, uk);
 
     }
 
@@ -204,8 +203,7 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
 
         };
 
-        Thread tt = new Thread(runnable);
-        tt.start();
+        new Thread(runnable).start();
 
     }
 
@@ -239,13 +237,7 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
 
 
     public Boolean isMobile(String str) {
-        Pattern p = null;
-        Matcher m = null;
-        boolean b = false;
-        p = Pattern.compile("^((13[0-9])|(14[5,7])|(15[0-3,5-9])|(17[0,3,5-8])|(18[0-9])|166|198|199|(147))\\d{8}$", Pattern.CASE_INSENSITIVE); // 验证手机号
-        m = p.matcher(str);
-        b = m.matches();
-        return b;
+        return Pattern.compile("^((13[0-9])|(14[5,7])|(15[0-3,5-9])|(17[0,3,5-8])|(18[0-9])|166|198|199|(147))\\d{8}$", Pattern.CASE_INSENSITIVE).matcher(str).matches(); // 验证手机号
     }
 
 

@@ -137,7 +137,7 @@ public class WallMainFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.crazy_7_iv).getVisibility());
         // Every task of the answer is stored, those the tab does not show too.
         assertEquals(11, GlobalApplication.get().getDaoSession().getTaskDao().count());
-        assertNotNull(new TaskProgressReporter().findId("signin"));
+        assertNotNull(new TaskProgressReporter().findTask("signin"));
     }
 
     @Test
@@ -235,7 +235,7 @@ public class WallMainFragmentTest {
         // The tasks load again (a login) while it counts down: still one second a second.
         RecyclerView list = main.findViewById(R.id.wall_tasks);
         RecyclerView.Adapter<?> before = list.getAdapter();
-        WallSession.sendLoginBrocast(WallSession.getWallUser());
+        WallSession.sendLoginBroadcast(WallSession.getWallUser());
         TestHost.until(() -> list.getAdapter() != before);
         int left = seconds(text(row(R.string.wall_task_name_see_video), R.id.wall_task_do));
         TestHost.idle(1000);

@@ -363,7 +363,7 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
      */
     public void kuaishouReward(String id) {
         TaskProgressReporter reporter = new TaskProgressReporter();
-        if (reporter.findId(id) == null) {
+        if (reporter.findTask(id) == null) {
             ToastUtils.showShort(activity, R.string.get_reward_failed);
             return;
         }
@@ -386,7 +386,7 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
         } else if (position == 1) {
             //推广墙逻辑
             if (fragments[1] != null) {
-                ((WallMainFragment) fragments[1]).checkDrawals();
+                ((WallMainFragment) fragments[1]).checkWithdrawals();
             }
         } else if (position == 2) {
             //切换个人中心
