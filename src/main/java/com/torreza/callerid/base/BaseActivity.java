@@ -34,10 +34,10 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         //设置当前页面layoutResID
         setContentView(getLayoutId());
 
-        // Subclasses return false from shouldInitAdManager to skip the ad helper. immersionBar then
+        // Subclasses return false from shouldInitImmersionBar to skip the status-bar helper. immersionBar then
         // stays null and onDestroy skips it.
-        if (shouldInitAdManager()) {
-            initAdManager();
+        if (shouldInitImmersionBar()) {
+            initImmersionBar();
         }
         //获得子类中传递过来的Presenter
         presenter = createPresenter();
@@ -75,13 +75,13 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         ActivityStack.remove(this);
     }
 
-    protected void initAdManager() {
+    protected void initImmersionBar() {
         immersionBar = ToolbarHelper.with(this);
         immersionBar.init();
     }
 
     /**
-     * Layout resource given to setContentView before the ad helper and presenter are set up.
+     * Layout resource given to setContentView before the status-bar helper and presenter are set up.
      */
     public abstract int getLayoutId();
 
@@ -90,7 +90,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
      */
     protected abstract T createPresenter();
 
-    protected boolean shouldInitAdManager() {
+    protected boolean shouldInitImmersionBar() {
         return true;
     }
 }
