@@ -152,6 +152,6 @@ public class MainActivity extends BaseActivity<MainPresenter> {
     }
 
     public void toWallFragment() {
-        presenter.toWallFragement();
+        presenter.toWallFragment();
     }
 }

@@ -352,7 +352,7 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
         }
     }
 
-    public void toWallFragement() {
+    public void toWallFragment() {
         if (fragments[1] != null && fragments[1] instanceof WallMainFragment) {
             mainPager.setCurrentItem(1);
         }
