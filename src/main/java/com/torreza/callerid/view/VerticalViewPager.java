@@ -16,15 +16,15 @@ public class VerticalViewPager extends SensitiveViewPager {
 
     public VerticalViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyScrollConfig();
+        applyPageTransformer();
     }
 
     public VerticalViewPager(Context context) {
         this(context, null);
-        applyScrollConfig();
+        applyPageTransformer();
     }
 
-    private void applyScrollConfig() {
+    private void applyPageTransformer() {
         this.setPageTransformer(false, new VerticalPageTransformer());
     }
 
