@@ -61,13 +61,13 @@ public class DownloadButton extends RelativeLayout implements View.OnClickListen
 
     private void initViews() {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.item_download, this);
-        progressBar = (CircleProgressBar) rootView.findViewById(R.id.progress);
-        preAnimation = (LottieAnimationView) rootView.findViewById(R.id.lottie_pre);
-        applyAnimation = (LottieAnimationView) rootView.findViewById(R.id.lottie_apply);
-        applyBackAnimation = (LottieAnimationView) rootView.findViewById(R.id.lottie_apply_back);
-        applyingAnimation = (LottieAnimationView) rootView.findViewById(R.id.lottie_applying);
-        applyIcon = (ImageView) rootView.findViewById(R.id.iv_apply);
-        applyAdIcon = (ImageView) rootView.findViewById(R.id.iv_apply_ad);
+        progressBar = rootView.findViewById(R.id.progress);
+        preAnimation = rootView.findViewById(R.id.lottie_pre);
+        applyAnimation = rootView.findViewById(R.id.lottie_apply);
+        applyBackAnimation = rootView.findViewById(R.id.lottie_apply_back);
+        applyingAnimation = rootView.findViewById(R.id.lottie_applying);
+        applyIcon = rootView.findViewById(R.id.iv_apply);
+        applyAdIcon = rootView.findViewById(R.id.iv_apply_ad);
 
         applyAdIcon.setOnClickListener(this);
 

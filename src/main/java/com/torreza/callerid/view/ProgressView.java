@@ -89,7 +89,7 @@ public class ProgressView extends View {
         strokePaint.setStrokeWidth(strokeWidth);
         tempCanvas.drawArc(rect, 0, 360, false, strokePaint);
         fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        tempCanvas.drawArc(rect, -90, progress * (float) 360 / (float) 100, true,fillPaint);
+        tempCanvas.drawArc(rect, -90, progress * 360 / 100, true,fillPaint);
         canvas.drawBitmap(bitmap, 0, 0, null);
     }
 

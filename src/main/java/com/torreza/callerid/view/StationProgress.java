@@ -95,7 +95,7 @@ public class StationProgress extends ViewGroup {
         int maxWidth = 0;
         int maxHeight = 0;
         for (int i = 0; i < childCount; i++) {
-            View childView = (View) getChildAt(i);
+            View childView = getChildAt(i);
 
             int width = childView.getMeasuredWidth();
             int height = childView.getMeasuredHeight();
@@ -111,7 +111,7 @@ public class StationProgress extends ViewGroup {
                 continue;
             }
         }
-        setMeasuredDimension(maxWidth, (int) ((double) maxHeight * 1.2));
+        setMeasuredDimension(maxWidth, (int) (maxHeight * 1.2));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class StationProgress extends ViewGroup {
         int sub = (childCount - 1) * 2;
         int current = 1;
         for (int i = 0; i < childCount; i++) {
-            View childView = (View) getChildAt(i);
+            View childView = getChildAt(i);
             int width = childView.getMeasuredWidth();
             int height = childView.getMeasuredHeight();
             if (childView instanceof WhorlProgressView) {

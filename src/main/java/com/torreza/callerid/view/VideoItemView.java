@@ -34,7 +34,7 @@ public class VideoItemView extends FrameLayout {
         // With attachToRoot true the returned view is this FrameLayout, so rl_root is looked up
         // inside it.
         inflatedView = LayoutInflater.from(getContext()).inflate(R.layout.item_video, this, true);
-        contentView = (ViewGroup) inflatedView.findViewById(R.id.rl_root);
+        contentView = inflatedView.findViewById(R.id.rl_root);
     }
 
     public ViewGroup getContentView() {

@@ -77,7 +77,7 @@ public class CallerDetailActivity extends BaseCallActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.d(TAG, "onCreate");
-        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        recyclerView = findViewById(R.id.rv_list);
         Intent intent = getIntent();
         // Expects the "bundle" extra that the startActivityResult helpers add. Without it, bundle
         // is null and the next reads fail.
