@@ -62,11 +62,11 @@ public class CircleProgressBar extends View {
                 R.styleable.CircleProgressBar, 0, 0);
         // Styleable indexes are 0 circle colour, 1 outer radius, 2 ring colour, 3 progress colour
         // and 4 stroke width. The defaults 80 and 10 are raw values.
-        outerRadius = attributes.getDimension(1, 80);
-        strokeWidth = attributes.getDimension(4, 10);
-        circleColor = attributes.getColor(0, Color.WHITE);
-        progressColor = attributes.getColor(3, Color.WHITE);
-        ringColor = attributes.getColor(2, Color.WHITE);
+        outerRadius = attributes.getDimension(R.styleable.CircleProgressBar_cpbOuterRadius, 80);
+        strokeWidth = attributes.getDimension(R.styleable.CircleProgressBar_cpbStrokeWidth, 10);
+        circleColor = attributes.getColor(R.styleable.CircleProgressBar_cpbCircleColor, Color.WHITE);
+        progressColor = attributes.getColor(R.styleable.CircleProgressBar_cpbRingProgressColor, Color.WHITE);
+        ringColor = attributes.getColor(R.styleable.CircleProgressBar_cpbRingColor, Color.WHITE);
         attributes.recycle();
 
         // The filled circle's radius is reduced by the stroke width so it sits inside the ring;

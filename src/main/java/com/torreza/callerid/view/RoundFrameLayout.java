@@ -35,11 +35,11 @@ public class RoundFrameLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundFrameLayout);
-            float radius = a.getDimension(2, 0);
-            topLeftRadius = a.getDimension(3, radius);
-            topRightRadius = a.getDimension(4, radius);
-            bottomLeftRadius = a.getDimension(0, radius);
-            bottomRightRadius = a.getDimension(1, radius);
+            float radius = a.getDimension(R.styleable.RoundFrameLayout_rflRadius, 0);
+            topLeftRadius = a.getDimension(R.styleable.RoundFrameLayout_rflTopLeftRadius, radius);
+            topRightRadius = a.getDimension(R.styleable.RoundFrameLayout_rflTopRightRadius, radius);
+            bottomLeftRadius = a.getDimension(R.styleable.RoundFrameLayout_rflBottomLeftRadius, radius);
+            bottomRightRadius = a.getDimension(R.styleable.RoundFrameLayout_rflBottomRightRadius, radius);
             a.recycle();
         }
         clipPaint = new Paint();
