@@ -2,6 +2,7 @@ package com.torreza.callerid.callad;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -125,7 +126,7 @@ public class CallAdActivity extends BasicActivity implements View.OnClickListene
             }
             adContainer.removeAllViews();
             // Type 1 leads to the reward dialog. Any other type only logs the missed-call events.
-            if (displayedCalls.get(0).getType() == 1) {
+            if (displayedCalls.get(0).getType() == CallLog.Calls.INCOMING_TYPE) {
                 StatTracker.event("recordcall_number");
                 showRewardDialog(task);
             } else {

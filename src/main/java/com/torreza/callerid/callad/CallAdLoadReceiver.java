@@ -130,7 +130,7 @@ public class CallAdLoadReceiver extends BroadcastReceiver {
             Collections.sort(todayMissedCallDetails, (o1, o2) -> compareByDate(o1, o2));
             // After the ascending sort, an earliest call of type 3 ends the flow with no ad
             // request.
-            if (todayMissedCallDetails.get(0).getType() == 3) {
+            if (todayMissedCallDetails.get(0).getType() == CallLog.Calls.MISSED_TYPE) {
                 Logger.w(TAG, "未接来电不加载任何东西");
                 return;
             }
