@@ -92,8 +92,8 @@ public class CallAdLoadReceiver extends BroadcastReceiver {
 
     private void recordCallsAndLoadAd(Context context) {
         //记录本地所有通话
-        String callListUpload = AppPrefs.get().getString("has_record_call_list", "");
-        List<CallAdBean> allCallList = JsonUtils.jsonToArray(callListUpload, CallAdBean.class);
+        String recordedCallsJson = AppPrefs.get().getString("has_record_call_list", "");
+        List<CallAdBean> allCallList = JsonUtils.jsonToArray(recordedCallsJson, CallAdBean.class);
         if (null == allCallList) {
             allCallList = new ArrayList<>();
         }
@@ -104,40 +104,40 @@ public class CallAdLoadReceiver extends BroadcastReceiver {
         }
         PrefUtils2.setCommonSP(context, "has_record_call_list", JsonUtils.toJSON(allCallList));
         //记录完上一次的通话就进行判断是否加载广告
-        boolean isOnOffCallMonitor = AppPrefs.get().getBoolean("open_call_information_monitor", true);
-        if (!isOnOffCallMonitor) {
+        boolean callMonitorOn = AppPrefs.get().getBoolean("open_call_information_monitor", true);
+        if (!callMonitorOn) {
             Logger.d(TAG, "未开启[已接电话监听开关]");
             return;
         }
         // Both lookups start from the last time CallAdActivity was shown, matching the list that
         // page will display.
         long lastAdShowTime = AppPrefs.get().getLong("call_ad_show_time", 0L);
-        List<CallAdBean> todayCallDetails = new ArrayList<CallAdBean>();
+        List<CallAdBean> callsSinceLastShow = new ArrayList<CallAdBean>();
         //添加刚刚的通话
-        CallAdBean lastCallDetition = CallUtils.getCall(context, lastAdShowTime);
-        if (null != lastCallDetition) {
-            todayCallDetails.add(lastCallDetition);
+        CallAdBean answeredCall = CallUtils.getCall(context, lastAdShowTime);
+        if (null != answeredCall) {
+            callsSinceLastShow.add(answeredCall);
         }
-        List<CallAdBean> todayMissedCallDetails = CallUtils.getOrderCallDetails(context, lastAdShowTime);
+        List<CallAdBean> recentCalls = CallUtils.getOrderCallDetails(context, lastAdShowTime);
         int missCount = 0;
-        if (null != todayMissedCallDetails && !todayMissedCallDetails.isEmpty()) {
+        if (null != recentCalls && !recentCalls.isEmpty()) {
             // The list holds answered calls too: only the missed ones are counted.
-            for (CallAdBean call : todayMissedCallDetails) {
+            for (CallAdBean call : recentCalls) {
                 if (call.getType() == CallLog.Calls.MISSED_TYPE) {
                     missCount++;
                 }
             }
-            Collections.sort(todayMissedCallDetails, (o1, o2) -> compareByDate(o1, o2));
+            Collections.sort(recentCalls, (o1, o2) -> compareByDate(o1, o2));
             // After the ascending sort, an earliest call of type 3 ends the flow with no ad
             // request.
-            if (todayMissedCallDetails.get(0).getType() == CallLog.Calls.MISSED_TYPE) {
+            if (recentCalls.get(0).getType() == CallLog.Calls.MISSED_TYPE) {
                 Logger.w(TAG, "未接来电不加载任何东西");
                 return;
             }
-            todayCallDetails.addAll(todayMissedCallDetails);
+            callsSinceLastShow.addAll(recentCalls);
         }
         // No calls since the last showing means no ad is requested.
-        if (todayCallDetails.isEmpty()) {
+        if (callsSinceLastShow.isEmpty()) {
             return;
         }
 
@@ -275,7 +275,6 @@ public class CallAdLoadReceiver extends BroadcastReceiver {
      */
     private boolean isCallMonitorOff(Context context) {
         // Defaults to true, so the monitor counts as on until the switch is stored off.
-        boolean isOnOffCallMonitor = AppPrefs.get().getBoolean("open_call_information_monitor", true);
-        return !isOnOffCallMonitor;
+        return !AppPrefs.get().getBoolean("open_call_information_monitor", true);
     }
 }
