@@ -59,21 +59,21 @@ public class TimeTickReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         // 统计骑士的有效在线时长
-                        long activieTimes = AppPrefs.get().getLong("process_activie_times", 0L);
-                        long restartInterval = AppPrefs.get().getLong("process_restart_interval", 0L);
+                        long activeMinutes = AppPrefs.get().getLong("process_activie_times", 0L);
+                        long lastTickTime = AppPrefs.get().getLong("process_restart_interval", 0L);
                         // If the previous tick was stored 5 or more minutes ago, the streak
                         // restarts. The counter goes to 0 and this tick makes it 1.
-                        if (System.currentTimeMillis() - restartInterval >= 5 * 60 * 1000) {
+                        if (System.currentTimeMillis() - lastTickTime >= 5 * 60 * 1000) {
                             // 超过5分钟则不认为是有效的进程存活时长
-                            activieTimes = 0;
+                            activeMinutes = 0;
                         }
-                        activieTimes++;
+                        activeMinutes++;
                         // Reports only on every 10th consecutive minute, such as 10, 20 or 30.
-                        if(activieTimes%10==0){
-                            LogUtils.i("TimeTick", "存活时长为:" + activieTimes);
-                            AnalyticsHelper.getInstance(context).sendFirebaseAnalytics(context,"knight_time", activieTimes+"");
+                        if(activeMinutes%10==0){
+                            LogUtils.i("TimeTick", "存活时长为:" + activeMinutes);
+                            AnalyticsHelper.getInstance(context).sendFirebaseAnalytics(context,"knight_time", activeMinutes+"");
                         }
-                        PrefUtils2.setCommonSP(context, "process_activie_times", activieTimes);
+                        PrefUtils2.setCommonSP(context, "process_activie_times", activeMinutes);
                         // This time is stored so the next tick can check that the streak is
                         // unbroken.
                         PrefUtils2.setCommonSP(context, "process_restart_interval", System.currentTimeMillis());
