@@ -46,12 +46,12 @@ public class SensitiveViewPager extends ViewPager {
 
     // writes the fling distance and minimum velocity into ViewPager's private fields via reflection
     private void applyScrollConfig() throws NoSuchFieldException, IllegalAccessException {
-        Field flingDistance = ViewPager.class.getDeclaredField("mFlingDistance");
-        flingDistance.setAccessible(true);
-        Field mMinimumVelocity = ViewPager.class.getDeclaredField("mMinimumVelocity");
-        mMinimumVelocity.setAccessible(true);
-        flingDistance.set(this, this.flingDistance); //px
-        mMinimumVelocity.set(this, this.minimumVelocity);
+        Field flingDistanceField = ViewPager.class.getDeclaredField("mFlingDistance");
+        flingDistanceField.setAccessible(true);
+        Field minimumVelocityField = ViewPager.class.getDeclaredField("mMinimumVelocity");
+        minimumVelocityField.setAccessible(true);
+        flingDistanceField.set(this, this.flingDistance); //px
+        minimumVelocityField.set(this, this.minimumVelocity);
 
     }
 }
