@@ -163,7 +163,7 @@ public class WhorlProgressView extends View {
         if (progressWidth < getHeight() * 2)
             return;
         // Keeps stripes out of the rounded right cap.
-        int caculateWidth = progressWidth > getWidth() - getHeight() / 2 ? getWidth() - getHeight() / 2 : progressWidth;
+        int stripesEnd = progressWidth > getWidth() - getHeight() / 2 ? getWidth() - getHeight() / 2 : progressWidth;
         // Each stripe runs from the lower edge (top) up to the upper edge (bottom), rising one
         // view height across.
         float top = getHeight() - inset - strokeWidth;
@@ -171,7 +171,7 @@ public class WhorlProgressView extends View {
         // The first stripe starts past the rounded left cap.
         int step = (int) (getHeight() / 2 + (inset + strokeWidth));
         // diagonal stripes, each stripeWidth wide with an equal gap
-        for (int x = step; x <= caculateWidth; x += stripeWidth * 2) {
+        for (int x = step; x <= stripesEnd; x += stripeWidth * 2) {
             for (int i = x; i < (x + stripeWidth); i++) {
                 // Stops all stripe drawing once a line's right end (i + height) would pass
                 // progressWidth.
