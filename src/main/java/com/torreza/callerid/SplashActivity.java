@@ -42,10 +42,10 @@ public class SplashActivity extends AppCompatActivity {
         long firstInstallTime = SharedPrefs.getLong(this, "upload_call_times", 0L);
         if (firstInstallTime != 0) {
             StatTracker.event("start_page_show");
-            long isActiveAccordingTime = System.currentTimeMillis() - firstInstallTime;
+            long sinceFirstLaunch = System.currentTimeMillis() - firstInstallTime;
             // 3600000 ms is one hour. Any launch at least one hour after the first launch sets
             // AppConstants.initialized.
-            if (isActiveAccordingTime >= 3600000L) {
+            if (sinceFirstLaunch >= 3600000L) {
                 AppConstants.initialized = true;
             }
         } else {
