@@ -128,20 +128,20 @@ public class CallerDetailActivity extends BaseCallActivity {
     }
 
     private void registerGuideReceiver() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("change_guide");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("change_guide");
         // reuse the receiver so onDestroy unregisters every registration
         if (guideReceiver == null) {
             guideReceiver = new GuideReceiver();
         }
-        localBroadcastManager.registerReceiver(guideReceiver, intent);
+        localBroadcastManager.registerReceiver(guideReceiver, filter);
     }
 
     private void registerPermissionReceiver() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("remove_permission_mask");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("remove_permission_mask");
         guideReceiver = new GuideReceiver();
-        localBroadcastManager.registerReceiver(guideReceiver, intent);
+        localBroadcastManager.registerReceiver(guideReceiver, filter);
     }
 
     @Override
