@@ -163,8 +163,7 @@ public class CircleProgressBar extends View {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (int) animation.getAnimatedValue();
-                alpha = value;
+                alpha = (int) animation.getAnimatedValue();
                 invalidate();
             }
         });
@@ -209,8 +208,7 @@ public class CircleProgressBar extends View {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (int) animation.getAnimatedValue();
-                alpha = value;
+                alpha = (int) animation.getAnimatedValue();
                 invalidate();
             }
         });
