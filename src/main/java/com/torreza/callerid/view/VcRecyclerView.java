@@ -72,14 +72,14 @@ public class VcRecyclerView extends RecyclerView {
      * @return 返回最大值
      */
     private int findMaxValue(int[] array) {
-        int i = array[0];
+        int max = array[0];
 
-        for (int var : array) {
-            if (var > i)
-                i = var;
+        for (int value : array) {
+            if (value > max)
+                max = value;
         }
 
-        return i;
+        return max;
     }
 
     public interface LoadMoreListener {
