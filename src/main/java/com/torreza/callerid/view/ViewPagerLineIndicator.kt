@@ -120,11 +120,11 @@ class ViewPagerLineIndicator : View {
   }
 
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-    val mHeightSize = MeasureSpec.getSize(heightMeasureSpec)
-    var finalHeightSize = mHeightSize
+    val heightSize = MeasureSpec.getSize(heightMeasureSpec)
+    var finalHeightSize = heightSize
     // Height is raised to at least selectedRadius when the spec gives less; the spec mode is not
     // checked.
-    if (mHeightSize < this.selectedRadius) {
+    if (heightSize < this.selectedRadius) {
       finalHeightSize = this.selectedRadius.toInt()
     }
 
