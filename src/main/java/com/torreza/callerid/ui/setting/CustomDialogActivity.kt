@@ -73,9 +73,9 @@ class CustomDialogActivity : AppCompatActivity() {
   }
 
   private fun showConfirmDialog(video: ThirdVideo) {
-    val urlString = getString(R.string.confirm_down_share_link)
+    val message = getString(R.string.confirm_down_share_link)
     val guideDialogParams = GuideDialog.GuideParams(
-      urlString, 0, GuideDialog.GuideDialogEnum.DownloadApp
+      message, 0, GuideDialog.GuideDialogEnum.DownloadApp
     )
     guideDialog = GuideDialog(this, guideDialogParams,
         object : GuideDialog.OnGuideButtonClickListener {
