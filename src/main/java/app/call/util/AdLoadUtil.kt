@@ -16,7 +16,7 @@ object AdLoadUtil {
         adView = AdViewFactory.getAdView(1, null, adContainer, object : AdListener() {
             override fun onADClicked() {
                 super.onADClicked()
-                listener?.ononADClicked()
+                listener?.onADClicked()
             }
 
             override fun onADLoaded() {
@@ -64,7 +64,7 @@ object AdLoadUtil {
 
         abstract fun onAdLoaded(adView: AdView?)
 
-        open fun ononADClicked() {}
+        open fun onADClicked() {}
 
     }
 

@@ -176,8 +176,8 @@ public class CallAdLoadReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void ononADClicked() {
-                super.ononADClicked();
+            public void onADClicked() {
+                super.onADClicked();
                 StatTracker.event("ads_call_click");
             }
         });
