@@ -199,7 +199,7 @@ public class GdtNativeAd implements AdView {
         // Zero means unset. Width falls back to -1 and height to ADSize.AUTO_HEIGHT. For example,
         // setSize(0, 0) gives ADSize(-1, AUTO_HEIGHT), and setSize(360, 0) gives ADSize(360,
         // AUTO_HEIGHT).
-        int width = size[0] == 0 ? -1 : size[0];
+        int width = size[0] == 0 ? ADSize.FULL_WIDTH : size[0];
         int height = size[1] == 0 ? ADSize.AUTO_HEIGHT : size[1];
         return new ADSize(width, height);
     }

@@ -35,7 +35,7 @@ public class GdtRewardVideoAd implements  AdView {
      * callback runs at once.
      */
     private void requestPermissions(PermissionUtil.PermissionCallback callback) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE};
             PermissionUtil.requestPermissions(activity, permissions, callback);
