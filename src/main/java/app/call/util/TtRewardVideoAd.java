@@ -75,8 +75,8 @@ public class TtRewardVideoAd implements AdView{
 
         rewardVideoLoader.loadRewardVideoAd(adSlot, new TtAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Logger.e(TAG, "code:" + i + ",message:" + s);
+            public void onError(int code, String message) {
+                Logger.e(TAG, "code:" + code + ",message:" + message);
                 if(listener != null){
                     listener.onError();
                     listener.onNoAD();
@@ -188,7 +188,7 @@ public class TtRewardVideoAd implements AdView{
                     }
 
                     @Override
-                    public void onDownloadActive(long l, long l1, String s, String s1) {
+                    public void onDownloadActive(long totalBytes, long currentBytes, String fileName, String appName) {
                         if(!clickReported[0]) {
                             StatTracker.event("rewardvideo_click");
                             clickReported[0] = true;
@@ -197,23 +197,23 @@ public class TtRewardVideoAd implements AdView{
                     }
 
                     @Override
-                    public void onDownloadPaused(long l, long l1, String s, String s1) {
+                    public void onDownloadPaused(long totalBytes, long currentBytes, String fileName, String appName) {
                         Logger.d(TAG, "TouTiaoAdView onDownloadPaused");
                     }
 
                     @Override
-                    public void onDownloadFailed(long l, long l1, String s, String s1) {
+                    public void onDownloadFailed(long totalBytes, long currentBytes, String fileName, String appName) {
                         Logger.d(TAG, "TouTiaoAdView onDownloadFailed");
                     }
 
                     @Override
-                    public void onDownloadFinished(long l, String s, String s1) {
+                    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                         Logger.d(TAG, "TouTiaoAdView onDownloadFinished");
                         StatTracker.event("rewardvideo_install");
                     }
 
                     @Override
-                    public void onInstalled(String s, String s1) {
+                    public void onInstalled(String fileName, String appName) {
                         Logger.d(TAG, "TouTiaoAdView onInstalled");
                         StatTracker.event("Ad_Install",
                                 new StatParameter("ad_type", getType()),
