@@ -16,12 +16,12 @@ class AdListFetchTask implements Runnable {
     AdListFetchTask(
             final AdTaskManager controller,
             final Context context,
-            final int pn,
-            final int n) {
+            final int pageNumber,
+            final int pageSize) {
         this.controller = controller;
         this.context = context;
-        this.pageNumber = pn;
-        this.pageSize = n;
+        this.pageNumber = pageNumber;
+        this.pageSize = pageSize;
     }
 
     @Override
@@ -47,15 +47,14 @@ class AdListFetchTask implements Runnable {
             final String result = controller.httpClient.request(ApiUrls.adListUrlPath(), queryStr);
 
             // 保存自动参数
-            final String params = deviceparam;
-            final String sp0 = "&" + DeviceConfig.configValue09 + "=";
-            final int sp0Len = sp0.length();
+            final String paramPrefix = "&" + DeviceConfig.configValue09 + "=";
+            final int prefixLength = paramPrefix.length();
             // The tail is saved only when the params are more than 10 chars longer than the
             // prefix. For example, a 5-char prefix needs over 15 trimmed chars, and the substring
             // starts at index 4.
-            if (params.trim().length() > 10+sp0Len) {
-                final String xx = params.substring(sp0Len-1);
-                if (xx!=null && !xx.equals("")) HttpClient.saveParams(xx);
+            if (deviceparam.trim().length() > 10+prefixLength) {
+                final String savedParams = deviceparam.substring(prefixLength-1);
+                if (savedParams!=null && !savedParams.equals("")) HttpClient.saveParams(savedParams);
             }
 
             final Message msg = controller.handler.obtainMessage();
