@@ -36,6 +36,6 @@ public class StrategyCache {
     // 加载广告的广播action
     public static volatile String ACTION_LOAD_AD_FROM_DOWNLOAD = "broadcastreceiver_action_load_ad_from_downloadbutton";
     public static volatile String ACTION_LOAD_AD_FROM_CALL_DETAILS = "broadcastreceiver_action_load_ad_from_calldetails";
-    public static volatile int retryCount;
+    public static volatile int thumbnailClickCount;
     public static volatile int loadingCount;
 }

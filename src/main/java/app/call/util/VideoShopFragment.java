@@ -441,7 +441,7 @@ public class VideoShopFragment extends BaseFragment implements HomeVideoAdapter.
 
         CallerDetailActivity.startActivityResult(getActivity(), position, callerVideoList);
         AnalyticsHelper.getInstance(getContext()).sendFirebaseAnalytics(getContext(), "c0_click_thumbnail", item.getId());
-        StrategyCache.retryCount = StrategyCache.retryCount + 1;
+        StrategyCache.thumbnailClickCount = StrategyCache.thumbnailClickCount + 1;
         StatTracker.event("video_thumbnail_click", new StatParameter("video_id", item.getId()));
     }
 

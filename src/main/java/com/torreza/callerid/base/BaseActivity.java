@@ -68,7 +68,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
             VideoStatusNotifier.getInstance().deleteObservers();
             DensityUtils2.saveLastOpenAppTime(this);
             StrategyCache.loadingCount = 0;
-            StrategyCache.retryCount = 0;
+            StrategyCache.thumbnailClickCount = 0;
             StrategyCache.pendingKeys.clear();
             StrategyCache.adVideoMap.clear();
         }
