@@ -11,7 +11,7 @@ import com.billion.yishow.R
 /**
  * 修改默认拨号应用的引导
  */
-class GuideDialog2(context: Context) : Dialog(context) {
+class DefaultDialerGuideDialog(context: Context) : Dialog(context) {
     private var customWidth: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
