@@ -32,7 +32,7 @@ open class PermissionGuider {
                 "xiaomi" -> return XiaomiPermissionGuider()
                 "huawei", "honor" -> return HuaweiAutoStartGuider()
                 "oppo" -> return OppoPermissionGuider()
-                "vivo" -> return PermissionGuideQueue()
+                "vivo" -> return VivoPermissionGuider()
             }
             return PermissionGuider()
         }

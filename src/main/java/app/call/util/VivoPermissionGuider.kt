@@ -3,4 +3,4 @@ package app.call.util
 /**
  * Adds no members, so it behaves exactly as PermissionGuider.
  */
-class PermissionGuideQueue : PermissionGuider()
+class VivoPermissionGuider : PermissionGuider()
