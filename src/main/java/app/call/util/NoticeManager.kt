@@ -47,7 +47,7 @@ internal class NoticeManager private constructor(context: Context?) {
         val builder: NotificationCompat.Builder
         // From API 26 a builder needs a channel id. Registering the same channel id again does not
         // add a second channel, so this runs on every build.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = createChannel()
             builder = NotificationCompat.Builder(context!!, channel.getId())
         } else {
@@ -91,18 +91,18 @@ internal class NoticeManager private constructor(context: Context?) {
 
     private fun showNotification(key: String, notification: Notification) {
         if (notificationManager != null) {
-            notificationManager!!.notify(getOrAssignId(key, true), notification)
+            notificationManager.notify(getOrAssignId(key, true), notification)
         }
     }
 
     /**
      * Only keys already shown have an id; an unknown key cancels nothing.
      */
-    fun cancle(opposite: String) {
-        val id = notificationIds.get(opposite)
-        id?.toInt()?.let {
+    fun cancel(key: String) {
+        val id = notificationIds.get(key)
+        id?.let {
             if (notificationManager != null) {
-                notificationManager!!.cancel(it)
+                notificationManager.cancel(it)
             }
         }
 

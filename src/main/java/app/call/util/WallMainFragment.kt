@@ -212,7 +212,7 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
                 override fun onReportSuccess(task: Task?, result: TrackingResult?) {
                     StatTracker.event("shop_coindialog_kwai")
                     GlobalApplication.get().topApps.clear()
-                    NoticeManager.instance.cancle("kuaiShou")
+                    NoticeManager.instance.cancel("kuaiShou")
 
                     val runningTimeMills: Long = AppUtils2.getAppTotalFrontTime("com.smile.gifmaker",
                             DateUtils.getTodayMillis())
