@@ -28,7 +28,7 @@ open class LoadingDialog @JvmOverloads constructor(context: Context, listener: D
         closeButton?.setOnClickListener {
             dismiss()
             // Runs after dismiss, so the dismiss listener fires before the close callback.
-            clickCloseListener?.onClickColse()
+            clickCloseListener?.onClickClose()
         }
         setContentView(contentView)
 
@@ -59,6 +59,6 @@ open class LoadingDialog @JvmOverloads constructor(context: Context, listener: D
     }
 
     interface ClickCloseListener {
-        fun onClickColse()
+        fun onClickClose()
     }
 }

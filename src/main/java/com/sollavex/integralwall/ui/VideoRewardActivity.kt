@@ -123,7 +123,7 @@ class VideoRewardActivity : AppCompatActivity() {
             } else super@VideoRewardActivity.onKeyDown(keyCode, event)
         })
         loadingDialog.setClickCloseListener(object : LoadingDialog.ClickCloseListener {
-            override fun onClickColse() {
+            override fun onClickClose() {
                 finish()
             }
         })
