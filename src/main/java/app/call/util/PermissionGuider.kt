@@ -450,7 +450,7 @@ open class PermissionGuider {
             "samsung" -> {
                 // SDK 28 is Android 9. Only Samsung on that release gets the extra "installed
                 // services" step.
-                if (Build.VERSION.SDK_INT == 28)
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P)
                     "点击【已安装的服务】，然后找到【亿来电】，启用它"
                 else
                     "找到【亿来电】，点击它，然后启用"
