@@ -184,7 +184,7 @@ public class PermissionDialog extends Dialog {
             closeView.setVisibility(View.VISIBLE);
         }
         closeView.setOnClickListener(
-                (View.OnClickListener) view2 -> onCancelClick(view2)
+                view2 -> onCancelClick(view2)
         );
         allOpenView = view.findViewById(R.id.tv_all_open);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
@@ -476,7 +476,7 @@ public class PermissionDialog extends Dialog {
                 // Must come after initViews, which turns outside-touch cancel on. In blocking mode
                 // the back key is also consumed and a mask covers the activity.
                 setCanceledOnTouchOutside(false);
-                setOnKeyListener((DialogInterface.OnKeyListener)
+                setOnKeyListener(
                         (dialog, keyCode, event) -> isBackKey(dialog, keyCode, event)
                 );
                 showMask();
@@ -511,7 +511,7 @@ public class PermissionDialog extends Dialog {
 
     private void bindOneKeyButton() {
         allOpenView.setOnClickListener(
-                (View.OnClickListener) view -> onOneKeyClick(view)
+                view -> onOneKeyClick(view)
         );
     }
 
@@ -523,8 +523,7 @@ public class PermissionDialog extends Dialog {
             // If accessibility still needs enabling, the flow pauses here and resumes from the
             // listener after the accessibility page. Otherwise the guide animation is turned off
             // and the jumps start now.
-            boolean noNeedGuidedAccess = PermissionChecker.get().checkAccessibility();
-            if (!noNeedGuidedAccess) {
+            if (!PermissionChecker.get().checkAccessibility()) {
                 // 监听无障碍页面
                 AccessibilityState.setOnAccessibilityListener(
                         () -> onGuideAccessibilityDone()
@@ -573,7 +572,7 @@ public class PermissionDialog extends Dialog {
      */
     private void tryAskSpecialPermission() {
         Logger.d(TAG, "tryAskSpecialPermission");
-        askNextPermission((String) null);
+        askNextPermission(null);
         // 仍然有权限未通过
         if (!isAllGranted()) {
             scheduleNextPermission();
@@ -628,8 +627,7 @@ public class PermissionDialog extends Dialog {
      * and only logs.
      */
     private void gotoSettingPage() {
-        String current = currentPermission;
-        switch (current) {
+        switch (currentPermission) {
             case "auto_start":
                 // 自启动
                 if (!PermissionChecker.get().checkAutoStart()) {
@@ -757,8 +755,7 @@ public class PermissionDialog extends Dialog {
         // xiaomi 8.0 及以上且辅助功能已开启时，延长下一次跳转的间隔
         if ("xiaomi".equalsIgnoreCase(Build.BRAND) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (AccessibilityState.isAccessibilityUnderConsideration()) {
-                boolean accessibilityEnabled = PermissionChecker.get().checkAccessibility();
-                if (accessibilityEnabled) {
+                if (PermissionChecker.get().checkAccessibility()) {
                     return 3000;
                 }
             }
