@@ -133,28 +133,28 @@ public class PermissionDialog extends Dialog {
         if (activityRef.get() == null) return;
         permissionItems.clear();
         for (Map.Entry<String, Boolean> entry : grantStates.entrySet()) {
-            String k = entry.getKey();
+            String key = entry.getKey();
             String name = activityRef.get().getString(R.string.suspension_window_permissions);
-            int ic = R.drawable.icon_suspension_window;
-            switch (k) {
+            int iconRes = R.drawable.icon_suspension_window;
+            switch (key) {
                 case "window_manager":
                     // 悬浮窗
                     break;
                 case "access_notification":
                     name = activityRef.get().getString(R.string.notification_right_of_use);
-                    ic = R.drawable.icon_monitor;
+                    iconRes = R.drawable.icon_monitor;
                     break;
                 case "show_when_locked":
                     name = activityRef.get().getString(R.string.show_when_locked);
-                    ic = R.drawable.ic_setting_permission_show_when_locked;
+                    iconRes = R.drawable.ic_setting_permission_show_when_locked;
                     break;
                 case "background_start_activity":
                     name = activityRef.get().getString(R.string.background_start_activity);
-                    ic = R.drawable.ic_setting_permission_background_start_activity;
+                    iconRes = R.drawable.ic_setting_permission_background_start_activity;
                     break;
                 case "write_settings":
                     name = activityRef.get().getString(R.string.write_settings_system);
-                    ic = R.drawable.ic_setting_permission_write_system_settings;
+                    iconRes = R.drawable.ic_setting_permission_write_system_settings;
                     break;
                 // show_notification and auto_start change only the name, so they keep the
                 // overlay-window icon. A key not listed here keeps both defaults.
@@ -165,7 +165,7 @@ public class PermissionDialog extends Dialog {
                     name = activityRef.get().getString(R.string.setting_permission_auto_start);
                     break;
             }
-            PermissionItem item = new PermissionItem(ic, name, k);
+            PermissionItem item = new PermissionItem(iconRes, name, key);
             permissionItems.add(item);
         }
     }
@@ -795,12 +795,12 @@ public class PermissionDialog extends Dialog {
          * Holds the drawable resource id set by buildPermissionItems; the adapter passes it to
          * ImageLoader.
          */
-        private int type;
+        private int iconRes;
         private String title;
         private String permissionKey;
 
-        PermissionItem(int type, String title, String key) {
-            this.type = type;
+        PermissionItem(int iconRes, String title, String key) {
+            this.iconRes = iconRes;
             this.title = title;
             this.permissionKey = key;
         }
@@ -866,7 +866,7 @@ public class PermissionDialog extends Dialog {
             // Grant state is re-read on each bind, so notifyDataSetChanged refreshes the done/go
             // icons.
             PermissionItem item = permissionItems.get(position);
-            ImageLoader.display(getContext(), holder.iconView, item.type);
+            ImageLoader.display(getContext(), holder.iconView, item.iconRes);
             holder.nameView.setText(item.title);
             if (item.isGranted()) {
                 holder.actionView.setImageResource(R.drawable.icon_alright);
