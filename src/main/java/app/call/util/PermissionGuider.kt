@@ -88,7 +88,7 @@ open class PermissionGuider {
                     }
                 } catch (e: ActivityNotFoundException) {
                     // 回退到系统设置内的通知使用权页面
-                    val intent2 = Intent()
+                    val fallbackIntent = Intent()
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                         .addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
@@ -96,10 +96,10 @@ open class PermissionGuider {
                         .addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
                     // This is an explicit component in the stock settings package. The extra names
                     // the fragment for the settings activity to show.
-                    intent2.component = ComponentName("com.android.settings", "com.android.settings.Settings\$NotificationAccessSettingsActivity")
-                    intent2.putExtra(":settings:show_fragment", "NotificationAccessSettings")
+                    fallbackIntent.component = ComponentName("com.android.settings", "com.android.settings.Settings\$NotificationAccessSettingsActivity")
+                    fallbackIntent.putExtra(":settings:show_fragment", "NotificationAccessSettings")
                     try {
-                        context.startActivity(intent2)
+                        context.startActivity(fallbackIntent)
                         if (isNeedGuiderAnim() && isHuaweiOrHonor()) {
                             showGuideAnim(true, guideTextCharSequence)
                         }
