@@ -56,15 +56,15 @@ public class PermissionUtil {
         } else {
             // Only the missing permissions go out. The later callback through setResults therefore
             // gets this subset, not the original array.
-            String[] permission = new String[needRequestPermissions.size()];
-            needRequestPermissions.toArray(permission);
-            Logger.d("PermissionUtil", "Permissions requesting " + Arrays.toString(permission));
+            String[] notGranted = new String[needRequestPermissions.size()];
+            needRequestPermissions.toArray(notGranted);
+            Logger.d("PermissionUtil", "Permissions requesting " + Arrays.toString(notGranted));
             // This is saved before the activity starts so setResults can find it. A null callback
             // leaves any earlier pending callback in place.
             saveCallback(callback);
             Intent intent = new Intent(PermissionRequestingActivity.ACTION);
             intent.setPackage(activity.getPackageName());
-            intent.putExtra("permissions", permission);
+            intent.putExtra("permissions", notGranted);
             activity.startActivity(intent);
         }
     }
@@ -102,13 +102,13 @@ public class PermissionUtil {
                 callback.onRequestPermissionsResult(permissions, createGrantedResults(permissions.length));
             }
         } else {
-            String[] permission = new String[needRequestPermissions.size()];
-            needRequestPermissions.toArray(permission);
-            Logger.d("PermissionUtil", "Permissions requesting " + Arrays.toString(permission));
+            String[] notGranted = new String[needRequestPermissions.size()];
+            needRequestPermissions.toArray(notGranted);
+            Logger.d("PermissionUtil", "Permissions requesting " + Arrays.toString(notGranted));
             saveCallback(callback);
             Intent intent = new Intent(PermissionRequestingActivity.ACTION);
             intent.setPackage(fragment.getContext().getPackageName());
-            intent.putExtra("permissions", permission);
+            intent.putExtra("permissions", notGranted);
             fragment.startActivity(intent);
         }
     }
