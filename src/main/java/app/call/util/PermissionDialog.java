@@ -133,28 +133,28 @@ public class PermissionDialog extends Dialog {
         if (activityRef.get() == null) return;
         permissionItems.clear();
         for (Map.Entry<String, Boolean> entry : grantStates.entrySet()) {
-            String k = entry.getKey();
+            String key = entry.getKey();
             String name = activityRef.get().getString(R.string.suspension_window_permissions);
-            int ic = R.drawable.icon_suspension_window;
-            switch (k) {
+            int iconRes = R.drawable.icon_suspension_window;
+            switch (key) {
                 case "window_manager":
                     // 悬浮窗
                     break;
                 case "access_notification":
                     name = activityRef.get().getString(R.string.notification_right_of_use);
-                    ic = R.drawable.icon_monitor;
+                    iconRes = R.drawable.icon_monitor;
                     break;
                 case "show_when_locked":
                     name = activityRef.get().getString(R.string.show_when_locked);
-                    ic = R.drawable.ic_setting_permission_show_when_locked;
+                    iconRes = R.drawable.ic_setting_permission_show_when_locked;
                     break;
                 case "background_start_activity":
                     name = activityRef.get().getString(R.string.background_start_activity);
-                    ic = R.drawable.ic_setting_permission_background_start_activity;
+                    iconRes = R.drawable.ic_setting_permission_background_start_activity;
                     break;
                 case "write_settings":
                     name = activityRef.get().getString(R.string.write_settings_system);
-                    ic = R.drawable.ic_setting_permission_write_system_settings;
+                    iconRes = R.drawable.ic_setting_permission_write_system_settings;
                     break;
                 // show_notification and auto_start change only the name, so they keep the
                 // overlay-window icon. A key not listed here keeps both defaults.
@@ -165,7 +165,7 @@ public class PermissionDialog extends Dialog {
                     name = activityRef.get().getString(R.string.setting_permission_auto_start);
                     break;
             }
-            PermissionItem item = new PermissionItem(ic, name, k);
+            PermissionItem item = new PermissionItem(iconRes, name, key);
             permissionItems.add(item);
         }
     }
@@ -184,7 +184,7 @@ public class PermissionDialog extends Dialog {
             closeView.setVisibility(View.VISIBLE);
         }
         closeView.setOnClickListener(
-                (View.OnClickListener) view2 -> onCancelClick(view2)
+                view2 -> onCancelClick(view2)
         );
         allOpenView = view.findViewById(R.id.tv_all_open);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
@@ -476,7 +476,7 @@ public class PermissionDialog extends Dialog {
                 // Must come after initViews, which turns outside-touch cancel on. In blocking mode
                 // the back key is also consumed and a mask covers the activity.
                 setCanceledOnTouchOutside(false);
-                setOnKeyListener((DialogInterface.OnKeyListener)
+                setOnKeyListener(
                         (dialog, keyCode, event) -> isBackKey(dialog, keyCode, event)
                 );
                 showMask();
@@ -511,7 +511,7 @@ public class PermissionDialog extends Dialog {
 
     private void bindOneKeyButton() {
         allOpenView.setOnClickListener(
-                (View.OnClickListener) view -> onOneKeyClick(view)
+                view -> onOneKeyClick(view)
         );
     }
 
@@ -523,8 +523,7 @@ public class PermissionDialog extends Dialog {
             // If accessibility still needs enabling, the flow pauses here and resumes from the
             // listener after the accessibility page. Otherwise the guide animation is turned off
             // and the jumps start now.
-            boolean noNeedGuidedAccess = PermissionChecker.get().checkAccessibility();
-            if (!noNeedGuidedAccess) {
+            if (!PermissionChecker.get().checkAccessibility()) {
                 // 监听无障碍页面
                 AccessibilityState.setOnAccessibilityListener(
                         () -> onGuideAccessibilityDone()
@@ -573,7 +572,7 @@ public class PermissionDialog extends Dialog {
      */
     private void tryAskSpecialPermission() {
         Logger.d(TAG, "tryAskSpecialPermission");
-        askNextPermission((String) null);
+        askNextPermission(null);
         // 仍然有权限未通过
         if (!isAllGranted()) {
             scheduleNextPermission();
@@ -628,8 +627,7 @@ public class PermissionDialog extends Dialog {
      * and only logs.
      */
     private void gotoSettingPage() {
-        String current = currentPermission;
-        switch (current) {
+        switch (currentPermission) {
             case "auto_start":
                 // 自启动
                 if (!PermissionChecker.get().checkAutoStart()) {
@@ -757,8 +755,7 @@ public class PermissionDialog extends Dialog {
         // xiaomi 8.0 及以上且辅助功能已开启时，延长下一次跳转的间隔
         if ("xiaomi".equalsIgnoreCase(Build.BRAND) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (AccessibilityState.isAccessibilityUnderConsideration()) {
-                boolean accessibilityEnabled = PermissionChecker.get().checkAccessibility();
-                if (accessibilityEnabled) {
+                if (PermissionChecker.get().checkAccessibility()) {
                     return 3000;
                 }
             }
@@ -798,12 +795,12 @@ public class PermissionDialog extends Dialog {
          * Holds the drawable resource id set by buildPermissionItems; the adapter passes it to
          * ImageLoader.
          */
-        private int type;
+        private int iconRes;
         private String title;
         private String permissionKey;
 
-        PermissionItem(int type, String title, String key) {
-            this.type = type;
+        PermissionItem(int iconRes, String title, String key) {
+            this.iconRes = iconRes;
             this.title = title;
             this.permissionKey = key;
         }
@@ -869,7 +866,7 @@ public class PermissionDialog extends Dialog {
             // Grant state is re-read on each bind, so notifyDataSetChanged refreshes the done/go
             // icons.
             PermissionItem item = permissionItems.get(position);
-            ImageLoader.display(getContext(), holder.iconView, item.type);
+            ImageLoader.display(getContext(), holder.iconView, item.iconRes);
             holder.nameView.setText(item.title);
             if (item.isGranted()) {
                 holder.actionView.setImageResource(R.drawable.icon_alright);

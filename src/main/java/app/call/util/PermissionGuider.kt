@@ -32,7 +32,7 @@ open class PermissionGuider {
                 "xiaomi" -> return XiaomiPermissionGuider()
                 "huawei", "honor" -> return HuaweiAutoStartGuider()
                 "oppo" -> return OppoPermissionGuider()
-                "vivo" -> return PermissionGuideQueue()
+                "vivo" -> return VivoPermissionGuider()
             }
             return PermissionGuider()
         }
@@ -88,7 +88,7 @@ open class PermissionGuider {
                     }
                 } catch (e: ActivityNotFoundException) {
                     // 回退到系统设置内的通知使用权页面
-                    val intent2 = Intent()
+                    val fallbackIntent = Intent()
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                         .addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
@@ -96,10 +96,10 @@ open class PermissionGuider {
                         .addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
                     // This is an explicit component in the stock settings package. The extra names
                     // the fragment for the settings activity to show.
-                    intent2.component = ComponentName("com.android.settings", "com.android.settings.Settings\$NotificationAccessSettingsActivity")
-                    intent2.putExtra(":settings:show_fragment", "NotificationAccessSettings")
+                    fallbackIntent.component = ComponentName("com.android.settings", "com.android.settings.Settings\$NotificationAccessSettingsActivity")
+                    fallbackIntent.putExtra(":settings:show_fragment", "NotificationAccessSettings")
                     try {
-                        context.startActivity(intent2)
+                        context.startActivity(fallbackIntent)
                         if (isNeedGuiderAnim() && isHuaweiOrHonor()) {
                             showGuideAnim(true, guideTextCharSequence)
                         }
@@ -450,7 +450,7 @@ open class PermissionGuider {
             "samsung" -> {
                 // SDK 28 is Android 9. Only Samsung on that release gets the extra "installed
                 // services" step.
-                if (Build.VERSION.SDK_INT == 28)
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P)
                     "点击【已安装的服务】，然后找到【亿来电】，启用它"
                 else
                     "找到【亿来电】，点击它，然后启用"
