@@ -222,11 +222,11 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
         setPresenter(WallDownloadPresenter(this))
         mHandler = WallDownloadHandler(this)
         initViews()
-        initImmersionBar()
+        requestDownloadProgress()
         registerListeners()
     }
 
-    private fun initImmersionBar() {
+    private fun requestDownloadProgress() {
         // The result arrives in onGetProgress and sets the daily limit status.
         mPresenter.getDownloadProgress()
     }

@@ -33,10 +33,10 @@ public class GetGoldHistoryActivity extends BasicActivity implements View.OnClic
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gold_history);
-        initImmersionBar();
+        initViews();
     }
 
-    private void initImmersionBar() {
+    private void initViews() {
 
         listView=(PagedListView)findViewById(R.id.rv_gold_history);
         TextView headerText = (TextView)findViewById(R.id.get_money_toolbar_title);

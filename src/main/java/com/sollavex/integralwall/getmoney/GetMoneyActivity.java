@@ -74,7 +74,7 @@ public class GetMoneyActivity extends BasicActivity {
      * closes the activity, and any other fragment is popped.
      */
     public void OnBackClick(){
-        Fragment argumentFragment = initImmersionBar();
+        Fragment argumentFragment = currentFragment();
         if (argumentFragment.getTag().equals(moneyFragmentTag)){
             moneyFragment = null;
         }else if(argumentFragment.getTag().equals(loginFragmentTag)){
@@ -86,7 +86,7 @@ public class GetMoneyActivity extends BasicActivity {
             onBackPressed();
             // onBackPressed pops the stack, so this lookup returns the fragment now on top, and
             // the header is set for it.
-            InitFragment(initImmersionBar().getTag());
+            InitFragment(currentFragment().getTag());
         }
 
 
@@ -95,7 +95,7 @@ public class GetMoneyActivity extends BasicActivity {
     /**
      * Returns the fragment currently in fl_contact, or null when none is attached.
      */
-    private Fragment initImmersionBar(){
+    private Fragment currentFragment(){
         return fragmentManager.findFragmentById(R.id.fl_contact);
     }
 
@@ -165,7 +165,7 @@ public class GetMoneyActivity extends BasicActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Fragment argumentFragment = initImmersionBar();
+        Fragment argumentFragment = currentFragment();
         boolean back = keyCode == KeyEvent.KEYCODE_BACK;
 
         if (argumentFragment instanceof GetMoneyFragment){

@@ -33,7 +33,7 @@ class LeWebViewActivity : BasicActivity() {
         // Must run before setupWebView, which uses mGameType to choose the URL and the JS bridges.
         readGameType()
         setContentView(R.layout.activity_webview)
-        initImmersionBar()
+        initViews()
     }
 
     /*  ----------基类方法初始重写--------------  **/
@@ -41,7 +41,7 @@ class LeWebViewActivity : BasicActivity() {
         return false
     }
 
-    private fun initImmersionBar() {
+    private fun initViews() {
         setupWebView()
     }
 

@@ -17,14 +17,14 @@ class WithdrawalHistoryActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_withdrawalhistory)
 
-        initImmersionBar()
+        initToolbar()
         supportFragmentManager.beginTransaction().add(R.id.content_layout,WithdrawHistoryFragment()).commit()
     }
 
     /**
      * Sets the toolbar title, and makes the back arrow close this screen.
      */
-    private fun initImmersionBar() {
+    private fun initToolbar() {
         val toolbarTitle = findViewById<TextView>(R.id.get_money_toolbar_title)
         toolbarTitle.text = getString(R.string.getmoney_record)
         val arrow = findViewById<ImageView>(R.id.get_money_toolbar_back)
