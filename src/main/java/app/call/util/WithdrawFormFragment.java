@@ -285,7 +285,7 @@ public class WithdrawFormFragment extends Fragment implements View.OnClickListen
 
             try {
                 if (getActivity() instanceof GetMoneyActivity) {
-                    ((GetMoneyActivity)getActivity()).InitFragment(GetMoneyActivity.moneyFragmentTag);
+                    ((GetMoneyActivity)getActivity()).updateHeader(GetMoneyActivity.moneyFragmentTag);
                 }
 
             } catch (Exception e) {

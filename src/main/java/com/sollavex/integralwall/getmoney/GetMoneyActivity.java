@@ -32,7 +32,7 @@ public class GetMoneyActivity extends BasicActivity {
 
     /**
      * These tags serve three purposes: fragment tags, back-stack names, and keys for the header
-     * setup in InitFragment.
+     * setup in updateHeader.
      */
     public static String moneyFragmentTag = "getMoneyFragment";
     public static String loginFragmentTag = "getMoneyLoginFragment";
@@ -86,7 +86,7 @@ public class GetMoneyActivity extends BasicActivity {
             onBackPressed();
             // onBackPressed pops the stack, so this lookup returns the fragment now on top, and
             // the header is set for it.
-            InitFragment(currentFragment().getTag());
+            updateHeader(currentFragment().getTag());
         }
 
 
@@ -104,7 +104,7 @@ public class GetMoneyActivity extends BasicActivity {
      * title. A tag whose cached fragment is non-null is never added twice.
      */
     public void AddFragment(String tag, Bundle bundle){
-        InitFragment(tag);
+        updateHeader(tag);
         if (tag.equals(moneyFragmentTag)){
             if (moneyFragment!=null){
                 return;
@@ -118,7 +118,7 @@ public class GetMoneyActivity extends BasicActivity {
         getSupportFragmentManager().beginTransaction().add(R.id.fl_contact, createFragment(tag, bundle), tag).addToBackStack(tag).commit();
     }
 
-    public void InitFragment(String fragmentTag){
+    public void updateHeader(String fragmentTag){
         // A null or empty tag leaves the header unchanged.
         if(TextUtils.isEmpty(fragmentTag)) {
             return;
@@ -141,13 +141,13 @@ public class GetMoneyActivity extends BasicActivity {
      * Creates the fragment for the tag and caches it in its field. Only the two known tags produce
      * a fragment.
      */
-    private Fragment createFragment(String fragmengtTag, Bundle bundle){
+    private Fragment createFragment(String fragmentTag, Bundle bundle){
         Fragment argumentFragment = null;
-        if (fragmengtTag.equals(moneyFragmentTag)){
+        if (fragmentTag.equals(moneyFragmentTag)){
             moneyFragment = new GetMoneyFragment();
             argumentFragment = moneyFragment;
         }
-        else if (fragmengtTag.equals(loginFragmentTag)){
+        else if (fragmentTag.equals(loginFragmentTag)){
             loginFragment = new WithdrawFormFragment();
             argumentFragment = loginFragment;
         }
