@@ -122,16 +122,16 @@ public class GetMoneyDialog extends Dialog implements View.OnClickListener {
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
 
-        backButton = (View) findViewById(R.id.dialog_back_button);
-        dialogText = (TextView) findViewById(R.id.tv_dialog_text);
-        contentText = (TextView) findViewById(R.id.tv_dialog_content);
-        collectButton = (TextView) findViewById(R.id.collect_button);
-        tipText = (TextView) findViewById(R.id.tv_tip);
+        backButton = findViewById(R.id.dialog_back_button);
+        dialogText = findViewById(R.id.tv_dialog_text);
+        contentText = findViewById(R.id.tv_dialog_content);
+        collectButton = findViewById(R.id.collect_button);
+        tipText = findViewById(R.id.tv_tip);
         // The tip starts hidden. Only setContentFirstSet makes it visible.
         tipText.setVisibility(View.INVISIBLE);
-        goldDoubleButton = (TextView) findViewById(R.id.gold_double_button);
-        adContainer = (ViewGroup) findViewById(R.id.ad_view);
-        closeImage = (ImageView) findViewById(R.id.close_image);
+        goldDoubleButton = findViewById(R.id.gold_double_button);
+        adContainer = findViewById(R.id.ad_view);
+        closeImage = findViewById(R.id.close_image);
 
         collectButton.setOnClickListener(this);
         goldDoubleButton.setOnClickListener(this);

@@ -121,11 +121,11 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        contentText = (TextView) findViewById(R.id.tv_dialog_content);
-        backButton = (View) findViewById(R.id.dialog_back_button);
-        confirmButton = (TextView) findViewById(R.id.dialog_button);
-        adContainer = (FrameLayout) findViewById(R.id.ad_view);
-        progressBar = (com.sollavex.global.view.LeProgress) findViewById(R.id.lp_dialog_down);
+        contentText = findViewById(R.id.tv_dialog_content);
+        backButton = findViewById(R.id.dialog_back_button);
+        confirmButton = findViewById(R.id.dialog_button);
+        adContainer = findViewById(R.id.ad_view);
+        progressBar = findViewById(R.id.lp_dialog_down);
 
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -137,7 +137,7 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
         } else if (params.getGuideDialogEnum() == GuideDialogEnum.AnswerCall
                 || params.getGuideDialogEnum() == GuideDialogEnum.ImportVideo) {
             findViewById(R.id.view1).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.cancel_button)).setVisibility(View.GONE);
+            findViewById(R.id.cancel_button).setVisibility(View.GONE);
             LinearLayout.LayoutParams confirmParams = (LinearLayout.LayoutParams) confirmButton.getLayoutParams();
             confirmParams.width = DensityUtils2.dp2px(200);
             confirmButton.setLayoutParams(confirmParams);
@@ -146,7 +146,7 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
             // With back hidden, the cancel button is the exit. It closes without notifying any
             // listener.
             backButton.setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.cancel_button)).setOnClickListener(this);
+            findViewById(R.id.cancel_button).setOnClickListener(this);
 
         } else if (params.getGuideDialogEnum() == GuideDialogEnum.DownVideoSchedule) {
             // The button stays hidden until setProgress reaches 100.
@@ -168,7 +168,7 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
      */
     public void setProgress(int progress) {
         if(progressBar == null){
-            progressBar = (LeProgress) findViewById(R.id.lp_dialog_down);
+            progressBar = findViewById(R.id.lp_dialog_down);
         }
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(progress);

@@ -398,9 +398,9 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
     private fun initViews() {
         findViewById<TextView>(R.id.change_task).setOnClickListener(this)
         findViewById<AppCompatImageView>(R.id.toolbar_back).setOnClickListener(this)
-        (findViewById<View>(R.id.task_view_1) as DownloadTaskItemView).setItemListener(itemClickListener)
-        (findViewById<View>(R.id.task_view_2) as DownloadTaskItemView).setItemListener(itemClickListener)
-        (findViewById<View>(R.id.task_view_3) as DownloadTaskItemView).setItemListener(itemClickListener)
+        findViewById<DownloadTaskItemView>(R.id.task_view_1).setItemListener(itemClickListener)
+        findViewById<DownloadTaskItemView>(R.id.task_view_2).setItemListener(itemClickListener)
+        findViewById<DownloadTaskItemView>(R.id.task_view_3).setItemListener(itemClickListener)
         taskViews = ArrayList()
         taskViews.add(findViewById(R.id.task_view_1))
         taskViews.add(findViewById(R.id.task_view_2))

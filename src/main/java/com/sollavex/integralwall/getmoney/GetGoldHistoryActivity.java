@@ -38,11 +38,11 @@ public class GetGoldHistoryActivity extends BasicActivity implements View.OnClic
 
     private void initViews() {
 
-        listView=(PagedListView)findViewById(R.id.rv_gold_history);
-        TextView headerText = (TextView)findViewById(R.id.get_money_toolbar_title);
+        listView=findViewById(R.id.rv_gold_history);
+        TextView headerText = findViewById(R.id.get_money_toolbar_title);
         headerText.setText(R.string.gold_record);
 
-        backButton=(ImageView)findViewById(R.id.get_money_toolbar_back);
+        backButton=findViewById(R.id.get_money_toolbar_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class GetGoldHistoryActivity extends BasicActivity implements View.OnClic
             // If the server reports a page number below the requested one, there are no more
             // pages. Loading stops without touching the data or currentPage. For example,
             // requesting page 3 and getting pageNum 2 ends here.
-            if (Integer.valueOf(JResponse.getData().getPageNum())<currentPage){
+            if (JResponse.getData().getPageNum()<currentPage){
                 listView.onLoadComplete();
                 return;
             }

@@ -42,14 +42,14 @@ public class GetMoneyActivity extends BasicActivity {
 
         setContentView(R.layout.activity_get_money);
 
-        ImageView backButton=(ImageView)findViewById(R.id.get_money_toolbar_back);
+        ImageView backButton=findViewById(R.id.get_money_toolbar_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OnBackClick();
             }
         });
-        historyButton=(ImageView)findViewById(R.id.get_money_toolbar_history);
+        historyButton=findViewById(R.id.get_money_toolbar_history);
         historyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class GetMoneyActivity extends BasicActivity {
         });
 
 
-        titleView=(TextView)findViewById(R.id.get_money_toolbar_title);
+        titleView=findViewById(R.id.get_money_toolbar_title);
 
         fragmentManager = getSupportFragmentManager();
         // Only on first creation. After a recreation, the fragment manager restores the stack

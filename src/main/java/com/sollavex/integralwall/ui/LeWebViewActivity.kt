@@ -53,7 +53,7 @@ class LeWebViewActivity : BasicActivity() {
         }
         webView?.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
-        findViewById<ViewGroup>(com.billion.yishow.R.id.web_layout).addView(webView)
+        findViewById<ViewGroup>(R.id.web_layout).addView(webView)
         webView?.let {
             it.settings.setSupportZoom(true)
             it.settings.builtInZoomControls = true

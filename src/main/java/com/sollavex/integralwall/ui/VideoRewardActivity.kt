@@ -98,9 +98,9 @@ class VideoRewardActivity : AppCompatActivity() {
             val adCacheView = AdCache.getInstance().getAdCacheView("RewardVideo")!!
             adCacheView.setPosition("coin_rewardvideo")
             if (adCacheView is TtRewardVideoAd) {
-                (adCacheView as TtRewardVideoAd).setAdLoadListener(adListener)
-                (adCacheView as TtRewardVideoAd).mttRewardVideoAd.showRewardVideoAd(this)
-                (adCacheView as TtRewardVideoAd).mttRewardVideoAd = null
+                adCacheView.setAdLoadListener(adListener)
+                adCacheView.mttRewardVideoAd.showRewardVideoAd(this)
+                adCacheView.mttRewardVideoAd = null
                 // The inner ad was nulled and the cache entry dropped so the same preloaded ad is
                 // never shown twice. Then a new preload starts for the next visit.
                 AdCache.getInstance().removeAdCacheView("RewardVideo")

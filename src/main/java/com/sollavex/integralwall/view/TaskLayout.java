@@ -55,10 +55,10 @@ public class TaskLayout extends RelativeLayout {
         // Inflating with this as the root attaches the layout as children, so the lookups below
         // search those children.
         View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_wall_task, this);
-        iconView = (ImageView) v.findViewById(R.id.wall_task_icon);
-        titleView = (TextView) v.findViewById(R.id.wall_task_title);
-        subtitleView = (TextView) v.findViewById(R.id.wall_task_subtitle);
-        doView = (TextView) v.findViewById(R.id.wall_task_do);
+        iconView = v.findViewById(R.id.wall_task_icon);
+        titleView = v.findViewById(R.id.wall_task_title);
+        subtitleView = v.findViewById(R.id.wall_task_subtitle);
+        doView = v.findViewById(R.id.wall_task_do);
     }
 
     public void setIcon(@DrawableRes int resId) {
