@@ -97,10 +97,10 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
 
                 4 -> {
                     Logger.d("DownWallPresenter", "去拆红包")
-                    val usaResult = mUaResult
+                    val uaResult = mUaResult
                     // Blocks opening the envelope only when usedNum is strictly greater than
                     // downloadLimit.
-                    if (usaResult != null && usaResult.downloadLimit < usaResult.usedNum) {
+                    if (uaResult != null && uaResult.downloadLimit < uaResult.usedNum) {
                         Logger.d("WallDownloadActivity", "downloadLimit")
                         ToastUtils.showShort(this@WallDownloadActivity, R.string.task_to_limit_can_not_get_reward)
                         return
@@ -134,15 +134,15 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
 
     override fun onGetProgress(result: TaskProgressResult?) {
         if (result != null && result.isResultOk) {
-            val usaResult = DataParseUtils.parserUa(result.data?.uaStatus)
-            if (usaResult != null && !TextUtils.isEmpty(usaResult.packageName)) {
+            val uaResult = DataParseUtils.parserUa(result.data?.uaStatus)
+            if (uaResult != null && !TextUtils.isEmpty(uaResult.packageName)) {
                 for (view in taskViews) {
                     // The stored status is kept only when its dayTime is today, so yesterday's
                     // used count never limits today's tasks. With no task views, nothing is
                     // stored.
-                    if (usaResult.dayTime == DateUtils.getYYMMDD(DateUtils.getTodayMillis())) {
-                        mUaResult = usaResult
-                        view.setProgressUa(usaResult)
+                    if (uaResult.dayTime == DateUtils.getYYMMDD(DateUtils.getTodayMillis())) {
+                        mUaResult = uaResult
+                        view.setProgressUa(uaResult)
                     } else
                         Logger.d("WallDownloadActivity", "UaResult is not today")
                 }
@@ -156,17 +156,17 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                 StatTracker.event("RedPack_RewardFinish", StatParameter("RedPack_RewardFinish", data!!.appPackName),
                         StatParameter("RedPack_RewardFinish", if (adType == 0) "WanPu" else "DianLe"))
             }
-            val usaResult = DataParseUtils.parserUa(result.data.uaStatus)
+            val uaResult = DataParseUtils.parserUa(result.data.uaStatus)
             // Order matters here. showRedDialog(5) reads the reward from tempData, so tempData
             // must point at data first.
-            data?.reward = usaResult.awardAmount.toString() + ""
+            data?.reward = uaResult.awardAmount.toString() + ""
             data?.state = 5
             tempData = data
             showRedDialog(5)
             // Counts this reward locally, so later limit checks see it without fetching progress
             // again; with no progress known, the answer's status (today's count with this reward)
             // is the progress.
-            mUaResult = mUaResult?.apply { usedNum += 1 } ?: usaResult
+            mUaResult = mUaResult?.apply { usedNum += 1 } ?: uaResult
             removeFromTaskViews(data)
             deleteDownloadFile(data)
         } else if (result != null && result.code == 30306) {
@@ -309,10 +309,10 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
     }
 
     private fun checkDownloadLimit(): Boolean {
-        val usaResult = mUaResult
+        val uaResult = mUaResult
         // The limit is reached once usedNum equals downloadLimit. For example, a limit of 3 with 3
         // used blocks the task.
-        if (usaResult != null && usaResult.downloadLimit <= usaResult.usedNum) {
+        if (uaResult != null && uaResult.downloadLimit <= uaResult.usedNum) {
             Logger.d("WallDownloadActivity", "downloadLimit")
             ToastUtils.showShort(this, R.string.task_to_limit_can_not_get_reward)
             return true
@@ -419,9 +419,9 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                     updateTaskState(view)
                 }
                 deleteDownloadFile(data)
-                val usaResult = mUaResult
+                val uaResult = mUaResult
                 // Once the limit is reached, the reward prompt is not queued for onResume.
-                if (usaResult != null && usaResult.downloadLimit <= usaResult.usedNum) {
+                if (uaResult != null && uaResult.downloadLimit <= uaResult.usedNum) {
                     Logger.d("WallDownloadActivity", "downloadLimit")
                     return
                 }
@@ -586,7 +586,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                     4 -> {
                         // The report result goes to onOpenEnvelope, which either shows the reward
                         // or a failure message.
-                        reportDownloadApp2(tempData!!)
+                        reportDownloadApp(tempData!!)
                     }
                     else -> {
                     }
@@ -597,7 +597,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
         dialog!!.show()
     }
 
-    private fun reportDownloadApp2(data: WallDownloadData) {
+    private fun reportDownloadApp(data: WallDownloadData) {
         val reporter = TaskProgressReporter(object : TaskProgressListener {
             override fun onReportTaskProgressFinished(result: TrackingResult?, task: Task) {
                 onOpenEnvelope(data, result)
