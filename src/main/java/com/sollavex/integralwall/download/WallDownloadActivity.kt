@@ -18,6 +18,7 @@ import com.sollavex.integralwall.data.TaskProgressResult
 import com.sollavex.integralwall.data.TrackingResult
 import com.sollavex.integralwall.data.UaStatus
 import com.sollavex.integralwall.data.WallDownloadData
+import com.sollavex.integralwall.data.WallDownloadData.Companion.AD_TYPE_WAPS
 import com.sollavex.integralwall.view.DownloadTaskItemView
 
 import java.io.File
@@ -67,7 +68,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                 0 -> {
                     tempData?.apply {
                         StatTracker.event("RedPack_Download", StatParameter("RedPack_Download", appPackName),
-                                StatParameter("RedPack_Download", if (adType == 0) "WanPu" else "DianLe"))
+                                StatParameter("RedPack_Download", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                     }
                     Logger.d("DownWallPresenter", "to load")
                     view.setTaskState(1)
@@ -90,7 +91,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                     Logger.d("DownWallPresenter", "to open")
                     tempData?.apply {
                         StatTracker.event("RedPack_AppOpenLittle", StatParameter("RedPack_AppOpenLittle", appPackName),
-                                StatParameter("RedPack_AppOpenLittle", if (adType == 0) "WanPu" else "DianLe"))
+                                StatParameter("RedPack_AppOpenLittle", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                     }
                     openInstalledApp(tempData!!)
                 }
@@ -107,7 +108,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                     }
                     tempData?.apply {
                         StatTracker.event("RedPack_RewardLittle", StatParameter("RedPack_RewardLittle", appPackName),
-                                StatParameter("RedPack_RewardLittle", if (adType == 0) "WanPu" else "DianLe"))
+                                StatParameter("RedPack_RewardLittle", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                     }
                     showRedDialog(4)
                 }
@@ -116,7 +117,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                     Logger.d("DownWallPresenter", "to install")
                     tempData?.apply {
                         StatTracker.event("RedPack_InstallLittle", StatParameter("RedPack_InstallLittle", appPackName),
-                                StatParameter("RedPack_InstallLittle", if (adType == 0) "WanPu" else "DianLe"))
+                                StatParameter("RedPack_InstallLittle", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                     }
                     installApk(tempData!!)
                     if (checkDownloadLimit()) {
@@ -154,7 +155,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
         if (result != null && result.isResultOk) {
             tempData?.apply {
                 StatTracker.event("RedPack_RewardFinish", StatParameter("RedPack_RewardFinish", data!!.appPackName),
-                        StatParameter("RedPack_RewardFinish", if (adType == 0) "WanPu" else "DianLe"))
+                        StatParameter("RedPack_RewardFinish", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
             }
             val uaResult = DataParseUtils.parserUa(result.data.uaStatus)
             // Order matters here. showRedDialog(5) reads the reward from tempData, so tempData
@@ -412,7 +413,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
         // Nothing changes when the app cannot be launched.
         if (AppUtils.openApp(this, data.appPackName)) {
             StatTracker.event("RedPack_InstallFinish", StatParameter("RedPack_InstallFinish", data.appPackName),
-                    StatParameter("RedPack_InstallFinish", if (data.adType == 0) "WanPu" else "DianLe"))
+                    StatParameter("RedPack_InstallFinish", if (data.adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
             for (view in taskViews) {
                 if (data == view.mData) {
                     view.mData?.state = 4
@@ -453,7 +454,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                 } else {
                     state = 4
                     StatTracker.event("RedPack_AppOpenFinish", StatParameter("RedPack_AppOpenFinish", appPackName),
-                            StatParameter("RedPack_AppOpenFinish", if (adType == 0) "WanPu" else "DianLe"))
+                            StatParameter("RedPack_AppOpenFinish", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                 }
             } else {
                 if (2 == state) {
@@ -487,7 +488,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                 if (AppUtils.isAppOpened(tempData?.appPackName)) {
                     tempData?.apply {
                         StatTracker.event("RedPack_RewardWin", StatParameter("RedPack_RewardWin", appPackName),
-                                StatParameter("RedPack_RewardWin", if (adType == 0) "WanPu" else "DianLe"))
+                                StatParameter("RedPack_RewardWin", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                     }
                     showRedDialog(4)
                 } else {
@@ -501,7 +502,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                 if (AppUtils.isAppOpened(tempData?.appPackName)) {
                     tempData?.apply {
                         StatTracker.event("RedPack_RewardWin", StatParameter("RedPack_RewardWin", appPackName),
-                                StatParameter("RedPack_RewardWin", if (adType == 0) "WanPu" else "DianLe"))
+                                StatParameter("RedPack_RewardWin", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                     }
                     showRedDialog(4)
                 } else {
@@ -511,7 +512,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
         } else if (needRewardCheck) {
             tempData?.apply {
                 StatTracker.event("RedPack_RewardWin", StatParameter("RedPack_RewardWin", appPackName),
-                        StatParameter("RedPack_RewardWin", if (adType == 0) "WanPu" else "DianLe"))
+                        StatParameter("RedPack_RewardWin", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
             }
             showRedDialog(4)
         }
@@ -572,7 +573,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                     2 -> {
                         tempData?.apply {
                             StatTracker.event("RedPack_InstallWin", StatParameter("RedPack_InstallWin", appPackName),
-                                    StatParameter("RedPack_InstallWin", if (adType == 0) "WanPu" else "DianLe"))
+                                    StatParameter("RedPack_InstallWin", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                         }
                         installApk(tempData!!)
                     }
@@ -580,7 +581,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                         openInstalledApp(tempData!!)
                         tempData?.apply {
                             StatTracker.event("RedPack_AppOpenWin", StatParameter("RedPack_AppOpenWin", appPackName),
-                                    StatParameter("RedPack_AppOpenWin", if (adType == 0) "WanPu" else "DianLe"))
+                                    StatParameter("RedPack_AppOpenWin", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                         }
                     }
                     4 -> {

@@ -14,6 +14,8 @@ import app.call.util.ToastUtils
 import com.billion.yishow.R
 import com.sollavex.integralwall.data.UaStatus
 import com.sollavex.integralwall.data.WallDownloadData
+import com.sollavex.integralwall.data.WallDownloadData.Companion.AD_TYPE_TAO_BUYBUY
+import com.sollavex.integralwall.data.WallDownloadData.Companion.AD_TYPE_WAPS
 import java.io.File
 
 class DownloadTaskItemView : RelativeLayout {
@@ -145,13 +147,13 @@ class DownloadTaskItemView : RelativeLayout {
         // For adType 0, appIcon is a local file path, and an empty one loads nothing. For adType
         // 2, the icon is looked up by package name. Any other adType passes appIcon to the loader
         // as is.
-        if (wallDownloadData != null && wallDownloadData!!.adType == 0) {
+        if (wallDownloadData != null && wallDownloadData!!.adType == AD_TYPE_WAPS) {
             val icon = wallDownloadData?.appIcon
             if (!TextUtils.isEmpty(icon)) {
                 ImageLoader.display(context, iconView!!, File(icon!!), AppIconTransformation(context))
             }
         } else {
-            if (wallDownloadData != null && wallDownloadData!!.adType == 2) {
+            if (wallDownloadData != null && wallDownloadData!!.adType == AD_TYPE_TAO_BUYBUY) {
                 ImageLoader.display(context, iconView!!, wallDownloadData!!.getIconRes(wallDownloadData!!.appPackName), AppIconTransformation(context))
             } else
                 ImageLoader.display(context, iconView!!, wallDownloadData?.appIcon, AppIconTransformation(context))
