@@ -190,7 +190,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
             // Shown on every progress update so the dialog comes back if it was dismissed mid
             // download.
             progressDialog.show();
-            progressDialog.setProcess(progress);
+            progressDialog.setProgress(progress);
 
             if (guideDialog != null) {
                 guideDialog.setProgress(progress);
@@ -210,7 +210,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
             // Set before the progress reaches 100, because a full progress bar leads to
             // onApplySucceeded, and actualApply also checks videoReady.
             videoReady = true;
-            progressDialog.setProcess(100);
+            progressDialog.setProgress(100);
             if (guideDialog != null) {
                 guideDialog.setProgress(100);
                 StatTracker.event("apply_dialog_show");

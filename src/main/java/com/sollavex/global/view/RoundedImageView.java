@@ -74,7 +74,7 @@ public class RoundedImageView extends AppCompatImageView {
         roundPath = null;
     }
 
-    public void setRadirs(float top_l, float top_r, float bottom_r, float bottom_l) {
+    public void setRadius(float top_l, float top_r, float bottom_r, float bottom_l) {
         radiusTopLeft = top_l;
         radiusTopRight = top_r;
         radiusBottomRight = bottom_r;

@@ -94,15 +94,15 @@ public class GetMoneyDialog extends Dialog implements View.OnClickListener {
 
 
     /**
-     * When boo is true, onCreate shows defaultGold (5800) and the withdraw tip instead of
+     * When useFirstSetContent is true, onCreate shows defaultGold (5800) and the withdraw tip instead of
      * config.gold.
      */
-    public GetMoneyDialog(@NonNull final Context context, RewardInfo config, ReceivedCallListener listener, boolean boo) {
+    public GetMoneyDialog(@NonNull final Context context, RewardInfo config, ReceivedCallListener listener, boolean useFirstSetContent) {
         super(context);
         this.context = context;
         this.config = config;
         this.listener = listener;
-        useFirstSetContent = boo;
+        this.useFirstSetContent = useFirstSetContent;
     }
 
     private ViewGroup adContainer;
