@@ -94,32 +94,32 @@ public class GetGoldHistoryActivity extends BasicActivity implements View.OnClic
 
 
     @Override
-    public void GetGoldHistoryDataAcceptEvent(GoldHistoryData JResponse) {
+    public void GetGoldHistoryDataAcceptEvent(GoldHistoryData response) {
         // Every response builds a fresh list, so the adapter receives only this page's items.
         historyItems = new ArrayList<>();
         // An error answer carries no data: nothing to show, and the load is over, so the next end
         // of the list asks again.
-        if (JResponse.getData() == null || JResponse.getData().getList() == null) {
+        if (response.getData() == null || response.getData().getList() == null) {
             listView.onLoadComplete();
             return;
         }
-        if (JResponse.getData().getList().length>0){
+        if (response.getData().getList().length>0){
 
             // If the server reports a page number below the requested one, there are no more
             // pages. Loading stops without touching the data or currentPage. For example,
             // requesting page 3 and getting pageNum 2 ends here.
-            if (JResponse.getData().getPageNum()<currentPage){
+            if (response.getData().getPageNum()<currentPage){
                 listView.onLoadComplete();
                 return;
             }
 
-            for (int i=0;i<JResponse.getData().getList().length;i++){
-                long time=JResponse.getData().getList()[i].getTime();
-                String coinAmount=JResponse.getData().getList()[i].getCoinAmount();
-                String transactionType=JResponse.getData().getList()[i].getTransactionType();
-                int transactionStatus=JResponse.getData().getList()[i].getTransactionStatus();
-                Double transactionAmount = JResponse.getData().getList()[i].getTransactionAmount();
-                String transactionAssetType=JResponse.getData().getList()[i].getTransactionAssetType();
+            for (int i=0;i<response.getData().getList().length;i++){
+                long time=response.getData().getList()[i].getTime();
+                String coinAmount=response.getData().getList()[i].getCoinAmount();
+                String transactionType=response.getData().getList()[i].getTransactionType();
+                int transactionStatus=response.getData().getList()[i].getTransactionStatus();
+                Double transactionAmount = response.getData().getList()[i].getTransactionAmount();
+                String transactionAssetType=response.getData().getList()[i].getTransactionAssetType();
 
                 HistoryItem historyItem =  new HistoryItem(time,coinAmount,transactionType,transactionStatus,transactionAmount,transactionAssetType);
                 historyItems.add(historyItem);
