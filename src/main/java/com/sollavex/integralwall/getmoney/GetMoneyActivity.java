@@ -74,13 +74,13 @@ public class GetMoneyActivity extends BasicActivity {
      * closes the activity, and any other fragment is popped.
      */
     public void OnBackClick(){
-        Fragment argumentFragment = currentFragment();
-        if (argumentFragment.getTag().equals(moneyFragmentTag)){
+        Fragment topFragment = currentFragment();
+        if (topFragment.getTag().equals(moneyFragmentTag)){
             moneyFragment = null;
-        }else if(argumentFragment.getTag().equals(loginFragmentTag)){
+        }else if(topFragment.getTag().equals(loginFragmentTag)){
             loginFragment = null;
         }
-        if (argumentFragment instanceof GetMoneyFragment){
+        if (topFragment instanceof GetMoneyFragment){
             finish();
         }else {
             onBackPressed();
@@ -142,21 +142,21 @@ public class GetMoneyActivity extends BasicActivity {
      * a fragment.
      */
     private Fragment createFragment(String fragmentTag, Bundle bundle){
-        Fragment argumentFragment = null;
+        Fragment fragment = null;
         if (fragmentTag.equals(moneyFragmentTag)){
             moneyFragment = new GetMoneyFragment();
-            argumentFragment = moneyFragment;
+            fragment = moneyFragment;
         }
         else if (fragmentTag.equals(loginFragmentTag)){
             loginFragment = new WithdrawFormFragment();
-            argumentFragment = loginFragment;
+            fragment = loginFragment;
         }
         if(null != bundle) {
-            argumentFragment.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
 
 
-        return argumentFragment;
+        return fragment;
     }
 
     /**
@@ -165,14 +165,14 @@ public class GetMoneyActivity extends BasicActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Fragment argumentFragment = currentFragment();
+        Fragment topFragment = currentFragment();
         boolean back = keyCode == KeyEvent.KEYCODE_BACK;
 
-        if (argumentFragment instanceof GetMoneyFragment){
-            ((GetMoneyFragment) argumentFragment).onKeyDown(keyCode, event);
+        if (topFragment instanceof GetMoneyFragment){
+            ((GetMoneyFragment) topFragment).onKeyDown(keyCode, event);
             if (back) moneyFragment=null;
-        }else if (argumentFragment instanceof WithdrawFormFragment){
-            ((WithdrawFormFragment) argumentFragment).onKeyDown(keyCode, event);
+        }else if (topFragment instanceof WithdrawFormFragment){
+            ((WithdrawFormFragment) topFragment).onKeyDown(keyCode, event);
             if (back) loginFragment=null;
         }
         return super.onKeyDown(keyCode, event);
