@@ -18,6 +18,7 @@ import com.sollavex.integralwall.data.TaskProgressResult
 import com.sollavex.integralwall.data.TrackingResult
 import com.sollavex.integralwall.data.UaStatus
 import com.sollavex.integralwall.data.WallDownloadData
+import com.sollavex.integralwall.data.WallDownloadData.Companion.AD_TYPE_WAPS
 import com.sollavex.integralwall.view.DownloadTaskItemView
 
 import java.io.File
@@ -67,7 +68,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                 0 -> {
                     tempData?.apply {
                         StatTracker.event("RedPack_Download", StatParameter("RedPack_Download", appPackName),
-                                StatParameter("RedPack_Download", if (adType == 0) "WanPu" else "DianLe"))
+                                StatParameter("RedPack_Download", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                     }
                     Logger.d("DownWallPresenter", "to load")
                     view.setTaskState(1)
@@ -90,24 +91,24 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                     Logger.d("DownWallPresenter", "to open")
                     tempData?.apply {
                         StatTracker.event("RedPack_AppOpenLittle", StatParameter("RedPack_AppOpenLittle", appPackName),
-                                StatParameter("RedPack_AppOpenLittle", if (adType == 0) "WanPu" else "DianLe"))
+                                StatParameter("RedPack_AppOpenLittle", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                     }
                     openInstalledApp(tempData!!)
                 }
 
                 4 -> {
                     Logger.d("DownWallPresenter", "去拆红包")
-                    val usaResult = mUaResult
+                    val uaResult = mUaResult
                     // Blocks opening the envelope only when usedNum is strictly greater than
                     // downloadLimit.
-                    if (usaResult != null && usaResult.downloadLimit < usaResult.usedNum) {
+                    if (uaResult != null && uaResult.downloadLimit < uaResult.usedNum) {
                         Logger.d("WallDownloadActivity", "downloadLimit")
                         ToastUtils.showShort(this@WallDownloadActivity, R.string.task_to_limit_can_not_get_reward)
                         return
                     }
                     tempData?.apply {
                         StatTracker.event("RedPack_RewardLittle", StatParameter("RedPack_RewardLittle", appPackName),
-                                StatParameter("RedPack_RewardLittle", if (adType == 0) "WanPu" else "DianLe"))
+                                StatParameter("RedPack_RewardLittle", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                     }
                     showRedDialog(4)
                 }
@@ -116,7 +117,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                     Logger.d("DownWallPresenter", "to install")
                     tempData?.apply {
                         StatTracker.event("RedPack_InstallLittle", StatParameter("RedPack_InstallLittle", appPackName),
-                                StatParameter("RedPack_InstallLittle", if (adType == 0) "WanPu" else "DianLe"))
+                                StatParameter("RedPack_InstallLittle", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                     }
                     installApk(tempData!!)
                     if (checkDownloadLimit()) {
@@ -134,15 +135,15 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
 
     override fun onGetProgress(result: TaskProgressResult?) {
         if (result != null && result.isResultOk) {
-            val usaResult = DataParseUtils.parserUa(result.data?.uaStatus)
-            if (usaResult != null && !TextUtils.isEmpty(usaResult.packageName)) {
+            val uaResult = DataParseUtils.parserUa(result.data?.uaStatus)
+            if (uaResult != null && !TextUtils.isEmpty(uaResult.packageName)) {
                 for (view in taskViews) {
                     // The stored status is kept only when its dayTime is today, so yesterday's
                     // used count never limits today's tasks. With no task views, nothing is
                     // stored.
-                    if (usaResult.dayTime == DateUtils.getYYMMDD(DateUtils.getTodayMillis())) {
-                        mUaResult = usaResult
-                        view.setProgressUa(usaResult)
+                    if (uaResult.dayTime == DateUtils.getYYMMDD(DateUtils.getTodayMillis())) {
+                        mUaResult = uaResult
+                        view.setProgressUa(uaResult)
                     } else
                         Logger.d("WallDownloadActivity", "UaResult is not today")
                 }
@@ -154,19 +155,19 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
         if (result != null && result.isResultOk) {
             tempData?.apply {
                 StatTracker.event("RedPack_RewardFinish", StatParameter("RedPack_RewardFinish", data!!.appPackName),
-                        StatParameter("RedPack_RewardFinish", if (adType == 0) "WanPu" else "DianLe"))
+                        StatParameter("RedPack_RewardFinish", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
             }
-            val usaResult = DataParseUtils.parserUa(result.data.uaStatus)
+            val uaResult = DataParseUtils.parserUa(result.data.uaStatus)
             // Order matters here. showRedDialog(5) reads the reward from tempData, so tempData
             // must point at data first.
-            data?.reward = usaResult.awardAmount.toString() + ""
+            data?.reward = uaResult.awardAmount.toString() + ""
             data?.state = 5
             tempData = data
             showRedDialog(5)
             // Counts this reward locally, so later limit checks see it without fetching progress
             // again; with no progress known, the answer's status (today's count with this reward)
             // is the progress.
-            mUaResult = mUaResult?.apply { usedNum += 1 } ?: usaResult
+            mUaResult = mUaResult?.apply { usedNum += 1 } ?: uaResult
             removeFromTaskViews(data)
             deleteDownloadFile(data)
         } else if (result != null && result.code == 30306) {
@@ -222,11 +223,11 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
         setPresenter(WallDownloadPresenter(this))
         mHandler = WallDownloadHandler(this)
         initViews()
-        initImmersionBar()
+        requestDownloadProgress()
         registerListeners()
     }
 
-    private fun initImmersionBar() {
+    private fun requestDownloadProgress() {
         // The result arrives in onGetProgress and sets the daily limit status.
         mPresenter.getDownloadProgress()
     }
@@ -309,10 +310,10 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
     }
 
     private fun checkDownloadLimit(): Boolean {
-        val usaResult = mUaResult
+        val uaResult = mUaResult
         // The limit is reached once usedNum equals downloadLimit. For example, a limit of 3 with 3
         // used blocks the task.
-        if (usaResult != null && usaResult.downloadLimit <= usaResult.usedNum) {
+        if (uaResult != null && uaResult.downloadLimit <= uaResult.usedNum) {
             Logger.d("WallDownloadActivity", "downloadLimit")
             ToastUtils.showShort(this, R.string.task_to_limit_can_not_get_reward)
             return true
@@ -398,9 +399,9 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
     private fun initViews() {
         findViewById<TextView>(R.id.change_task).setOnClickListener(this)
         findViewById<AppCompatImageView>(R.id.toolbar_back).setOnClickListener(this)
-        (findViewById<View>(R.id.task_view_1) as DownloadTaskItemView).setItemListener(itemClickListener)
-        (findViewById<View>(R.id.task_view_2) as DownloadTaskItemView).setItemListener(itemClickListener)
-        (findViewById<View>(R.id.task_view_3) as DownloadTaskItemView).setItemListener(itemClickListener)
+        findViewById<DownloadTaskItemView>(R.id.task_view_1).setItemListener(itemClickListener)
+        findViewById<DownloadTaskItemView>(R.id.task_view_2).setItemListener(itemClickListener)
+        findViewById<DownloadTaskItemView>(R.id.task_view_3).setItemListener(itemClickListener)
         taskViews = ArrayList()
         taskViews.add(findViewById(R.id.task_view_1))
         taskViews.add(findViewById(R.id.task_view_2))
@@ -412,16 +413,16 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
         // Nothing changes when the app cannot be launched.
         if (AppUtils.openApp(this, data.appPackName)) {
             StatTracker.event("RedPack_InstallFinish", StatParameter("RedPack_InstallFinish", data.appPackName),
-                    StatParameter("RedPack_InstallFinish", if (data.adType == 0) "WanPu" else "DianLe"))
+                    StatParameter("RedPack_InstallFinish", if (data.adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
             for (view in taskViews) {
                 if (data == view.mData) {
                     view.mData?.state = 4
                     updateTaskState(view)
                 }
                 deleteDownloadFile(data)
-                val usaResult = mUaResult
+                val uaResult = mUaResult
                 // Once the limit is reached, the reward prompt is not queued for onResume.
-                if (usaResult != null && usaResult.downloadLimit <= usaResult.usedNum) {
+                if (uaResult != null && uaResult.downloadLimit <= uaResult.usedNum) {
                     Logger.d("WallDownloadActivity", "downloadLimit")
                     return
                 }
@@ -453,7 +454,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                 } else {
                     state = 4
                     StatTracker.event("RedPack_AppOpenFinish", StatParameter("RedPack_AppOpenFinish", appPackName),
-                            StatParameter("RedPack_AppOpenFinish", if (adType == 0) "WanPu" else "DianLe"))
+                            StatParameter("RedPack_AppOpenFinish", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                 }
             } else {
                 if (2 == state) {
@@ -487,7 +488,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                 if (AppUtils.isAppOpened(tempData?.appPackName)) {
                     tempData?.apply {
                         StatTracker.event("RedPack_RewardWin", StatParameter("RedPack_RewardWin", appPackName),
-                                StatParameter("RedPack_RewardWin", if (adType == 0) "WanPu" else "DianLe"))
+                                StatParameter("RedPack_RewardWin", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                     }
                     showRedDialog(4)
                 } else {
@@ -501,7 +502,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                 if (AppUtils.isAppOpened(tempData?.appPackName)) {
                     tempData?.apply {
                         StatTracker.event("RedPack_RewardWin", StatParameter("RedPack_RewardWin", appPackName),
-                                StatParameter("RedPack_RewardWin", if (adType == 0) "WanPu" else "DianLe"))
+                                StatParameter("RedPack_RewardWin", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                     }
                     showRedDialog(4)
                 } else {
@@ -511,7 +512,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
         } else if (needRewardCheck) {
             tempData?.apply {
                 StatTracker.event("RedPack_RewardWin", StatParameter("RedPack_RewardWin", appPackName),
-                        StatParameter("RedPack_RewardWin", if (adType == 0) "WanPu" else "DianLe"))
+                        StatParameter("RedPack_RewardWin", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
             }
             showRedDialog(4)
         }
@@ -572,7 +573,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                     2 -> {
                         tempData?.apply {
                             StatTracker.event("RedPack_InstallWin", StatParameter("RedPack_InstallWin", appPackName),
-                                    StatParameter("RedPack_InstallWin", if (adType == 0) "WanPu" else "DianLe"))
+                                    StatParameter("RedPack_InstallWin", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                         }
                         installApk(tempData!!)
                     }
@@ -580,13 +581,13 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
                         openInstalledApp(tempData!!)
                         tempData?.apply {
                             StatTracker.event("RedPack_AppOpenWin", StatParameter("RedPack_AppOpenWin", appPackName),
-                                    StatParameter("RedPack_AppOpenWin", if (adType == 0) "WanPu" else "DianLe"))
+                                    StatParameter("RedPack_AppOpenWin", if (adType == AD_TYPE_WAPS) "WanPu" else "DianLe"))
                         }
                     }
                     4 -> {
                         // The report result goes to onOpenEnvelope, which either shows the reward
                         // or a failure message.
-                        reportDownloadApp2(tempData!!)
+                        reportDownloadApp(tempData!!)
                     }
                     else -> {
                     }
@@ -597,7 +598,7 @@ class WallDownloadActivity : BasicActivity(), View.OnClickListener, WallView {
         dialog!!.show()
     }
 
-    private fun reportDownloadApp2(data: WallDownloadData) {
+    private fun reportDownloadApp(data: WallDownloadData) {
         val reporter = TaskProgressReporter(object : TaskProgressListener {
             override fun onReportTaskProgressFinished(result: TrackingResult?, task: Task) {
                 onOpenEnvelope(data, result)

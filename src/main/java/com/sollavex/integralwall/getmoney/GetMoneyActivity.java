@@ -32,7 +32,7 @@ public class GetMoneyActivity extends BasicActivity {
 
     /**
      * These tags serve three purposes: fragment tags, back-stack names, and keys for the header
-     * setup in InitFragment.
+     * setup in updateHeader.
      */
     public static String moneyFragmentTag = "getMoneyFragment";
     public static String loginFragmentTag = "getMoneyLoginFragment";
@@ -42,14 +42,14 @@ public class GetMoneyActivity extends BasicActivity {
 
         setContentView(R.layout.activity_get_money);
 
-        ImageView backButton=(ImageView)findViewById(R.id.get_money_toolbar_back);
+        ImageView backButton=findViewById(R.id.get_money_toolbar_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OnBackClick();
             }
         });
-        historyButton=(ImageView)findViewById(R.id.get_money_toolbar_history);
+        historyButton=findViewById(R.id.get_money_toolbar_history);
         historyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class GetMoneyActivity extends BasicActivity {
         });
 
 
-        titleView=(TextView)findViewById(R.id.get_money_toolbar_title);
+        titleView=findViewById(R.id.get_money_toolbar_title);
 
         fragmentManager = getSupportFragmentManager();
         // Only on first creation. After a recreation, the fragment manager restores the stack
@@ -74,19 +74,19 @@ public class GetMoneyActivity extends BasicActivity {
      * closes the activity, and any other fragment is popped.
      */
     public void OnBackClick(){
-        Fragment argumentFragment = initImmersionBar();
-        if (argumentFragment.getTag().equals(moneyFragmentTag)){
+        Fragment topFragment = currentFragment();
+        if (topFragment.getTag().equals(moneyFragmentTag)){
             moneyFragment = null;
-        }else if(argumentFragment.getTag().equals(loginFragmentTag)){
+        }else if(topFragment.getTag().equals(loginFragmentTag)){
             loginFragment = null;
         }
-        if (argumentFragment instanceof GetMoneyFragment){
+        if (topFragment instanceof GetMoneyFragment){
             finish();
         }else {
             onBackPressed();
             // onBackPressed pops the stack, so this lookup returns the fragment now on top, and
             // the header is set for it.
-            InitFragment(initImmersionBar().getTag());
+            updateHeader(currentFragment().getTag());
         }
 
 
@@ -95,7 +95,7 @@ public class GetMoneyActivity extends BasicActivity {
     /**
      * Returns the fragment currently in fl_contact, or null when none is attached.
      */
-    private Fragment initImmersionBar(){
+    private Fragment currentFragment(){
         return fragmentManager.findFragmentById(R.id.fl_contact);
     }
 
@@ -104,7 +104,7 @@ public class GetMoneyActivity extends BasicActivity {
      * title. A tag whose cached fragment is non-null is never added twice.
      */
     public void AddFragment(String tag, Bundle bundle){
-        InitFragment(tag);
+        updateHeader(tag);
         if (tag.equals(moneyFragmentTag)){
             if (moneyFragment!=null){
                 return;
@@ -118,7 +118,7 @@ public class GetMoneyActivity extends BasicActivity {
         getSupportFragmentManager().beginTransaction().add(R.id.fl_contact, createFragment(tag, bundle), tag).addToBackStack(tag).commit();
     }
 
-    public void InitFragment(String fragmentTag){
+    public void updateHeader(String fragmentTag){
         // A null or empty tag leaves the header unchanged.
         if(TextUtils.isEmpty(fragmentTag)) {
             return;
@@ -141,22 +141,22 @@ public class GetMoneyActivity extends BasicActivity {
      * Creates the fragment for the tag and caches it in its field. Only the two known tags produce
      * a fragment.
      */
-    private Fragment createFragment(String fragmengtTag, Bundle bundle){
-        Fragment argumentFragment = null;
-        if (fragmengtTag.equals(moneyFragmentTag)){
+    private Fragment createFragment(String fragmentTag, Bundle bundle){
+        Fragment fragment = null;
+        if (fragmentTag.equals(moneyFragmentTag)){
             moneyFragment = new GetMoneyFragment();
-            argumentFragment = moneyFragment;
+            fragment = moneyFragment;
         }
-        else if (fragmengtTag.equals(loginFragmentTag)){
+        else if (fragmentTag.equals(loginFragmentTag)){
             loginFragment = new WithdrawFormFragment();
-            argumentFragment = loginFragment;
+            fragment = loginFragment;
         }
         if(null != bundle) {
-            argumentFragment.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
 
 
-        return argumentFragment;
+        return fragment;
     }
 
     /**
@@ -165,14 +165,14 @@ public class GetMoneyActivity extends BasicActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Fragment argumentFragment = initImmersionBar();
+        Fragment topFragment = currentFragment();
         boolean back = keyCode == KeyEvent.KEYCODE_BACK;
 
-        if (argumentFragment instanceof GetMoneyFragment){
-            ((GetMoneyFragment) argumentFragment).onKeyDown(keyCode, event);
+        if (topFragment instanceof GetMoneyFragment){
+            ((GetMoneyFragment) topFragment).onKeyDown(keyCode, event);
             if (back) moneyFragment=null;
-        }else if (argumentFragment instanceof WithdrawFormFragment){
-            ((WithdrawFormFragment) argumentFragment).onKeyDown(keyCode, event);
+        }else if (topFragment instanceof WithdrawFormFragment){
+            ((WithdrawFormFragment) topFragment).onKeyDown(keyCode, event);
             if (back) loginFragment=null;
         }
         return super.onKeyDown(keyCode, event);

@@ -33,7 +33,7 @@ class LeWebViewActivity : BasicActivity() {
         // Must run before setupWebView, which uses mGameType to choose the URL and the JS bridges.
         readGameType()
         setContentView(R.layout.activity_webview)
-        initImmersionBar()
+        initViews()
     }
 
     /*  ----------基类方法初始重写--------------  **/
@@ -41,7 +41,7 @@ class LeWebViewActivity : BasicActivity() {
         return false
     }
 
-    private fun initImmersionBar() {
+    private fun initViews() {
         setupWebView()
     }
 
@@ -53,7 +53,7 @@ class LeWebViewActivity : BasicActivity() {
         }
         webView?.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
-        findViewById<ViewGroup>(com.billion.yishow.R.id.web_layout).addView(webView)
+        findViewById<ViewGroup>(R.id.web_layout).addView(webView)
         webView?.let {
             it.settings.setSupportZoom(true)
             it.settings.builtInZoomControls = true
