@@ -6,7 +6,7 @@ package app.call.util;
 
 final class DeviceConfig {
     /** The query key that carries the device parameters (see HttpClient.getDeviceParams). */
-    static final String configValue09 = "device_param";
+    static final String DEVICE_PARAM_KEY = "device_param";
 
     private DeviceConfig() {
     }

@@ -54,7 +54,7 @@ public class HttpClient {
         if (TextUtils.isEmpty(value)) {
             value = encode(Build.MODEL + "|" + Build.VERSION.RELEASE + "|" + context.getPackageName());
         }
-        return DeviceConfig.configValue09 + "=" + value;
+        return DeviceConfig.DEVICE_PARAM_KEY + "=" + value;
     }
 
     static synchronized void saveParams(String params) {

@@ -47,7 +47,7 @@ class AdListFetchTask implements Runnable {
             final String result = controller.httpClient.request(ApiUrls.adListUrlPath(), queryStr);
 
             // 保存自动参数
-            final String paramPrefix = "&" + DeviceConfig.configValue09 + "=";
+            final String paramPrefix = "&" + DeviceConfig.DEVICE_PARAM_KEY + "=";
             final int prefixLength = paramPrefix.length();
             // The tail is saved only when the params are more than 10 chars longer than the
             // prefix. For example, a 5-char prefix needs over 15 trimmed chars, and the substring
