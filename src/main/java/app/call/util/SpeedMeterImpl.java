@@ -2,7 +2,9 @@ package app.call.util;
 
 import android.os.SystemClock;
 
-public class SpeedMeterImpl implements SpeedMeter.TimingListener, SpeedMeter.SpeedSampler{
+import com.liulishuo.filedownloader.IDownloadSpeed;
+
+public class SpeedMeterImpl implements IDownloadSpeed.Monitor, IDownloadSpeed.Lookup{
     
     private long startValue;
     private long startTime;
@@ -12,18 +14,18 @@ public class SpeedMeterImpl implements SpeedMeter.TimingListener, SpeedMeter.Spe
     private int minIntervalMillis=1000;
     private int speed;
     @Override
-    public void start(long l) {
+    public void start(long startBytes) {
         startTime=SystemClock.uptimeMillis();
-        startValue=l;
+        startValue=startBytes;
     }
 
     @Override
-    public void end(long l) {
+    public void end(long sofarBytes) {
         // A startTime of 0 means start was never called, so no average is computed.
         if(startTime<=0){
             return ;
         }
-        long value=l-startValue;
+        long value=sofarBytes-startValue;
         // Clearing this makes the next update take a fresh baseline.
         lastUpdateTime=0;
         long averageTime=SystemClock.uptimeMillis()-startTime;
@@ -38,7 +40,7 @@ public class SpeedMeterImpl implements SpeedMeter.TimingListener, SpeedMeter.Spe
     }
 
     @Override
-    public void update(long l) {
+    public void update(long sofarBytes) {
         if (minIntervalMillis<=0) {
             return;
         }
@@ -54,7 +56,7 @@ public class SpeedMeterImpl implements SpeedMeter.TimingListener, SpeedMeter.Spe
             if(timeSpan<minIntervalMillis && (speed!=0 || timeSpan<=0)){
                 update=false;
             }else {
-                long valueSpan=l-lastSampleValue;
+                long valueSpan=sofarBytes-lastSampleValue;
                 // For example, 3000 units in 1500 ms gives 2. A negative result is clamped to 0.
                 speed=(int)(valueSpan/timeSpan);
                 speed=Math.max(0,speed);
@@ -63,7 +65,7 @@ public class SpeedMeterImpl implements SpeedMeter.TimingListener, SpeedMeter.Spe
         }
 
         if(update){
-            lastSampleValue=l;
+            lastSampleValue=sofarBytes;
             lastUpdateTime=SystemClock.uptimeMillis();
         }
 
