@@ -218,11 +218,11 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
             onDownloadFinished(path);
             // The audio track is extracted off the main thread only for videos that need it.
             // prepareVideo handles already cached files on its own.
-            if (MediaUtils.needExactor(CallerDetailPresenter.this.video)) {
+            if (MediaUtils.needsAudioExtraction(CallerDetailPresenter.this.video)) {
                 ThreadUtils.runOnAsyncThread(new Runnable() {
                     @Override
                     public void run() {
-                        MediaUtils.exactorMedia(new File(path));
+                        MediaUtils.extractAudio(new File(path));
                     }
                 });
             }
@@ -591,7 +591,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
             ThreadUtils.runOnAsyncThread(new Runnable() {
                 @Override
                 public void run() {
-                    MediaUtils.exactorMedia(videoFile);
+                    MediaUtils.extractAudio(videoFile);
                 }
             });
         }

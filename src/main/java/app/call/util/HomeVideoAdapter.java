@@ -389,12 +389,12 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         // Extraction runs off the main thread and only on SDK 18 and above. Below
                         // that, nothing is extracted.
-                        if (MediaUtils.needExactor(video)) {
+                        if (MediaUtils.needsAudioExtraction(video)) {
                             ThreadUtils.runOnAsyncThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (Build.VERSION.SDK_INT >= 18) {
-                                        MediaUtils.exactorMedia(new File(path));
+                                        MediaUtils.extractAudio(new File(path));
                                     }
                                 }
                             });

@@ -22,7 +22,7 @@ public class MediaUtils {
     /**
      * A downloaded video with sound needs its sound taken out; a bundled video does not.
      */
-    public static boolean needExactor(Video video) {
+    public static boolean needsAudioExtraction(Video video) {
         return video != null && video.isSound() && video.getLocal() != 1;
     }
 
@@ -30,7 +30,7 @@ public class MediaUtils {
      * Writes the audio track of video beside it. Returns quietly (with a log) when the video has
      * no audio track or can't be read; a file only appears once it is complete.
      */
-    public static void exactorMedia(File video) {
+    public static void extractAudio(File video) {
         File audio = new File(FileUtils.getAudioNameFromVideoName(video.getAbsolutePath()));
         File partial = new File(audio.getPath() + ".part");
         MediaExtractor extractor = new MediaExtractor();

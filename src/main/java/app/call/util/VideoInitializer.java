@@ -68,7 +68,7 @@ public class VideoInitializer {
             if (!video.exists() && !copyDefaultVideo(video)) {
                 return "";
             }
-            MediaUtils.exactorMedia(video);
+            MediaUtils.extractAudio(video);
         }
         return audio.exists() ? audio.getAbsolutePath() : "";
     }
