@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 /**
- * Clips a view's drawing to a rounded rectangle of its size. canvasSetLayer saves the canvas and
+ * Clips a view's drawing to a rounded rectangle of its size. clipCanvas saves the canvas and
  * clips it; the caller restores the canvas after drawing.
  */
 public class RoundRectHelper {
@@ -22,19 +22,19 @@ public class RoundRectHelper {
         this.context = context;
     }
 
-    public void setRectAdius(int radius) {
+    public void setRadius(int radius) {
         this.radius = radius;
-        roundRectSet(view.getWidth(), view.getHeight());
+        setSize(view.getWidth(), view.getHeight());
         view.invalidate();
     }
 
-    public void roundRectSet(int width, int height) {
+    public void setSize(int width, int height) {
         rect.set(0, 0, width, height);
         path.reset();
         path.addRoundRect(rect, radius, radius, Path.Direction.CW);
     }
 
-    public void canvasSetLayer(Canvas canvas) {
+    public void clipCanvas(Canvas canvas) {
         canvas.save();
         canvas.clipPath(path);
     }

@@ -25,7 +25,7 @@ class RoundedLinearLayout : LinearLayout {
         array.recycle()
         if (roundRectHelper == null) {
             roundRectHelper = RoundRectHelper(this, this.context)
-            roundRectHelper?.setRectAdius(radius)
+            roundRectHelper?.setRadius(radius)
         }
     }
 
@@ -36,7 +36,7 @@ class RoundedLinearLayout : LinearLayout {
         array.recycle()
         if (roundRectHelper == null) {
             roundRectHelper = RoundRectHelper(this, this.context)
-            roundRectHelper!!.setRectAdius(radius)
+            roundRectHelper!!.setRadius(radius)
         }
     }
 
@@ -44,13 +44,13 @@ class RoundedLinearLayout : LinearLayout {
         super.onLayout(changed, left, top, right, bottom)
         // Runs after super.onLayout so the helper is sized with the final width and height on
         // every layout pass.
-        roundRectHelper!!.roundRectSet(width, height)
+        roundRectHelper!!.setSize(width, height)
     }
 
     override fun draw(canvas: Canvas) {
         // The canvas.restore() below expects this call to have saved the canvas; keep the two
         // balanced around super.draw.
-        roundRectHelper!!.canvasSetLayer(canvas)
+        roundRectHelper!!.clipCanvas(canvas)
         super.draw(canvas)
         canvas.restore()
     }

@@ -33,7 +33,7 @@ public class RoundedRelativeLayout extends RelativeLayout {
         typedArray.recycle();
         if (roundHelper == null) {
             roundHelper = new RoundRectHelper(this,getContext());
-            roundHelper.setRectAdius(getRadius());
+            roundHelper.setRadius(getRadius());
         }
     }
 
@@ -49,7 +49,7 @@ public class RoundedRelativeLayout extends RelativeLayout {
         typedArray.recycle();
         if (roundHelper == null) {
             roundHelper = new RoundRectHelper(this,getContext());
-            roundHelper.setRectAdius(getRadius());
+            roundHelper.setRadius(getRadius());
         }
     }
 
@@ -61,14 +61,14 @@ public class RoundedRelativeLayout extends RelativeLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // Passes the size on every layout so the helper always matches the current bounds.
-        roundHelper.roundRectSet(getWidth(),getHeight());
+        roundHelper.setSize(getWidth(),getHeight());
     }
 
     @Override
     public void draw(Canvas canvas) {
-        // canvasSetLayer and the canvas.restore() after super.draw are a pair around the
+        // clipCanvas and the canvas.restore() after super.draw are a pair around the
         // children's drawing. Keep both, in this order.
-        roundHelper.canvasSetLayer(canvas);
+        roundHelper.clipCanvas(canvas);
         super.draw(canvas);
         canvas.restore();
     }
