@@ -435,7 +435,7 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
         editing = !editing;
         editIcon.setVisibility(editing ? View.GONE : View.VISIBLE);
         cancelView.setVisibility(editing ? View.VISIBLE : View.GONE);
-        shareAdapter.isEditting(editing);
+        shareAdapter.setEditing(editing);
         if (editing) {
             StatTracker.event("settings_input_editor");
         }

@@ -111,8 +111,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Rebinds every row, because each row's delete layout and download icon depend on editing.
      */
-    public void isEditting(boolean editting){
-        this.editing = editting;
+    public void setEditing(boolean editing){
+        this.editing = editing;
         notifyDataSetChanged();
     }
 

@@ -33,7 +33,7 @@ public class VideoSettingsFragment extends BaseFragment {
 
     @Override
     protected BasePresenter createPresenter() {
-        return buildAdapter();
+        return buildPresenter();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class VideoSettingsFragment extends BaseFragment {
      * Captures changeTabListener now, so setChangeTabListener must be called before the presenter
      * is created or the presenter receives null.
      */
-    protected PersonalPresenter buildAdapter() {
+    protected PersonalPresenter buildPresenter() {
         return new PersonalPresenter(changeTabListener);
     }
 
@@ -132,7 +132,7 @@ public class VideoSettingsFragment extends BaseFragment {
     }
 
     /**
-     * The cast holds because createPresenter returns the PersonalPresenter from buildAdapter.
+     * The cast holds because createPresenter returns the PersonalPresenter from buildPresenter.
      */
     public void setAppearance() {
         ((PersonalPresenter) presenter).setAppearance();
