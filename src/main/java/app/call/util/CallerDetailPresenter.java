@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
  * 视频详情Presenter
  *
  */
-public class CallerDetailPresenter extends VideoItemHolder implements View.OnClickListener, CallActionHandler {
+public class CallerDetailPresenter extends VideoItemPresenter implements View.OnClickListener, CallActionHandler {
 
     @Nullable
     private Activity activity;
@@ -330,15 +330,15 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
     }
 
     @Override
-    public void onAttachFromWindow() {
-        Logger.d("CallerDetailPresenter", toString() + " onAttachFromWindow");
+    public void onAttachedToWindow() {
+        Logger.d("CallerDetailPresenter", toString() + " onAttachedToWindow");
         // 如果原始视频文件不存在则重新下载。
         reDownloadIfMissing();
     }
 
     @Override
-    public void onDetachFromWindow() {
-        Logger.d("CallerDetailPresenter", toString() + " onDetachFromWindow");
+    public void onDetachedFromWindow() {
+        Logger.d("CallerDetailPresenter", toString() + " onDetachedFromWindow");
         // References are cleared so the dialogs are rebuilt on the next attach rather than reused
         // after the window is gone.
         if (permissionDialog != null) {

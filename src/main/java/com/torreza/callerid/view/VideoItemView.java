@@ -11,15 +11,15 @@ import com.billion.yishow.R;
 import com.sollavex.global.table.Video;
 
 import app.call.util.Logger;
-import app.call.util.VideoItemHolder;
+import app.call.util.VideoItemPresenter;
 
 /**
- * Full-size item view that hands data binding and window lifecycle to a VideoItemHolder.
+ * Full-size item view that hands data binding and window lifecycle to a VideoItemPresenter.
  */
 public class VideoItemView extends FrameLayout {
     private ViewGroup contentView;
 
-    private VideoItemHolder presenter;
+    private VideoItemPresenter presenter;
     private View inflatedView;
 
     public VideoItemView(@NonNull Context context) {
@@ -45,7 +45,7 @@ public class VideoItemView extends FrameLayout {
      * Call before the view is attached or bound: the other methods and the lifecycle callbacks use
      * presenter without a null check.
      */
-    public void setPresenter(VideoItemHolder presenter) {
+    public void setPresenter(VideoItemPresenter presenter) {
         Logger.d("VideoItemView", "setPresenter");
         this.presenter = presenter;
         this.presenter.attachView(this);
@@ -62,13 +62,13 @@ public class VideoItemView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        presenter.onDetachFromWindow();
+        presenter.onDetachedFromWindow();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        presenter.onAttachFromWindow();
+        presenter.onAttachedToWindow();
     }
 
     @Override

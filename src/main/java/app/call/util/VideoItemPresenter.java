@@ -6,10 +6,10 @@ import com.sollavex.global.table.Video;
 /**
  * Subclasses get item data through bindData and window events through the abstract hooks.
  */
-public abstract class VideoItemHolder extends BasePresenter<VideoItemView> {
+public abstract class VideoItemPresenter extends BasePresenter<VideoItemView> {
     public abstract void initViewId();
     public abstract void bindData(Video video, boolean isNoDefaultSelect);
     public abstract void onWindowVisibilityChanged(int visibility);
-    public abstract void onAttachFromWindow();
-    public abstract void onDetachFromWindow();
+    public abstract void onAttachedToWindow();
+    public abstract void onDetachedFromWindow();
 }
