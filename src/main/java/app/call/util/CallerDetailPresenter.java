@@ -256,18 +256,18 @@ public class CallerDetailPresenter extends VideoItemPresenter implements View.On
     @Override
     public void initViewId() {
         Logger.d("CallerDetailPresenter", "initViewId " + toString());
-        frameContainer = (ViewGroup) rootView.findViewById(R.id.frame_container);
-        backButton = (ImageView) rootView.findViewById(R.id.iv_back);
+        frameContainer = rootView.findViewById(R.id.frame_container);
+        backButton = rootView.findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
-        previewImage = (ImageView) rootView.findViewById(R.id.img_preview);
-        applyImage = (ImageView) rootView.findViewById(R.id.img_apply);
-        setDefaultPreviewText = (TextView) rootView.findViewById(R.id.tv_set_for_default_preview);
-        applyPreviewText = (TextView) rootView.findViewById(R.id.tv_apply_preview);
-        applyTipText = (TextView) rootView.findViewById(R.id.tv_apply_tip);
-        applyCountText = (TextView) rootView.findViewById(R.id.tv_apply_count);
-        changeTemplateText = (TextView) rootView.findViewById(R.id.tv_change_template);
-        switchTemplateText = (TextView) rootView.findViewById(R.id.tv_switch_template);
-        downloadCountText = (TextView) rootView.findViewById(R.id.tv_count);
+        previewImage = rootView.findViewById(R.id.img_preview);
+        applyImage = rootView.findViewById(R.id.img_apply);
+        setDefaultPreviewText = rootView.findViewById(R.id.tv_set_for_default_preview);
+        applyPreviewText = rootView.findViewById(R.id.tv_apply_preview);
+        applyTipText = rootView.findViewById(R.id.tv_apply_tip);
+        applyCountText = rootView.findViewById(R.id.tv_apply_count);
+        changeTemplateText = rootView.findViewById(R.id.tv_change_template);
+        switchTemplateText = rootView.findViewById(R.id.tv_switch_template);
+        downloadCountText = rootView.findViewById(R.id.tv_count);
 
         // The player is added only if it has no parent, so repeated initialisation does not throw.
         if (playerView.getParent() == null) {

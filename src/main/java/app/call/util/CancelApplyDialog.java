@@ -42,10 +42,10 @@ public class CancelApplyDialog extends Dialog {
         tvConfirm.setText(confirmText);
         tvMainText.setText(mainText);
         tvBack.setOnClickListener(
-                (View.OnClickListener) view -> onBackClick(view)
+                view -> onBackClick(view)
         );
         tvConfirm.setOnClickListener(
-                (View.OnClickListener) view -> onConfirmClick(view)
+                view -> onConfirmClick(view)
         );
         Window window = getWindow();
         if (window != null) {

@@ -67,7 +67,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.videos.addAll(videos);
         final int screenWidth = DensityUtils2.getScreenWidth(this.context);
         itemWidth = (screenWidth - DensityUtils2.dp2px(context, 30)) / 2;
-        itemHeight = (int) ((double) itemWidth * 1.7);
+        itemHeight = (int) (itemWidth * 1.7);
     }
 
     public void setData(List<Video> data) {
@@ -527,11 +527,11 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            previewView = (ImageView) itemView.findViewById(R.id.item_iv_preview);
-            signView = (TextView) itemView.findViewById(R.id.img_sign_tag);
-            selectView = (ImageView) itemView.findViewById(R.id.img_select_tag);
-            applyCountView = (TextView) itemView.findViewById(R.id.tv_apply_count);
-            downloadContainer = (FrameLayout) itemView.findViewById(R.id.fl_download);
+            previewView = itemView.findViewById(R.id.item_iv_preview);
+            signView = itemView.findViewById(R.id.img_sign_tag);
+            selectView = itemView.findViewById(R.id.img_select_tag);
+            applyCountView = itemView.findViewById(R.id.tv_apply_count);
+            downloadContainer = itemView.findViewById(R.id.fl_download);
         }
     }
 
@@ -540,7 +540,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            adContainer = (FrameLayout) itemView.findViewById(R.id.frame_ad);
+            adContainer = itemView.findViewById(R.id.frame_ad);
         }
     }
 

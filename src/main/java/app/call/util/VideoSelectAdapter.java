@@ -33,7 +33,7 @@ public class VideoSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Two columns minus 30dp of total gutter. For example, on a 1080px screen where 30dp is
         // 90px, each item is (1080 - 90) / 2 = 495px wide and 841px tall.
         itemWidth = (screenWidth - DensityUtils2.dp2px(context, 30)) / 2;
-        itemHeight = (int) ((double) itemWidth * 1.7);
+        itemHeight = (int) (itemWidth * 1.7);
     }
 
     public void setData(List<Video> data){
@@ -143,10 +143,10 @@ public class VideoSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public VideoViewHolder(View itemView){
             super(itemView);
-            previewView = (ImageView) itemView.findViewById(R.id.item_iv_preview);
-            coverView = (ImageView) itemView.findViewById(R.id.item_iv_cover);
-            signView = (ImageView) itemView.findViewById(R.id.img_sign_tag);
-            selectView = (ImageView) itemView.findViewById(R.id.img_select_tag);
+            previewView = itemView.findViewById(R.id.item_iv_preview);
+            coverView = itemView.findViewById(R.id.item_iv_cover);
+            signView = itemView.findViewById(R.id.img_sign_tag);
+            selectView = itemView.findViewById(R.id.img_select_tag);
         }
     }
 }

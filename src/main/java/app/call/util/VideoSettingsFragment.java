@@ -106,7 +106,7 @@ public class VideoSettingsFragment extends BaseFragment {
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         guideImage.setLayoutParams(layoutParams);
         guideContainer.addView(guideImage);
-        ViewGroup root = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        ViewGroup root = getActivity().findViewById(android.R.id.content);
         root.addView(guideContainer);
         guideContainer.setOnClickListener((view) -> {
             root.removeView(guideContainer);

@@ -122,14 +122,14 @@ public class VideoShopFragment extends BaseFragment implements HomeVideoAdapter.
 
     @Override
     public void initView() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         initRefresh();
         initRecyclerView();
     }
 
     private void initRefresh() {
-        recyclerView = (VcRecyclerView) rootView.findViewById(R.id.rv_shop);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        recyclerView = rootView.findViewById(R.id.rv_shop);
+        refreshLayout = rootView.findViewById(R.id.refresh_layout);
         // Refresh reloads from page one (true). Load more asks for the next page (false).
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -261,7 +261,7 @@ public class VideoShopFragment extends BaseFragment implements HomeVideoAdapter.
 
             // Attached to the activity content root rather than the fragment view, so it covers
             // the toolbar as well.
-            final ViewGroup mRootView = (ViewGroup) getActivity().findViewById(android.R.id.content);
+            final ViewGroup mRootView = getActivity().findViewById(android.R.id.content);
             mRootView.addView(rootLayout);
             // The empty listener makes the mask clickable, so taps don't reach the views beneath
             // it.
@@ -317,7 +317,7 @@ public class VideoShopFragment extends BaseFragment implements HomeVideoAdapter.
             return;
         }
         if (showFirstGuide) {
-            final ViewGroup rootView = (ViewGroup) getActivity().findViewById(android.R.id.content);
+            final ViewGroup rootView = getActivity().findViewById(android.R.id.content);
             new Handler().post(() -> buildFirstGuideLayout(rootView));
             showFirstGuide = false;
             StatTracker.event("kwaiuser_video_firstguide");
@@ -379,7 +379,7 @@ public class VideoShopFragment extends BaseFragment implements HomeVideoAdapter.
      * view that already has a parent, so guideLayout must not already be attached.
      */
     private void restoreGuide() {
-        final ViewGroup rootView = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        final ViewGroup rootView = getActivity().findViewById(android.R.id.content);
         if (guideLayout != null) {
             rootView.addView(guideLayout);
         }

@@ -44,7 +44,7 @@ public class VideoUtils {
              videos.add(video);
          } else {
              // The saved value is parsed as a single Video object, not as an array.
-             videos.add((Video) JsonUtils.jsonToModel(info,Video.class));
+             videos.add(JsonUtils.jsonToModel(info,Video.class));
          }
          return videos;
      }
