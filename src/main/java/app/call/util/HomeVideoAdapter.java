@@ -356,7 +356,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     @Override
-                    public void onStart(DownloadTask task, final int responseCode) {
+                    public void onStart(DownloadTask task, final int startPoint) {
                         finalDownloadButton.setProgress(current().getProgress());
                     }
 
@@ -408,7 +408,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     @Override
-                    public void onFailure(String path) {
+                    public void onFailure(String message) {
                         AnalyticsHelper.getInstance(context).sendFirebaseAnalytics(context, "preview_video_fault", video.getId());
                     }
 

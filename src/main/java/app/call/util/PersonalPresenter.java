@@ -42,7 +42,7 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
     private View rootView;
     private View personalCenterContainer;
     private AppBarLayout appBarLayout;
-    private TabSwitcher model;
+    private TabSwitcher tabSwitcher;
     //分享编辑模式下的view reference
     private RecyclerView shareListView;
     private View shareEditLayout;
@@ -55,8 +55,8 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
     private Fragment fragment;
     private int toolbarHeight;
 
-    public PersonalPresenter(TabSwitcher model) {
-        this.model = model;
+    public PersonalPresenter(TabSwitcher tabSwitcher) {
+        this.tabSwitcher = tabSwitcher;
     }
 
     /**
@@ -272,7 +272,7 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
             }
 
             @Override
-            public void onStart(DownloadTask downloadTask, int grammerError) {
+            public void onStart(DownloadTask downloadTask, int startPoint) {
                 video.setDownloadStatus(1);
                 updateProgress(video, 0);
             }
@@ -419,8 +419,8 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
             itemHeight = deltaRows * DensityUtils2.dp2px(156);
         }
         // Estimated total height: app bar, plus 150dp of fixed content, plus the grid rows.
-        final int userView = toolbarHeight + DensityUtils2.dp2px(150) + itemHeight;
-        if (userView > screenHeight) {
+        final int contentHeight = toolbarHeight + DensityUtils2.dp2px(150) + itemHeight;
+        if (contentHeight > screenHeight) {
             scrollParams.setScrollFlags(android.support.design.widget.AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | android.support.design.widget.AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
         } else {
             scrollParams.setScrollFlags(0);
