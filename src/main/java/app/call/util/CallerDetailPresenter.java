@@ -913,11 +913,11 @@ public class CallerDetailPresenter extends VideoItemPresenter implements View.On
         if (!ActivityUtils.isAvailable(activity)) {
             return;
         }
-        final FrameLayout id = new FrameLayout(activity);
+        final FrameLayout adContainer = new FrameLayout(activity);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        id.setLayoutParams(layoutParams);
+        adContainer.setLayoutParams(layoutParams);
         StatTracker.event("ads_applyvideo_request");
-        final AdView createContainerAd = AdViewFactory.getAdView(1, activity, id, new AdListener() {
+        final AdView adView = AdViewFactory.getAdView(1, activity, adContainer, new AdListener() {
             @Override
             public void onNoAD() {
                 Logger.d("CallerDetailPresenter", "onNoAD");
@@ -940,12 +940,12 @@ public class CallerDetailPresenter extends VideoItemPresenter implements View.On
                 StatTracker.event("ads_applyvideo_click");
             }
         }, "YOUR_AD_PLACEMENT_ID");
-        createContainerAd.setPosition("apply_native");
-        createContainerAd.loadAd();
-        showApplyDialog(id);
+        adView.setPosition("apply_native");
+        adView.loadAd();
+        showApplyDialog(adContainer);
     }
 
-    private void showApplyDialog(final FrameLayout id) {
+    private void showApplyDialog(final FrameLayout adContainer) {
 
         GuideDialog.GuideParams guideParams = new GuideDialog.GuideParams("", 0,
                 GuideDialog.GuideDialogEnum.DownVideoSchedule);
@@ -1014,7 +1014,7 @@ public class CallerDetailPresenter extends VideoItemPresenter implements View.On
                 }
             }
         });
-        guideDialog.setAdview(id);
+        guideDialog.setAdview(adContainer);
         // 注意：调整下载进度时需要通知对话框
         guideDialog.show();
         // 视频已就绪时，直接将进度设为已满
@@ -1497,8 +1497,8 @@ public class CallerDetailPresenter extends VideoItemPresenter implements View.On
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }
