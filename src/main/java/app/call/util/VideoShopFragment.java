@@ -329,9 +329,9 @@ public class VideoShopFragment extends BaseFragment implements HomeVideoAdapter.
      * top. For example, y = 240 gives a 240 px dark band. The bottom band fills the rest.
      */
     private void buildFirstGuideLayout(ViewGroup rootView) {
-        int[] localtion = new int[2];
-        recyclerView.getLocationInWindow(localtion);
-        Logger.d(TAG, "x: " + localtion[0] + " y:" + localtion[1]);
+        int[] location = new int[2];
+        recyclerView.getLocationInWindow(location);
+        Logger.d(TAG, "x: " + location[0] + " y:" + location[1]);
 
         LinearLayout linearLayout = new LinearLayout(getActivity());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -340,7 +340,7 @@ public class VideoShopFragment extends BaseFragment implements HomeVideoAdapter.
 
         View topView = new View(getActivity());
         topView.setBackgroundColor(Color.parseColor("#cd000000"));
-        topView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, localtion[1]));
+        topView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, location[1]));
         linearLayout.addView(topView);
 
         ImageView gifImageView = new ImageView(getActivity());
@@ -522,12 +522,12 @@ public class VideoShopFragment extends BaseFragment implements HomeVideoAdapter.
     @Override
     public boolean apply(int position, Video video) {
         MainActivity activity = (MainActivity) getActivity();
-        boolean result = !hasAllPermissions(activity);
+        boolean missingPermissions = !hasAllPermissions(activity);
         //权限不通过
-        if (result) {
+        if (missingPermissions) {
             activity.setCaller(video);
         }
-        return !result;
+        return !missingPermissions;
     }
 
     //权限检查

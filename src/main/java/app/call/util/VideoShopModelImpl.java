@@ -31,7 +31,7 @@ public class VideoShopModelImpl implements VideoShopModel {
     private int maxDownloadCount = 0;
 
     public interface VideoLoadCallback {
-        void onVideoSuccess(List<Video> videos, List<Video> callerVideos, int pagNum);
+        void onVideoSuccess(List<Video> videos, List<Video> callerVideos, int pageNum);
 
         void onVideoFail(int errorCode, String error);
     }
@@ -115,8 +115,8 @@ public class VideoShopModelImpl implements VideoShopModel {
 
                 // Keeps the default video above every fetched count. For example, a max of 1000
                 // gives 1010, and 50 more makes 1060.
-                double countRadio = maxDownloadCount * 1.01;
-                video.setDownload_count(50 + (int) countRadio);
+                double scaledCount = maxDownloadCount * 1.01;
+                video.setDownload_count(50 + (int) scaledCount);
 
                 video.setProgress(100);
                 // The default is marked selected when it is the saved one, or nothing usable is

@@ -12,5 +12,5 @@ public interface VideoShopView {
 
     void hideLoading();
 
-    void addVideo(List<Video> videos, List<Video> videoList, int pageNum);
+    void addVideo(List<Video> videos, List<Video> callerVideos, int pageNum);
 }

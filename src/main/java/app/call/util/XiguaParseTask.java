@@ -30,10 +30,10 @@ public class XiguaParseTask extends AsyncTask<String, Void, ThirdVideo> {
                     String id = XiguaParser.parseVideoID(html);
                     // get api url
                     String r = RandomUtils.getRandomString();
-                    CRC32 crca = new CRC32();
+                    CRC32 crc = new CRC32();
                     String info = String.format("/video/urls/v/1/toutiao/mp4/%s?r=%s", id, r);
-                    crca.update(info.getBytes());
-                    String s = "" + crca.getValue();
+                    crc.update(info.getBytes());
+                    String s = "" + crc.getValue();
                     String apiUrl = "http://i.snssdk.com" + info + "&s=" + s;
                     // get data from api url
                     String apiJson = HttpClient2.getInstance().syncGet(apiUrl, null);
