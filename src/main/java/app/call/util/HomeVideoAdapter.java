@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = "acs";
+    private static final String TAG = "HomeVideoAdapter";
 
     private Context context;
     private List<Video> videos = new ArrayList<>();
@@ -393,7 +393,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             ThreadUtils.runOnAsyncThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (Build.VERSION.SDK_INT >= 18) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                         MediaUtils.extractAudio(new File(path));
                                     }
                                 }

@@ -52,7 +52,7 @@ public class HoushanParseTask extends AsyncTask<String, Void, ThirdVideo> {
     protected void deliverResult(ThirdVideo video) {
         super.onPostExecute(video);
         if (video != null) {
-            Logger.d("ParserXiguaTask", "火山结果：" + video.toString());
+            Logger.d("ParserHoushanTask", "火山结果：" + video.toString());
             if (callback != null) {
                 callback.parseSuccess(video);
             }
