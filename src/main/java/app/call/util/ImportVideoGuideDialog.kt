@@ -58,11 +58,9 @@ constructor(context: Context, private val type: Int = 0, themeResId: Int = R.sty
         // An mWidth of 0 means screen width minus 60dp; any other value is used as pixels. Height
         // always wraps content.
         window?.setLayout(
-                if (mWidth === 0) DensityUtils2.getScreenWidth() - DensityUtils2.dp2px(60f) else mWidth,
+                if (mWidth == 0) DensityUtils2.getScreenWidth() - DensityUtils2.dp2px(60f) else mWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
     }
-
-    companion object
 
     interface ActionListener{
         fun onActionClick()
