@@ -278,8 +278,8 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
             }
 
             @Override
-            public void onProgress(int i) {
-                updateProgress(video, i);
+            public void onProgress(int progress) {
+                updateProgress(video, progress);
             }
 
             @Override
@@ -320,7 +320,7 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
      * it is no longer present and updates stop. The payload asks for a partial rebind of that row,
      * not a full one.
      */
-    private void updateProgress(Video video, int i) {
+    private void updateProgress(Video video, int progress) {
         synchronized (videoList) {
             int index = videoList.indexOf(video);
             if (index < 0) {
@@ -329,7 +329,7 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
             // Jumps to the top on every update, where new imports are inserted.
             shareListView.scrollToPosition(0);
             final Video updateVideo = videoList.get(index);
-            updateVideo.setProgress(i);
+            updateVideo.setProgress(progress);
             shareAdapter.notifyItemChanged(index, new VideoListAdapter.EditPayload());
 
         }
