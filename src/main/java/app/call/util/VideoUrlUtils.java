@@ -55,7 +55,7 @@ public class VideoUrlUtils {
      * The first matching check wins. Returns null for unrecognised input; the returned task has
      * not been started, so the caller must execute it with the share URL.
      */
-    public static AsyncTask<String, Void, ThirdVideo> parserUrl(Context context, String input, ParseCallback callback) {
+    public static AsyncTask<String, Void, ThirdVideo> parseTaskFor(Context context, String input, ParseCallback callback) {
         AsyncTask<String, Void, ThirdVideo> parseTask = null;
         if (containsDouyinUrl(context, input)) {// 抖音
             parseTask = new DouyinParseTask(callback);
@@ -68,7 +68,7 @@ public class VideoUrlUtils {
     }
 
     /**
-     * True exactly when parserUrl would return a task.
+     * True exactly when parseTaskFor would return a task.
      */
     public static boolean isNeedDownLoadVideoUrl(Context context, String url) {
         if (VideoUrlUtils.containsDouyinUrl(context, url)

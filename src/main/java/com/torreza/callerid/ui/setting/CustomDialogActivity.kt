@@ -52,7 +52,7 @@ class CustomDialogActivity : AppCompatActivity() {
       return
     }
 
-    VideoUrlUtils.parserUrl(this, realUrl, object : ParseCallback {
+    VideoUrlUtils.parseTaskFor(this, realUrl, object : ParseCallback {
       override fun parseSuccess(video: ThirdVideo?) {
         video?.let {
           // A URL already stored closes the activity without prompting.
