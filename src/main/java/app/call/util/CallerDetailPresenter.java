@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
  * 视频详情Presenter
  *
  */
-public class CallerDetailPresenter extends VideoItemHolder implements View.OnClickListener, CallActionHandler {
+public class CallerDetailPresenter extends VideoItemPresenter implements View.OnClickListener, CallActionHandler {
 
     @Nullable
     private Activity activity;
@@ -218,11 +218,11 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
             onDownloadFinished(path);
             // The audio track is extracted off the main thread only for videos that need it.
             // prepareVideo handles already cached files on its own.
-            if (MediaUtils.needExactor(CallerDetailPresenter.this.video)) {
+            if (MediaUtils.needsAudioExtraction(CallerDetailPresenter.this.video)) {
                 ThreadUtils.runOnAsyncThread(new Runnable() {
                     @Override
                     public void run() {
-                        MediaUtils.exactorMedia(new File(path));
+                        MediaUtils.extractAudio(new File(path));
                     }
                 });
             }
@@ -256,18 +256,18 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
     @Override
     public void initViewId() {
         Logger.d("CallerDetailPresenter", "initViewId " + toString());
-        frameContainer = (ViewGroup) rootView.findViewById(R.id.frame_container);
-        backButton = (ImageView) rootView.findViewById(R.id.iv_back);
+        frameContainer = rootView.findViewById(R.id.frame_container);
+        backButton = rootView.findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
-        previewImage = (ImageView) rootView.findViewById(R.id.img_preview);
-        applyImage = (ImageView) rootView.findViewById(R.id.img_apply);
-        setDefaultPreviewText = (TextView) rootView.findViewById(R.id.tv_set_for_default_preview);
-        applyPreviewText = (TextView) rootView.findViewById(R.id.tv_apply_preview);
-        applyTipText = (TextView) rootView.findViewById(R.id.tv_apply_tip);
-        applyCountText = (TextView) rootView.findViewById(R.id.tv_apply_count);
-        changeTemplateText = (TextView) rootView.findViewById(R.id.tv_change_template);
-        switchTemplateText = (TextView) rootView.findViewById(R.id.tv_switch_template);
-        downloadCountText = (TextView) rootView.findViewById(R.id.tv_count);
+        previewImage = rootView.findViewById(R.id.img_preview);
+        applyImage = rootView.findViewById(R.id.img_apply);
+        setDefaultPreviewText = rootView.findViewById(R.id.tv_set_for_default_preview);
+        applyPreviewText = rootView.findViewById(R.id.tv_apply_preview);
+        applyTipText = rootView.findViewById(R.id.tv_apply_tip);
+        applyCountText = rootView.findViewById(R.id.tv_apply_count);
+        changeTemplateText = rootView.findViewById(R.id.tv_change_template);
+        switchTemplateText = rootView.findViewById(R.id.tv_switch_template);
+        downloadCountText = rootView.findViewById(R.id.tv_count);
 
         // The player is added only if it has no parent, so repeated initialisation does not throw.
         if (playerView.getParent() == null) {
@@ -330,15 +330,15 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
     }
 
     @Override
-    public void onAttachFromWindow() {
-        Logger.d("CallerDetailPresenter", toString() + " onAttachFromWindow");
+    public void onAttachedToWindow() {
+        Logger.d("CallerDetailPresenter", toString() + " onAttachedToWindow");
         // 如果原始视频文件不存在则重新下载。
         reDownloadIfMissing();
     }
 
     @Override
-    public void onDetachFromWindow() {
-        Logger.d("CallerDetailPresenter", toString() + " onDetachFromWindow");
+    public void onDetachedFromWindow() {
+        Logger.d("CallerDetailPresenter", toString() + " onDetachedFromWindow");
         // References are cleared so the dialogs are rebuilt on the next attach rather than reused
         // after the window is gone.
         if (permissionDialog != null) {
@@ -591,7 +591,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
             ThreadUtils.runOnAsyncThread(new Runnable() {
                 @Override
                 public void run() {
-                    MediaUtils.exactorMedia(videoFile);
+                    MediaUtils.extractAudio(videoFile);
                 }
             });
         }
@@ -913,11 +913,11 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
         if (!ActivityUtils.isAvailable(activity)) {
             return;
         }
-        final FrameLayout id = new FrameLayout(activity);
+        final FrameLayout adContainer = new FrameLayout(activity);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        id.setLayoutParams(layoutParams);
+        adContainer.setLayoutParams(layoutParams);
         StatTracker.event("ads_applyvideo_request");
-        final AdView createContainerAd = AdViewFactory.getAdView(1, activity, id, new AdListener() {
+        final AdView adView = AdViewFactory.getAdView(1, activity, adContainer, new AdListener() {
             @Override
             public void onNoAD() {
                 Logger.d("CallerDetailPresenter", "onNoAD");
@@ -940,12 +940,12 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
                 StatTracker.event("ads_applyvideo_click");
             }
         }, "YOUR_AD_PLACEMENT_ID");
-        createContainerAd.setPosition("apply_native");
-        createContainerAd.loadAd();
-        showApplyDialog(id);
+        adView.setPosition("apply_native");
+        adView.loadAd();
+        showApplyDialog(adContainer);
     }
 
-    private void showApplyDialog(final FrameLayout id) {
+    private void showApplyDialog(final FrameLayout adContainer) {
 
         GuideDialog.GuideParams guideParams = new GuideDialog.GuideParams("", 0,
                 GuideDialog.GuideDialogEnum.DownVideoSchedule);
@@ -1014,7 +1014,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
                 }
             }
         });
-        guideDialog.setAdview(id);
+        guideDialog.setAdview(adContainer);
         // 注意：调整下载进度时需要通知对话框
         guideDialog.show();
         // 视频已就绪时，直接将进度设为已满
@@ -1497,8 +1497,8 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }

@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = "acs";
+    private static final String TAG = "HomeVideoAdapter";
 
     private Context context;
     private List<Video> videos = new ArrayList<>();
@@ -67,7 +67,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.videos.addAll(videos);
         final int screenWidth = DensityUtils2.getScreenWidth(this.context);
         itemWidth = (screenWidth - DensityUtils2.dp2px(context, 30)) / 2;
-        itemHeight = (int) ((double) itemWidth * 1.7);
+        itemHeight = (int) (itemWidth * 1.7);
     }
 
     public void setData(List<Video> data) {
@@ -356,7 +356,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     @Override
-                    public void onStart(DownloadTask task, final int responseCode) {
+                    public void onStart(DownloadTask task, final int startPoint) {
                         finalDownloadButton.setProgress(current().getProgress());
                     }
 
@@ -389,12 +389,12 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         // Extraction runs off the main thread and only on SDK 18 and above. Below
                         // that, nothing is extracted.
-                        if (MediaUtils.needExactor(video)) {
+                        if (MediaUtils.needsAudioExtraction(video)) {
                             ThreadUtils.runOnAsyncThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (Build.VERSION.SDK_INT >= 18) {
-                                        MediaUtils.exactorMedia(new File(path));
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                                        MediaUtils.extractAudio(new File(path));
                                     }
                                 }
                             });
@@ -408,7 +408,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     @Override
-                    public void onFailure(String path) {
+                    public void onFailure(String message) {
                         AnalyticsHelper.getInstance(context).sendFirebaseAnalytics(context, "preview_video_fault", video.getId());
                     }
 
@@ -527,11 +527,11 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            previewView = (ImageView) itemView.findViewById(R.id.item_iv_preview);
-            signView = (TextView) itemView.findViewById(R.id.img_sign_tag);
-            selectView = (ImageView) itemView.findViewById(R.id.img_select_tag);
-            applyCountView = (TextView) itemView.findViewById(R.id.tv_apply_count);
-            downloadContainer = (FrameLayout) itemView.findViewById(R.id.fl_download);
+            previewView = itemView.findViewById(R.id.item_iv_preview);
+            signView = itemView.findViewById(R.id.img_sign_tag);
+            selectView = itemView.findViewById(R.id.img_select_tag);
+            applyCountView = itemView.findViewById(R.id.tv_apply_count);
+            downloadContainer = itemView.findViewById(R.id.fl_download);
         }
     }
 
@@ -540,7 +540,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            adContainer = (FrameLayout) itemView.findViewById(R.id.frame_ad);
+            adContainer = itemView.findViewById(R.id.frame_ad);
         }
     }
 

@@ -42,7 +42,7 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
     private View rootView;
     private View personalCenterContainer;
     private AppBarLayout appBarLayout;
-    private TabSwitcher model;
+    private TabSwitcher tabSwitcher;
     //分享编辑模式下的view reference
     private RecyclerView shareListView;
     private View shareEditLayout;
@@ -55,8 +55,8 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
     private Fragment fragment;
     private int toolbarHeight;
 
-    public PersonalPresenter(TabSwitcher model) {
-        this.model = model;
+    public PersonalPresenter(TabSwitcher tabSwitcher) {
+        this.tabSwitcher = tabSwitcher;
     }
 
     /**
@@ -272,14 +272,14 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
             }
 
             @Override
-            public void onStart(DownloadTask downloadTask, int grammerError) {
+            public void onStart(DownloadTask downloadTask, int startPoint) {
                 video.setDownloadStatus(1);
                 updateProgress(video, 0);
             }
 
             @Override
-            public void onProgress(int i) {
-                updateProgress(video, i);
+            public void onProgress(int progress) {
+                updateProgress(video, progress);
             }
 
             @Override
@@ -320,7 +320,7 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
      * it is no longer present and updates stop. The payload asks for a partial rebind of that row,
      * not a full one.
      */
-    private void updateProgress(Video video, int i) {
+    private void updateProgress(Video video, int progress) {
         synchronized (videoList) {
             int index = videoList.indexOf(video);
             if (index < 0) {
@@ -329,7 +329,7 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
             // Jumps to the top on every update, where new imports are inserted.
             shareListView.scrollToPosition(0);
             final Video updateVideo = videoList.get(index);
-            updateVideo.setProgress(i);
+            updateVideo.setProgress(progress);
             shareAdapter.notifyItemChanged(index, new VideoListAdapter.EditPayload());
 
         }
@@ -419,8 +419,8 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
             itemHeight = deltaRows * DensityUtils2.dp2px(156);
         }
         // Estimated total height: app bar, plus 150dp of fixed content, plus the grid rows.
-        final int userView = toolbarHeight + DensityUtils2.dp2px(150) + itemHeight;
-        if (userView > screenHeight) {
+        final int contentHeight = toolbarHeight + DensityUtils2.dp2px(150) + itemHeight;
+        if (contentHeight > screenHeight) {
             scrollParams.setScrollFlags(android.support.design.widget.AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | android.support.design.widget.AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
         } else {
             scrollParams.setScrollFlags(0);
@@ -435,7 +435,7 @@ public class PersonalPresenter extends BasePresenter<VideoSettingsFragment> impl
         editing = !editing;
         editIcon.setVisibility(editing ? View.GONE : View.VISIBLE);
         cancelView.setVisibility(editing ? View.VISIBLE : View.GONE);
-        shareAdapter.isEditting(editing);
+        shareAdapter.setEditing(editing);
         if (editing) {
             StatTracker.event("settings_input_editor");
         }
