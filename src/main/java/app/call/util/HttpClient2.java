@@ -59,7 +59,7 @@ public class HttpClient2 {
     public void asyncGet(String url, Map<String, String> parameters, HttpCallback callback) {
         String urlRequest = buildUrl(url, parameters);
         Request request = buildGetRequest(urlRequest);
-        enqueue2(request, callback);
+        enqueue(request, callback);
     }
 
     /**
@@ -74,7 +74,7 @@ public class HttpClient2 {
 
     public void asyncPost(String url, Map<String, String> parameters, HttpCallback callback) {
         Request request = buildPostRequest(url, parameters);
-        enqueue2(request, callback);
+        enqueue(request, callback);
     }
 
     public String syncPost(String url, Map<String, String> parameters) throws IOException {
@@ -86,7 +86,7 @@ public class HttpClient2 {
      * OkHttp calls back on its own thread, and both outcomes are reposted to the main looper. Any
      * HTTP status, including errors, goes to success with the body text.
      */
-    private void enqueue2(Request request, HttpCallback callback) {
+    private void enqueue(Request request, HttpCallback callback) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
