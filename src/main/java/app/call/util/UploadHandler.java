@@ -14,11 +14,10 @@ class UploadHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        int i = msg.what;
         // Codes other than 1 to 3 are ignored. Failures are reported rather than thrown, so they
         // never leave the looper's thread.
         try {
-            switch (i) {
+            switch (msg.what) {
                 case 1:
                     uploader.prepare();
                     break;
