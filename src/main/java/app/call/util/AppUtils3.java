@@ -31,9 +31,8 @@ public class AppUtils3 {
         try {
             ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivity != null) {
-                NetworkInfo ng = null;
-                ng = connectivity.getActiveNetworkInfo();
-                if (ng != null && ng.isConnected()) {
+                NetworkInfo info = connectivity.getActiveNetworkInfo();
+                if (info != null && info.isConnected()) {
                     isOK = true;
                 }
             }
@@ -148,8 +147,7 @@ public class AppUtils3 {
             }
             try {
                 Uri uri = Uri.parse(link);
-                Intent intent = null;
-                intent = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // When activities resolve the link, the intent is pinned to the first one, so no
                 // chooser appears. With none resolved, the implicit intent may throw, which
                 // returns false.
@@ -211,8 +209,7 @@ public class AppUtils3 {
                     "com.android.internal.policy.impl.PhoneWindow");
             Constructor<?> cons = loader.getConstructor(
                     new Class[]{Context.class});
-            Object o = cons.newInstance(mContext);
-            window = (Window) o;
+            window = (Window) cons.newInstance(mContext);
         } catch (Exception e) {
             try {
                 //新版Android
@@ -220,8 +217,7 @@ public class AppUtils3 {
                         "com.android.internal.policy.PhoneWindow");
                 Constructor<?> cons = loader.getConstructor(
                         new Class[]{Context.class});
-                Object o = cons.newInstance(mContext);
-                window = (Window) o;
+                window = (Window) cons.newInstance(mContext);
             } catch (Exception e1) {
                 e.printStackTrace();
             }
