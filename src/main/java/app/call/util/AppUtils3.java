@@ -180,18 +180,18 @@ public class AppUtils3 {
 
     /**
      * 格式化电话号码，显示为×××-××××-××××
-     * @param strContract
+     * @param number
      * @return
      */
-    public static String formatContractNumber(String strContract) {
-        if (strContract == null || strContract.trim().length() == 0)
+    public static String formatPhoneNumber(String number) {
+        if (number == null || number.trim().length() == 0)
             return "";
         // Spaces and hyphens are removed first. Only an 11-character result is grouped 3-4-4, e.g.
         // "12345678901" gives "123-4567-8901". Other lengths come back stripped but ungrouped.
-        strContract = strContract.trim().replace(" ", "").replace("-", "");
-        if (strContract.length() == 11)
-            strContract = strContract.substring(0, 3) + "-" + strContract.substring(3, 7) + "-" + strContract.substring(7, 11);
-        return strContract;
+        number = number.trim().replace(" ", "").replace("-", "");
+        if (number.length() == 11)
+            number = number.substring(0, 3) + "-" + number.substring(3, 7) + "-" + number.substring(7, 11);
+        return number;
     }
 
     /**

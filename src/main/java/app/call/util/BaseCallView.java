@@ -177,7 +177,7 @@ public class BaseCallView extends AbstractCallView {
         // A null or blank number keeps the current text. Any other number is formatted here before
         // it is shown.
         if (isValidNumber(numberTxt)) {
-            numberTxt = AppUtils3.formatContractNumber(numberTxt);
+            numberTxt = AppUtils3.formatPhoneNumber(numberTxt);
             numberView.setText(numberTxt);
         }
         return this;

@@ -153,7 +153,7 @@ public class FlashCallController implements ViewContainer.KeyEventHandler, CallA
 
     private void loadContactInfo() {
         if (!StringUtils2.isEmpty(phoneNumber)) {
-            callView.setNumber(AppUtils3.formatContractNumber(phoneNumber));
+            callView.setNumber(AppUtils3.formatPhoneNumber(phoneNumber));
             SimpleContact contact = ContactRepository.getContact(phoneNumber);
             if (contact == null) {
                 callView.setName(GlobalApplication.get().getResources().getString(R.string.calling_unknown_number));
