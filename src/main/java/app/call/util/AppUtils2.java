@@ -33,7 +33,7 @@ public class AppUtils2 {
     /**
      * True when the app may read usage stats: the system then returns the last day's entries.
      */
-    public static boolean getUsageStatsList(Context context) {
+    public static boolean canReadUsageStats(Context context) {
         if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
@@ -48,7 +48,7 @@ public class AppUtils2 {
      * True when the usage-stats app op is not allowed for this app: the user has not given it
      * usage access.
      */
-    public static boolean isNoOption(Context context) {
+    public static boolean hasNoUsageAccess(Context context) {
         if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }

@@ -155,7 +155,7 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
         // Without usage access the foreground time cannot be read. Request code 101 is handled in
         // onActivityResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                && !AppUtils2.getUsageStatsList(activity) && AppUtils2.isNoOption(activity)) {
+                && !AppUtils2.canReadUsageStats(activity) && AppUtils2.hasNoUsageAccess(activity)) {
             StatTracker.event("shop_task_kwaiaccept")
             startActivityForResult(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 101)
             return
@@ -273,7 +273,7 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
      * Elapsed time = today's total minus the baseline.
      */
     private fun updateKuaishouTaskState(task: Task) {
-        if (!AppUtils2.getUsageStatsList(activity) && AppUtils2.isNoOption(activity)) {
+        if (!AppUtils2.canReadUsageStats(activity) && AppUtils2.hasNoUsageAccess(activity)) {
             task.status = 3
             return
         }
@@ -454,7 +454,7 @@ class WallMainFragment : BaseFragment(), TaskClickListener,
         if (requestCode == 101) {
             Logger.d(logTag, "onActivityResult:UsageStats permission${Activity.RESULT_OK == resultCode}")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                    && (AppUtils2.getUsageStatsList(activity) || !AppUtils2.isNoOption(activity))) {
+                    && (AppUtils2.canReadUsageStats(activity) || !AppUtils2.hasNoUsageAccess(activity))) {
                 val taskAdapter: TaskWallAdapter = requireView().findViewById<RecyclerView>(R.id.wall_tasks)
                         .adapter as TaskWallAdapter
                 taskAdapter.updateKuaishouTaskStatus(2)
