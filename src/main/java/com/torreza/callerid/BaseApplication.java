@@ -8,7 +8,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.torreza.callerid.callad.CallAdLoadReceiver;
 import com.torreza.callerid.screen.TimeTickReceiver;
 
-import app.call.util.ModuleInitializer;
+import app.call.util.AppStateManager;
 import app.call.util.TtAdSdkManager;
 
 /**
@@ -40,7 +40,7 @@ public class BaseApplication extends GlobalApplication {
             CrashReport.setServerUrl(crashReportServer);
         }
         super.onCreate();
-        new ModuleInitializer(this);
+        new AppStateManager(this);
         TtAdSdkManager.init(this);
         TimeTickReceiver.getInstance().registerReceiver(this);
         com.eltaria.FakerCallReceiver.registerReceiver(this);

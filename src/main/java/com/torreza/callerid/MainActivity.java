@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver,
                 new IntentFilter("actions_login_finish"));
-        // ModuleInitializer sends the clipboard text when the app comes to the front; only a
+        // AppStateManager sends the clipboard text when the app comes to the front; only a
         // link of a supported share site opens the import dialog.
         clipboardReceiver = new BroadcastReceiver() {
             @Override
