@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment {
      * Starts true and becomes false at the first onResume. Until then, setUserVisibleHint changes
      * are not reported.
      */
-    private boolean resumed = true;
+    private boolean beforeFirstResume = true;
 
     protected String getLogTag() {
         return tag;
@@ -106,7 +106,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        resumed = false;
+        beforeFirstResume = false;
         // Reports visible only when the hint says visible, so a hidden page in a pager stays
         // silent.
         if (getUserVisibleHint()) {
@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Hint changes before the first onResume are dropped. onResume reports the current hint
         // itself.
-        if (resumed) {
+        if (beforeFirstResume) {
             return;
         }
         onVisibilityChanged(isVisibleToUser);
