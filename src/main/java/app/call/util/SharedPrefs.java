@@ -11,27 +11,24 @@ public class SharedPrefs {
         return AppPrefs.get().getBoolean(key, defVal);
     }
 
-    /**
-     * In the save methods, defVal is the value stored, not a default.
-     */
-    public static void saveBoolean(Context context, String key, boolean defVal) {
-        AppPrefs.get().putBoolean(key, defVal);
+    public static void saveBoolean(Context context, String key, boolean value) {
+        AppPrefs.get().putBoolean(key, value);
     }
 
     public static int getInt(Context context, String key, int defVal) {
         return AppPrefs.get().getInt(key, defVal);
     }
 
-    public static void saveInt(Context context, String key, int defVal) {
-        AppPrefs.get().putInt(key, defVal);
+    public static void saveInt(Context context, String key, int value) {
+        AppPrefs.get().putInt(key, value);
     }
 
     public static String getString(Context context, String key, String defVal) {
         return AppPrefs.get().getString(key, defVal);
     }
 
-    public static void saveString(Context context, String key, String defVal) {
-        AppPrefs.get().putString(key, defVal);
+    public static void saveString(Context context, String key, String value) {
+        AppPrefs.get().putString(key, value);
     }
 
     public static void saveLong(Context context, String key, Long value) {
