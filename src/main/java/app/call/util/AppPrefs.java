@@ -73,7 +73,7 @@ public class AppPrefs {
         putBoolean("setted_yishow", value);
     }
 
-    public void putSettedYiShowFristTime(boolean value) {
+    public void putSettedYiShowFirstTime(boolean value) {
         putBoolean("setted_yishow_first_time", value);
     }
 
@@ -127,11 +127,11 @@ public class AppPrefs {
         putBoolean("rewarded_withdraw", value);
     }
 
-    public boolean isPeportTouTiaoCallBack() {
+    public boolean isReportTouTiaoCallBack() {
         return getBoolean("report_toutiao_callback", false);
     }
 
-    public void putPeportTouTiaoCallBack(boolean value) {
+    public void putReportTouTiaoCallBack(boolean value) {
         putBoolean("report_toutiao_callback", value);
     }
 }

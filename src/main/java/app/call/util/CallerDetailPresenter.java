@@ -762,7 +762,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
                 //没有领取过.显示一级引导
                 if (!AppPrefs.get().isSettedYiShow()) {
                     StatTracker.event("setting_first_setcall");
-                    AppPrefs.get().putSettedYiShowFristTime(true);
+                    AppPrefs.get().putSettedYiShowFirstTime(true);
                     showGetMoneyDialog();
                 }
             }
@@ -772,7 +772,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
             //没有领取过.显示一级引导
             if (!AppPrefs.get().isSettedYiShow()) {
                 StatTracker.event("setting_first_setcall");
-                AppPrefs.get().putSettedYiShowFristTime(true);
+                AppPrefs.get().putSettedYiShowFirstTime(true);
                 showGetMoneyDialog();
 
             } else {

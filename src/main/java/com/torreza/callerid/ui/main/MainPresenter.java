@@ -311,7 +311,7 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
      * 回调激活广告点击数据
      */
     public void touTiaoCallBack() {
-        if (AppPrefs.get().isPeportTouTiaoCallBack()) {
+        if (AppPrefs.get().isReportTouTiaoCallBack()) {
             return;
         }
         Map<String, String> param = new HashMap<>();
@@ -339,7 +339,7 @@ public class MainPresenter extends BasePresenter implements View.OnClickListener
             return;
         }
         Logger.d("MainPresenter", "头条广告回调成功:" + result.msg);
-        AppPrefs.get().putPeportTouTiaoCallBack(true);
+        AppPrefs.get().putReportTouTiaoCallBack(true);
     }
 
     private static void handleTouTiaoError(Throwable throwable) throws Exception {
