@@ -530,7 +530,7 @@ public class CallerDetailPresenter extends VideoItemHolder implements View.OnCli
         // Without them this throws before the bar is added.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) guideProgressBar.getLayoutParams();
         // Places the bar below the status bar. The offset is 42dp plus the status bar height.
-        params.topMargin = DensityUtils2.dp2px(42) + DensityUtils2.getStateBarHeight();
+        params.topMargin = DensityUtils2.dp2px(42) + DensityUtils2.getStatusBarHeight();
         params.gravity = Gravity.CENTER_HORIZONTAL;
         guideProgressBar.setTitle(String.format(activity.getResources().getString(R.string.step_left_to_reward),
                 String.valueOf(2)));

@@ -72,7 +72,7 @@ public class DensityUtils2 {
     /**
      * The status bar's height in px, 0 when the system declares none.
      */
-    public static int getStateBarHeight() {
+    public static int getStatusBarHeight() {
         Resources resources = ContextUtils.getAppContext().getResources();
         int id = resources.getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
