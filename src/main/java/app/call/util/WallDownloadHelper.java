@@ -137,7 +137,7 @@ public class WallDownloadHelper {
         }
         fetching = true;
         if (adTaskManager == null) {
-            adTaskManager = new AdTaskManager(AppConfig2.appId);
+            adTaskManager = new AdTaskManager(OfferWallConfig.appId);
         }
         adTaskManager.downloadCallback = new AdTaskManager.AdListCallback() {
             @Override

@@ -1,6 +1,6 @@
 package app.call.util;
 
-public final class AppConfig2 {
+public final class OfferWallConfig {
     /**
      * protected in a final class means this is only reachable from this package. It is not final,
      * so it can be reassigned.
