@@ -82,12 +82,10 @@ class RetrofitManager private constructor() {
             }
             authedRequestBuilder.url(originRequest.url())
             var response: Response? = null
-            val originUrl = originRequest.url()
             val request: Request
-            if (shouldReplaceBaseUrl(originUrl)) {
+            if (shouldReplaceBaseUrl(originRequest.url())) {
                 Logger.d(TAG, "replace base url")
-                val url = "https://www.baidu.com/"
-                val newBaseUrl = HttpUrl.parse(url)
+                val newBaseUrl = HttpUrl.parse("https://www.baidu.com/")
                 val oldHttpUrl: HttpUrl = originRequest.url()
                 Logger.d(TAG, "oldHttpUrl:$oldHttpUrl")
                 val newFullUrl = oldHttpUrl
@@ -160,8 +158,8 @@ class RetrofitManager private constructor() {
             if (AppConfig.inDebugMode()) {
                 // peekBody copies the body, so the caller can still read the returned response.
                 // The whole body is buffered in memory.
-                val responseString = response.peekBody(Long.MAX_VALUE)
-                Logger.d(TAG, "response body:" + responseString?.string())
+                val responseBody = response.peekBody(Long.MAX_VALUE)
+                Logger.d(TAG, "response body:" + responseBody?.string())
             }
             return response
         }
