@@ -1,10 +1,10 @@
 package app.call.util;
 
 final class InitStoreCallback implements StoreCallback {
-    final ServerEndpoint serverType;
+    final ServerEndpoint endpoint;
 
-    InitStoreCallback(ServerEndpoint serverType) {
-        this.serverType = serverType;
+    InitStoreCallback(ServerEndpoint endpoint) {
+        this.endpoint = endpoint;
     }
 
     @Override
@@ -12,7 +12,7 @@ final class InitStoreCallback implements StoreCallback {
         // Once storage is ready, starts the event store; a failure there is swallowed so this
         // callback never throws.
         try {
-            EventStore.start(false, serverType);
+            EventStore.start(false, endpoint);
         } catch (Throwable e) {}
     }
 
