@@ -13,10 +13,10 @@ public class JsonUtils {
     /**
      * Json转Bean
      */
-    public static <T> T jsonToModel(String object, Class<T> JsonClass) {
+    public static <T> T jsonToModel(String json, Class<T> clazz) {
         // Parse errors are printed and turned into null, so callers must check for null.
         try {
-            return JSON.parseObject(object, JsonClass);
+            return JSON.parseObject(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -27,9 +27,9 @@ public class JsonUtils {
     /**
      * Json转Bean 解决泛型擦除问题
      */
-    public static <T> T jsonToModel(String object, TypeReference<T> typeReference) {
+    public static <T> T jsonToModel(String json, TypeReference<T> typeReference) {
         try {
-            return JSON.parseObject(object, typeReference);
+            return JSON.parseObject(json, typeReference);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -39,9 +39,9 @@ public class JsonUtils {
     /**
      * Json转List<Bean>
      */
-    public static <T> List<T> jsonToArray(String object, Class<T> JsonClass) {
+    public static <T> List<T> jsonToArray(String json, Class<T> clazz) {
         try {
-            return JSON.parseArray(object, JsonClass);
+            return JSON.parseArray(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
