@@ -3,6 +3,6 @@ package app.call.util
 import io.reactivex.Observable
 
 /**
- * What the Retrofit interfaces (WallApi, VideoApi) return: an RxJava 2 Observable of the answer.
+ * What the Retrofit interface VideoApi returns: an RxJava 2 Observable of the answer.
  */
 typealias ApiCall<T> = Observable<T>
