@@ -10,36 +10,36 @@ public class LogUtils {
     public static boolean enabled;
 
     /**
-     * The d variants log at info level, with the tag shaped as "AdLib[t]".
+     * The d variants log at info level, with the tag shaped as "AdLib[subTag]".
      */
-    public static void d(String t, String m) {
+    public static void d(String subTag, String msg) {
         if (enabled) {
-            Log.i(tag + "[" + t + "]", m);
+            Log.i(tag + "[" + subTag + "]", msg);
         }
     }
 
-    public static void d(String m) {
+    public static void d(String msg) {
         if (enabled) {
-            Log.i(tag, m);
+            Log.i(tag, msg);
         }
     }
 
-    public static void i(String t, String m) {
+    public static void i(String subTag, String msg) {
         if (enabled) {
-            Log.i(tag + "[" + t + "]", m);
+            Log.i(tag + "[" + subTag + "]", msg);
         }
     }
 
-    public static void i(String m) {
+    public static void i(String msg) {
         if (enabled) {
-            Log.i(tag, m);
+            Log.i(tag, msg);
         }
     }
 
 
-    public static void e(String m) {
+    public static void e(String msg) {
         if (enabled) {
-            Log.e(tag, m);
+            Log.e(tag, msg);
         }
     }
 
