@@ -196,28 +196,28 @@ public class AppUtils3 {
 
     /**
      * 通过反射创建 PhoneWindow
-     * @param mContext
+     * @param context
      * @return
      */
-    public static Window getWindow(Context mContext) {
+    public static Window getWindow(Context context) {
         // Tries the older internal class name first, then the newer one, and returns null if both
         // fail. Both need a public constructor taking a Context.
         Window window = null;
         try {
             //旧版Android
-            Class<?> loader = Class.forName(
+            Class<?> phoneWindowClass = Class.forName(
                     "com.android.internal.policy.impl.PhoneWindow");
-            Constructor<?> cons = loader.getConstructor(
+            Constructor<?> cons = phoneWindowClass.getConstructor(
                     new Class[]{Context.class});
-            window = (Window) cons.newInstance(mContext);
+            window = (Window) cons.newInstance(context);
         } catch (Exception e) {
             try {
                 //新版Android
-                Class<?> loader = Class.forName(
+                Class<?> phoneWindowClass = Class.forName(
                         "com.android.internal.policy.PhoneWindow");
-                Constructor<?> cons = loader.getConstructor(
+                Constructor<?> cons = phoneWindowClass.getConstructor(
                         new Class[]{Context.class});
-                window = (Window) cons.newInstance(mContext);
+                window = (Window) cons.newInstance(context);
             } catch (Exception e1) {
                 e.printStackTrace();
             }

@@ -8,7 +8,7 @@ public class PrefUtils2 {
      * Chooses the typed put from the runtime class's simple name. Null and any other type, such as
      * Double, are ignored, and the context argument is unused.
      */
-    public static void setCommonSP(Context mContext,String key,Object obj){
+    public static void setCommonSP(Context context,String key,Object obj){
         if(obj==null){
             return;
         }
