@@ -31,9 +31,8 @@ public class AppUtils3 {
         try {
             ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivity != null) {
-                NetworkInfo ng = null;
-                ng = connectivity.getActiveNetworkInfo();
-                if (ng != null && ng.isConnected()) {
+                NetworkInfo info = connectivity.getActiveNetworkInfo();
+                if (info != null && info.isConnected()) {
                     isOK = true;
                 }
             }
@@ -148,8 +147,7 @@ public class AppUtils3 {
             }
             try {
                 Uri uri = Uri.parse(link);
-                Intent intent = null;
-                intent = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // When activities resolve the link, the intent is pinned to the first one, so no
                 // chooser appears. With none resolved, the implicit intent may throw, which
                 // returns false.
@@ -182,46 +180,44 @@ public class AppUtils3 {
 
     /**
      * 格式化电话号码，显示为×××-××××-××××
-     * @param strContract
+     * @param number
      * @return
      */
-    public static String formatContractNumber(String strContract) {
-        if (strContract == null || strContract.trim().length() == 0)
+    public static String formatPhoneNumber(String number) {
+        if (number == null || number.trim().length() == 0)
             return "";
         // Spaces and hyphens are removed first. Only an 11-character result is grouped 3-4-4, e.g.
         // "12345678901" gives "123-4567-8901". Other lengths come back stripped but ungrouped.
-        strContract = strContract.trim().replace(" ", "").replace("-", "");
-        if (strContract.length() == 11)
-            strContract = strContract.substring(0, 3) + "-" + strContract.substring(3, 7) + "-" + strContract.substring(7, 11);
-        return strContract;
+        number = number.trim().replace(" ", "").replace("-", "");
+        if (number.length() == 11)
+            number = number.substring(0, 3) + "-" + number.substring(3, 7) + "-" + number.substring(7, 11);
+        return number;
     }
 
     /**
      * 通过反射创建 PhoneWindow
-     * @param mContext
+     * @param context
      * @return
      */
-    public static Window getWindow(Context mContext) {
+    public static Window getWindow(Context context) {
         // Tries the older internal class name first, then the newer one, and returns null if both
         // fail. Both need a public constructor taking a Context.
         Window window = null;
         try {
             //旧版Android
-            Class<?> loader = Class.forName(
+            Class<?> phoneWindowClass = Class.forName(
                     "com.android.internal.policy.impl.PhoneWindow");
-            Constructor<?> cons = loader.getConstructor(
+            Constructor<?> cons = phoneWindowClass.getConstructor(
                     new Class[]{Context.class});
-            Object o = cons.newInstance(mContext);
-            window = (Window) o;
+            window = (Window) cons.newInstance(context);
         } catch (Exception e) {
             try {
                 //新版Android
-                Class<?> loader = Class.forName(
+                Class<?> phoneWindowClass = Class.forName(
                         "com.android.internal.policy.PhoneWindow");
-                Constructor<?> cons = loader.getConstructor(
+                Constructor<?> cons = phoneWindowClass.getConstructor(
                         new Class[]{Context.class});
-                Object o = cons.newInstance(mContext);
-                window = (Window) o;
+                window = (Window) cons.newInstance(context);
             } catch (Exception e1) {
                 e.printStackTrace();
             }

@@ -530,7 +530,7 @@ public class CallerDetailPresenter extends VideoItemPresenter implements View.On
         // Without them this throws before the bar is added.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) guideProgressBar.getLayoutParams();
         // Places the bar below the status bar. The offset is 42dp plus the status bar height.
-        params.topMargin = DensityUtils2.dp2px(42) + DensityUtils2.getStateBarHeight();
+        params.topMargin = DensityUtils2.dp2px(42) + DensityUtils2.getStatusBarHeight();
         params.gravity = Gravity.CENTER_HORIZONTAL;
         guideProgressBar.setTitle(String.format(activity.getResources().getString(R.string.step_left_to_reward),
                 String.valueOf(2)));
@@ -762,7 +762,7 @@ public class CallerDetailPresenter extends VideoItemPresenter implements View.On
                 //没有领取过.显示一级引导
                 if (!AppPrefs.get().isSettedYiShow()) {
                     StatTracker.event("setting_first_setcall");
-                    AppPrefs.get().putSettedYiShowFristTime(true);
+                    AppPrefs.get().putSettedYiShowFirstTime(true);
                     showGetMoneyDialog();
                 }
             }
@@ -772,7 +772,7 @@ public class CallerDetailPresenter extends VideoItemPresenter implements View.On
             //没有领取过.显示一级引导
             if (!AppPrefs.get().isSettedYiShow()) {
                 StatTracker.event("setting_first_setcall");
-                AppPrefs.get().putSettedYiShowFristTime(true);
+                AppPrefs.get().putSettedYiShowFirstTime(true);
                 showGetMoneyDialog();
 
             } else {
