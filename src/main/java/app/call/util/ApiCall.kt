@@ -1,8 +1,0 @@
-package app.call.util
-
-import io.reactivex.Observable
-
-/**
- * What the Retrofit interface WallApi returns: an RxJava 2 Observable of the answer.
- */
-typealias ApiCall<T> = Observable<T>
